@@ -228,6 +228,118 @@ public class data_fragment extends Fragment {
     }
 
     /**
+     * The status reply tells which storage the tracker uses and its size and free space.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void notifyStatus(Event_captureStatus event) {
+        isSD_available = mHW_interface.SD_isAvailable();
+        isSD_selected = mHW_interface.SD_isSelected();
+        isUSB_selected = mHW_interface.USB_isSelected();
+        statusDetect = isSD_selected || isUSB_selected;
+        SD_size = mHW_interface.getSD_size();
+        mStore_type.setText(isSD_selected ? (isSD_available ? "SD card" : "No SD card") : "USB");
+        mSd_total.setText(String.format(getString(R.string.sd_size_total), SD_size));
+        mSd_free.setText(String.format(getString(R.string.sd_size_free), mHW_interface.getSD_freeSize()));
+        if (SD_size > 0)
+            mSd.setValue((float) (100 * (SD_size - mHW_interface.getSD_freeSize()) / SD_size));
+    }
+
+    /**
+     * A refused SD command shows the tracker's alarm for its code (10 memory, 11 folder, 12 file).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void notifyACK(Event_ACK event) {
+        if (!event.onSuccess())
+            mPref.dialogVertAlarm(event.getCode(), false, null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void notifySD(Event_sd event) {
+        // Every reply but a file block ends the loading dialog of its request.
+        if (event.getCode() != 93)
+            mPref.dialogLoading(0, null);
+        switch (event.getCode()) {
+            case 90:
+                // One folder per user id: "5" is user 5, known locally or not.
+                for (String dir : event.getFolders_list()) {
+                    if (!PreferenceTools.validation(dir, 4))
+                        continue;
+                    importEntity folder = new importEntity();
+                    folder.setUser_id(Integer.parseInt(dir));
+                    userEntity user = db.userDao().getUser(folder.getUser_id());
+                    if (user != null) {
+                        folder.setExist(true);
+                        folder.setUser_image(user.getImage());
+                        folder.setUser_gender(user.getGender());
+                        folder.setUser_type(user.getType());
+                        folder.setUser_fullname(user.getFirstName() + " " + user.getLastName());
+                    }
+                    rowList_users.add(folder);
+                }
+                mAdapter.notifyDataSetChanged();
+                break;
+            case 87:
+                // Entries of the opened folder as "<user>-<date ms>-<body part>.dat&<size>".
+                for (String entry : event.getFiles_list()) {
+                    if (!PreferenceTools.validation(entry, 8))
+                        continue;
+                    String[] name = entry.split("&");
+                    String[] parts = name[0].replace(".dat", "").split("-");
+                    importEntity file = new importEntity();
+                    file.setUser_id(raw_user_id);
+                    file.setFile_name(name[0]);
+                    file.setSize(Integer.parseInt(name[1]));
+                    file.setDate(Long.parseLong(parts[1]));
+                    file.setBody_part(Integer.parseInt(parts[2]));
+                    rowList_files.add(file);
+                }
+                mAdapter.updateFiles(raw_user_id, rowList_files);
+                break;
+            case 93:
+                // A block of the file being downloaded goes to Temp/temp_imported, then the next
+                // block is asked for, until the tracker reports the download completed (52).
+                if (!allowProcessing)
+                    break;
+                File temp = new File(mContext.getExternalFilesDir("Temp"), "temp_imported");
+                try (FileOutputStream out = new FileOutputStream(temp, true)) {
+                    out.write(event.getFile_buffer());
+                } catch (IOException e) {
+                    fm.setType(4);
+                    break;
+                }
+                viaBle_percent = (int) Math.min(100, 100L * temp.length() / Math.max(1, viaBle_size));
+                fm.setType(1);
+                fm.setPercent(viaBle_percent);
+                bleWrite_CMD(bleConnected, mHW_interface.get_file_cmd(raw_name, true), 16);
+                break;
+            case 52:
+                if (allowProcessing) {
+                    fm.setType(2);
+                    importData();
+                }
+                break;
+            case 99:
+                mAdapter.fileRemove(remove_position);
+                break;
+            case 83:
+                for (int i = rowList_users.size() - 1; i >= 0; i--) {
+                    if (rowList_users.get(i).getUser_id() == raw_user_id)
+                        rowList_users.remove(i);
+                }
+                rowList_files.clear();
+                mAdapter.notifyDataSetChanged();
+                break;
+            case 94:
+                rowList_users.clear();
+                rowList_files.clear();
+                mAdapter.notifyDataSetChanged();
+                // asks for the status again to show the freed space
+                bleWrite_CMD(bleConnected, mHW_interface.getStatus_CMD(), 10);
+                break;
+        }
+    }
+
+    /**
      * Runs synchronously. It copies Temp/temp_imported into Imported/raw_name in 2048-byte blocks,
      * reads the sample-rate code from the first block, then stores a record and moves the dialog
      * to its result state.
@@ -329,7 +441,98 @@ public class data_fragment extends Fragment {
 
     }
 
+    /**
+     * Downloads a file of the tracker's SD card block by block (see notifySD, 93 and 52), then
+     * imports it as a record of the folder's user.
+     */
     void import_ble(int position, String file_name, String directory, int body_part, int size_unused_guard, long date) {
-        throw new UnsupportedOperationException();
+        raw_name = file_name;
+        raw_user_id = Integer.parseInt(directory);
+        raw_bodyLocation = body_part;
+        raw_date = date;
+        viaBle_size = size_unused_guard;
+        new File(mContext.getExternalFilesDir("Temp"), "temp_imported").delete();
+        allowProcessing = true;
+        // Cancel during the download stops asking for blocks; after the result it only closes.
+        fm = new importFile_df(mContext, type -> {
+            allowProcessing = false;
+            fm.dismiss();
+        });
+        fm.show(getFragmentManager(), importFile_df.TAG);
+        bleWrite_CMD(bleConnected, mHW_interface.get_file_cmd(file_name, false), 16);
     }
+
+    /**
+     * Writes a command to the tracker's UART. type only tags the logs: 10 status, 11 format, 12
+     * folders, 13 files, 14 folder remove, 15 file remove, 16 file block.
+     */
+    private void bleWrite_CMD(BleDevice mDevice, byte[] bytes, int type) {
+        BleManager.getInstance().write(
+                mDevice,
+                "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
+                "6e400002-b5a3-f393-e0a9-e50e24dcca9e",
+                bytes, new BleWriteCallback() {
+                    @Override
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                        Log.d(TAG, "Write CMD Success -> type: " + type);
+                    }
+
+                    @Override
+                    public void onWriteFailure(BleException exception) {
+                        Log.e(TAG, "Write CMD Failure -code: " + type + " - " + exception.getDescription());
+                        mPref.dialogLoading(0, null);
+                    }
+                }
+        );
+    }
+
+    /**
+     * Folder and file actions of the SD file manager. There is no USB link, so the import button
+     * downloads over BLE as well.
+     */
+    filemanager_usersAdapter.dataItemHandler manageSD = new filemanager_usersAdapter.dataItemHandler() {
+        @Override
+        public void onAddUser(int user_id) {
+            // The new user takes the folder's id; the folders are then listed again.
+            new addUser_df(mContext, db.sysDao().isJalali(), user_id, () -> mBtn_data.performClick())
+                    .show(getFragmentManager(), addUser_df.TAG);
+        }
+
+        @Override
+        public void onRemoveDir(int user_id) {
+            raw_user_id = user_id;
+            mPref.dialogLoading(4, null);
+            bleWrite_CMD(bleConnected, mHW_interface.remove_dir_cmd(String.valueOf(user_id)), 14);
+        }
+
+        @Override
+        public void onGet_dirFiles(int user_id) {
+            raw_user_id = user_id;
+            rowList_files.clear();
+            mPref.dialogLoading(2, null);
+            bleWrite_CMD(bleConnected, mHW_interface.get_all_file_name_cmd(String.valueOf(user_id)), 13);
+        }
+
+        @Override
+        public void onRemoveRecord(int pos, String file_name, String dir_name) {
+            remove_position = pos;
+            mPref.dialogLoading(4, null);
+            bleWrite_CMD(bleConnected, mHW_interface.remove_file_cmd(file_name), 15);
+        }
+
+        @Override
+        public void onImportItem(int pos, String file_name, String dir_name, int size, int body_part, long date) {
+            import_ble(pos, file_name, dir_name, body_part, size, date);
+        }
+
+        @Override
+        public void onBleItem(int pos, String file_name, String dir_name, int size, int body_part, long date) {
+            import_ble(pos, file_name, dir_name, body_part, size, date);
+        }
+
+        @Override
+        public void onUnknown_user() {
+            mPref.SnackMSG("Please Select/Add user", 1);
+        }
+    };
 }

@@ -1,0 +1,162 @@
+package com.britetra.vertex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host under Robolectric: does Android's part around the app. It starts the manifest's launcher
+ * activity, then the activities and services that the app starts, finishes and resumes activities as they
+ * go, runs the main looper and its clock, and prints each screen it reaches (its visible texts).
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private String lastScreen = "";
+
+    /** Starts the app as the launcher does. */
+    public AppHost start() {
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return run(0);
+    }
+
+    /** Runs the main looper and its clock for ms milliseconds, doing the host's part as it goes. */
+    public AppHost run(long ms) {
+        long step = 50;
+        for (long t = 0; t <= ms; t += step) {
+            ShadowLooper.idleMainLooper(t == 0 ? 0 : step, TimeUnit.MILLISECONDS);
+            pump();
+        }
+        print();
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top() {
+        return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls);
+        return c == null ? null : (T) c.get();
+    }
+
+    /** The visible texts of the top activity and of the dialogs it shows. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        if (top == null) return "";
+        sb.append("== ").append(top.getClass().getSimpleName()).append(" ==\n");
+        texts(top.getWindow().getDecorView(), sb);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                sb.append("-- dialog --\n");
+                texts(d.getWindow().getDecorView(), sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.length() > 0) sb.append(s).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+        }
+    }
+
+    private void print() {
+        String s = screen();
+        if (!s.equals(lastScreen)) System.out.println(s);
+        lastScreen = s;
+    }
+
+    private void pump() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowApp.getNextStartedService()) != null) {
+                startService(next);
+                changed = true;
+            }
+            if ((next = shadowApp.getNextStartedActivity()) != null) {
+                launch(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    c.pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    ActivityController<? extends Activity> c = stack.get(i);
+                    if (c.get().getClass() == cls) {
+                        c.newIntent(intent);
+                        return;
+                    }
+                }
+            }
+            Activity top = top();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            if (top != null && !top.isFinishing()) stack.get(stack.size() - 1).pause().stop();
+            stack.add(c);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) {
+                c = Robolectric.buildService(cls, intent).create();
+                services.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.hoho.android.usbserial.driver.UsbSerialPort (usb-serial-for-android), written from the
+// app's callers: an open serial port of a USB device. No USB device is present here.
+package com.hoho.android.usbserial.driver;
+
+import java.io.IOException;
+
+public interface UsbSerialPort {
+
+    /**
+     * Reads into dest, waiting up to timeout ms; returns the number of bytes read.
+     */
+    int read(byte[] dest, int timeout) throws IOException;
+
+    void close() throws IOException;
+}
