@@ -30,6 +30,9 @@ public class VertexTracker {
     private static final float MAG_FSS = 0.15f, GYRO_FSS = 16.4f;
     private static final float[] MAG_OFFSET = {40f, -25f, 15f}, MAG_SCALE = {1.0f, 1.03f, 0.97f};
     private static final double[] EARTH_FIELD = {22, 0, -42};
+    // Motions (roll amplitude deg, roll period s, pitch amplitude, pitch period, heading turn period): worn on a limb,
+    // and waved in all directions, as the wearer does between calibration steps 1 and 3.
+    private static final double[] SWING = {30, 6, 45, 8, 20}, WAVE = {120, 5.3, 85, 7.1, 3.7};
     private static final VertexTracker inRange = new VertexTracker();
 
     /** The central's end of the link. */
@@ -49,6 +52,7 @@ public class VertexTracker {
     private final float[] magBias = new float[3], magScale = new float[3];
     private float baroOffset = 0;
     private boolean trigger = false;
+    private boolean waving = false;
 
     // The running capture: online frames go to the link, offline records to sdFile.
     private boolean online, offline;
@@ -89,6 +93,7 @@ public class VertexTracker {
     /** The central dropped the link: an online capture ends with it, an offline one goes on. */
     public void disconnect() {
         link = null;
+        waving = false;
         online = false;
         if (!offline && handler != null) {
             handler.removeCallbacks(tick);
@@ -152,12 +157,14 @@ public class VertexTracker {
                 break;
             case 0x62:
                 if (p.length == 2 && p[1] == 0x0A) {
+                    waving = true;
                     reply(0xFB, 0x59);
                 } else if (p.length == 26 && (p[1] & 0xFF) == 0x64) {
                     for (int i = 0; i < 3; i++) {
                         magBias[i] = f32(p, 2 + 4 * i) * MAG_FSS;
                         magScale[i] = f32(p, 14 + 4 * i);
                     }
+                    waving = false;
                     reply(0xFB, 0x51);
                 } else {
                     reply(0xFC, code);
@@ -317,8 +324,9 @@ public class VertexTracker {
         double s = t / 1000.0;
         if ((activeSensor & 0x80) != 0) {
             r.write(0x65);
-            double[][] m = orientation(s);
-            double[][] m2 = orientation(s + 0.001);
+            double[] motion = waving ? WAVE : SWING;
+            double[][] m = orientation(motion, s);
+            double[][] m2 = orientation(motion, s + 0.001);
             double[] acc = toBody(m, new double[]{0, 0, 1});
             double[] gyro = rates(m, m2, 0.001);
             double[] mag = toBody(m, EARTH_FIELD);
@@ -362,11 +370,11 @@ public class VertexTracker {
         return r.toByteArray();
     }
 
-    /** The motion: roll 30 deg over 6 s, pitch 45 deg over 8 s, one turn of heading every 20 s. Body to world. */
-    private static double[][] orientation(double s) {
-        double r = Math.toRadians(30 * Math.sin(2 * Math.PI * s / 6));
-        double p = Math.toRadians(45 * Math.sin(2 * Math.PI * s / 8));
-        double y = 2 * Math.PI * s / 20;
+    /** The orientation at s seconds of a motion, as a body-to-world rotation. */
+    private static double[][] orientation(double[] motion, double s) {
+        double r = Math.toRadians(motion[0] * Math.sin(2 * Math.PI * s / motion[1]));
+        double p = Math.toRadians(motion[2] * Math.sin(2 * Math.PI * s / motion[3]));
+        double y = 2 * Math.PI * s / motion[4];
         double cr = Math.cos(r), sr = Math.sin(r), cp = Math.cos(p), sp = Math.sin(p), cy = Math.cos(y), sy = Math.sin(y);
         return new double[][]{
                 {cy * cp, cy * sp * sr - sy * cr, cy * sp * cr + sy * sr},

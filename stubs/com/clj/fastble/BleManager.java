@@ -97,6 +97,11 @@ public class BleManager {
 
     public void disableBluetooth() {
         adapter().disable();
+        // With the radio off every link is lost.
+        for (Link link : new ArrayList<>(links.values())) {
+            VertexTracker.inRange().disconnect();
+            lost(link, false);
+        }
     }
 
     public BleScanState getScanSate() {

@@ -23,7 +23,7 @@ public class BleDevice implements Parcelable {
     }
 
     public String getKey() {
-        return name + device.getAddress();
+        return device.getAddress();
     }
 
     public BluetoothDevice getDevice() {

@@ -35,6 +35,30 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private String lastScreen = "";
+    /** Intents for other apps (a browser, a mail app, a system screen), in the order the app sent them. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /**
+     * A new host for a fresh install, whose user grants the permissions the app asks for; the process-wide
+     * database of an earlier test is closed.
+     */
+    public AppHost() {
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            java.lang.reflect.Field f = com.britetra.vertex.Utility.Room.AppDatabase.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            com.britetra.vertex.Utility.Room.AppDatabase old = (com.britetra.vertex.Utility.Room.AppDatabase) f.get(null);
+            if (old != null) old.close();
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the app as the launcher does. */
     public AppHost start() {
@@ -109,7 +133,8 @@ public class AppHost {
                 changed = true;
             }
             if ((next = shadowApp.getNextStartedActivity()) != null) {
-                launch(next);
+                if (next.getComponent() != null) launch(next);
+                else outside.add(next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {

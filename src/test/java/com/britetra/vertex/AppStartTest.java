@@ -1,0 +1,69 @@
+package com.britetra.vertex;
+
+import android.net.Uri;
+import android.widget.FrameLayout;
+
+import com.britetra.vertex.Activity.LoginActivity;
+import com.britetra.vertex.Activity.MainActivity;
+import com.britetra.vertex.Activity.SplashScreenActivity;
+import com.britetra.vertex.Connection.network.Provider;
+import com.britetra.vertex.Utility.Room.AppDatabase;
+import com.britetra.vertex.Utility.Room.entities.sysEntity;
+import com.britetra.vertex.standin.StandInServer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start, as the README's start command runs it: the host starts the launcher activity with the
+ * stand-in server running and prints each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private AppHost host;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void freshInstallGoesFromSplashToLogin() {
+        host.start();
+        assertTrue(host.top() instanceof SplashScreenActivity);
+        host.run(2000);
+        assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void loggedInStartGoesToTheMainScreenWithItsFourTabs() throws Exception {
+        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
+        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        AppDatabase db = AppDatabase.getInstance(host.app);
+        sysEntity setting = new sysEntity();
+        setting.insertSystemSetting();
+        db.sysDao().add(setting);
+        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
+
+        host.start().run(2000);
+        MainActivity main = host.top();
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        assertEquals(4, nav.getMenu().size());
+        assertTrue(((FrameLayout) main.findViewById(R.id.fm_body)).getChildCount() > 0);
+    }
+}
