@@ -43,7 +43,7 @@ public class VertexTracker {
     }
 
     private Link link;
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean poweredOn = true;
     private final long powerOnTime = SystemClock.uptimeMillis();
     private int mtu = 23;
@@ -87,7 +87,6 @@ public class VertexTracker {
         link = central;
         mtu = 23;
         rx = new byte[0];
-        handler = new Handler(Looper.getMainLooper());
     }
 
     /** The central dropped the link: an online capture ends with it, an offline one goes on. */
@@ -95,7 +94,7 @@ public class VertexTracker {
         link = null;
         waving = false;
         online = false;
-        if (!offline && handler != null) {
+        if (!offline) {
             handler.removeCallbacks(tick);
         }
     }
