@@ -2,7 +2,7 @@
 // so the app's own code can run. It is the one tracker in range of the FastBle stand-in (com.clj.fastble.BleManager).
 // It speaks the framing and commands the app's HW_interface writes and parses: frame = 88, length (u16 BE), payload,
 // checksum (sum of all preceding bytes); floats f32 little-endian, integers big-endian. Its sensors follow a simple
-// motion over time; its SD card is in memory.
+// motion over time; its SD card is in memory. Its battery runs down: below 10 % it refuses or ends a capture (low power).
 package standin;
 
 import android.os.Handler;
@@ -25,6 +25,7 @@ public class VertexTracker {
     private static final int[] PERIODS = {100, 20, 10, 5, 4};
     private static final int[] RANGES = {2, 4, 8, 16};
     private static final float SD_MB = 7580f;
+    private static final int LOW_BATTERY = 10;
     // Sensor errors of this unit; the factory calibration (0x58 reply) starts equal to them.
     private static final float[] ACC_BIAS = {0.012f, -0.008f, 0.021f}, GYRO_BIAS = {0.6f, -0.4f, 0.25f};
     private static final float MAG_FSS = 0.15f, GYRO_FSS = 16.4f;
@@ -53,6 +54,8 @@ public class VertexTracker {
     private float baroOffset = 0;
     private boolean trigger = false;
     private boolean waving = false;
+    private boolean sdCardIn = true;
+    private int drained;
 
     // The running capture: online frames go to the link, offline records to sdFile.
     private boolean online, offline;
@@ -111,6 +114,16 @@ public class VertexTracker {
         } else {
             trigger = online || offline;
         }
+    }
+
+    /** Takes the SD card out or puts it back in. */
+    public void setSdCard(boolean in) {
+        sdCardIn = in;
+    }
+
+    /** Wears the battery down by percent points, as a long session does (negative: charges it). */
+    public void drainBattery(int percent) {
+        drained += percent;
     }
 
     /** One write on RX; commands are reassembled by the frame's length field. */
@@ -264,9 +277,13 @@ public class VertexTracker {
             }
             return;
         }
+        if (battery() < LOW_BATTERY) {
+            reply(0xFC, 0x0D);
+            return;
+        }
         String[] name = p.length > 8 ? new String(p, 8, p.length - 8).split("&") : new String[0];
         if ((method != 0x46 && method != 0x47) || p.length < 8 || p[6] < 0 || p[6] > 4 || online || offline
-                || (method == 0x47 && (name.length != 3 || !String.join("", name).matches("[0-9]+")))) {
+                || (method == 0x47 && (!sdCardIn || name.length != 3 || !String.join("", name).matches("[0-9]+")))) {
             reply(0xFC, method);
             return;
         }
@@ -291,6 +308,11 @@ public class VertexTracker {
 
     /** Samples everything due since the last tick: online as 0x4C frames of whole records, offline onto the SD file. */
     private void tick() {
+        if (battery() < LOW_BATTERY) {
+            online = offline = false;
+            reply(0xFC, 0x0D);
+            return;
+        }
         long now = SystemClock.uptimeMillis() - captureStart;
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         boolean first = true;
@@ -406,7 +428,7 @@ public class VertexTracker {
     }
 
     private int battery() {
-        return Math.max(5, 87 - (int) ((SystemClock.uptimeMillis() - powerOnTime) / 300000));
+        return Math.max(5, 87 - drained - (int) ((SystemClock.uptimeMillis() - powerOnTime) / 300000));
     }
 
     private float sdFree() {
@@ -424,7 +446,7 @@ public class VertexTracker {
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         s.write(0x56);
         s.write(battery());
-        s.write('e');
+        s.write(sdCardIn ? 'e' : 'd');
         putFloat(s, SD_MB);
         putFloat(s, sdFree());
         s.write(offline ? 1 : 0);

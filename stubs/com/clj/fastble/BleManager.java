@@ -102,6 +102,7 @@ public class BleManager {
             VertexTracker.inRange().disconnect();
             lost(link, false);
         }
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
     }
 
     public BleScanState getScanSate() {

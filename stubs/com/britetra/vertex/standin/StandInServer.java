@@ -155,6 +155,8 @@ public class StandInServer {
                 case "VertexUserUpdate":
                     String userId = path.equals("VertexAddUser") ? nextId() : p.get("user_ID");
                     if (path.equals("VertexUserUpdate") && !account.users.containsKey(userId)) {
+                        // The profile takes any reply with a token for a success.
+                        r.put("token", "");
                         r.put("error_msg", "User not found");
                         break;
                     }

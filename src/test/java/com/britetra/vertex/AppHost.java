@@ -35,6 +35,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private String lastScreen = "";
+    /** Activities started for a result, each with the activity that gets the result when it finishes. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
     /** Intents for other apps (a browser, a mail app, a system screen), in the order the app sent them. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -133,8 +135,11 @@ public class AppHost {
                 changed = true;
             }
             if ((next = shadowApp.getNextStartedActivity()) != null) {
+                Activity caller = top();
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
                 if (next.getComponent() != null) launch(next);
                 else outside.add(next);
+                if (forResult != null && forResult.requestCode >= 0 && top() != caller) resultTo.put(top(), caller);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -142,6 +147,8 @@ public class AppHost {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
+                    Activity caller = resultTo.remove(c.get());
+                    if (caller != null) shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                     c.pause().stop().destroy();
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     changed = true;

@@ -100,6 +100,7 @@ public class MainActivity extends FragmentActivity {
                             } else {
                                 db.sysDao().setLogout();
                                 startActivity(new Intent(MainActivity.this, SplashScreenActivity.class));
+                                finish();
                             }
                         }
                     }

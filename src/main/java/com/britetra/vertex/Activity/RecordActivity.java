@@ -333,8 +333,8 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     }
 
     /**
-     * The goniometer name is read in a different order: user id, then body index, then start time
-     * in ms. Only the first three digit runs are used.
+     * The goniometer name is read in the order ACK 70 builds it: user id, start time in ms, then
+     * body index. Only the first three digit runs are used.
      */
     private void reDraw_goniometer(String file_name) {
         isReDraw = true;
@@ -351,9 +351,9 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
 
         userId = Integer.parseInt(mRaw[0]);
-        int bodyIndex = Integer.parseInt(mRaw[1]);
+        int bodyIndex = Integer.parseInt(mRaw[2]);
         String bodyLocation = getResources().getStringArray(R.array.bodyLocations)[bodyIndex];
-        rawDate = Long.parseLong(mRaw[2]);
+        rawDate = Long.parseLong(mRaw[1]);
         long startDate = rawDate;
         Log.e("timeStarted: ", System.currentTimeMillis() - startDate + "");
         reDraw_Xn = (System.currentTimeMillis() - startDate) / 1000;
@@ -1050,7 +1050,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
 
         BSN_Service.getHW_interface().set_SD_USB(Constant.STORE_CMD[store_type]);
         tracker_sample_rate = sysConfig.getTracker_sample_rate();
-        tracker_acc_rate = sysConfig.getAcc_range();
+        tracker_acc_rate = PreferenceTools.acc_valueTo_i(sysConfig.getAcc_range());
         configSensors();
 
         // tracker_sample_rate is 1-based: 1 shows sample_rate[0], and 0 would be out of range.

@@ -141,6 +141,7 @@ public class login_fragment extends Fragment {
                         //=========================================================set token & go to main
                         db.sysDao().setLogin(true, data.getToken(), data.getFirstName(), data.getLastName(), data.getInstitute(), data.getBio(), data.getMobile_number(), data.getMail());
                         startActivity(new Intent(getActivity(), MainActivity.class));
+                        getActivity().finish();
                     } else {
                         //======================================error handling
                         mPref.SnackMSG(response.body().getError_msg(), 1);

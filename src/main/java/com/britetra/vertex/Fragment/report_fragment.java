@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ import com.britetra.vertex.Fragment.DF_BottomSheet.upload_df;
 import com.britetra.vertex.R;
 import com.britetra.vertex.Utility.Adapter.UserRecordsAdapter;
 import com.britetra.vertex.Utility.Adapter.UserSearchableAdapter;
+import com.britetra.vertex.Utility.Async.AsyncRaw;
 import com.britetra.vertex.Utility.Async.AsyncRaw_bin;
 import com.britetra.vertex.Utility.Async.AsyncString;
 import com.britetra.vertex.Utility.Async.AsyncTrim;
@@ -125,7 +127,7 @@ public class report_fragment extends Fragment {
     private LatLngBounds.Builder LatLngBounds;
     private Service mTService;
     private AsyncString mWriteString;
-    private AsyncRaw_bin mReadFile;
+    private AsyncTask<File, Integer, String> mReadFile;
     private AsyncTrim mTrim;
     private Thread mThread;
     private final Handler mHandler = new Handler();
@@ -461,7 +463,11 @@ public class report_fragment extends Fragment {
 
         // Reads in the background. onDataExtracted fills the series and onPostExecute starts
         // rendering.
-        mReadFile = new AsyncRaw_bin(mAsyncRaw);
+        // Imported text files (header line "time(ms)...") are read by AsyncRaw, recordings by AsyncRaw_bin.
+        if (PreferenceTools.getFirstLine(file.getPath()).startsWith("time(ms)")) {
+            timePointer = new ArrayList<>();
+            mReadFile = new AsyncRaw(mAsyncText);
+        } else mReadFile = new AsyncRaw_bin(mAsyncRaw);
         mReadFile.execute(file);
 
         report();
@@ -632,6 +638,42 @@ public class report_fragment extends Fragment {
             Log.d("Time", "after: " + System.currentTimeMillis());
         }
     };
+    /**
+     * Fills the same series from a text file, row by row (time in s; GNSS columns are altitude,
+     * latitude, longitude), then goes on as mAsyncRaw does.
+     */
+    private AsyncRaw.RawCallbacks mAsyncText = new AsyncRaw.RawCallbacks() {
+        @Override
+        public void onDataExtracted(boolean availableIMU, boolean availableGNSS, boolean availableBarometer, boolean availableHR,
+                                    float timeStamp, float[] imu, float[] gnss, float barometer, float hr) {
+            timePointer.add(new Integer[]{timePointer.size(), (int) (timeStamp * 1000)});
+            if (availableIMU) {
+                accX.add(new Entry(timeStamp, imu[0]));
+                accY.add(new Entry(timeStamp, imu[1]));
+                accZ.add(new Entry(timeStamp, imu[2]));
+                grX.add(new Entry(timeStamp, imu[3]));
+                grY.add(new Entry(timeStamp, imu[4]));
+                grZ.add(new Entry(timeStamp, imu[5]));
+                mgX.add(new Entry(timeStamp, imu[6]));
+                mgY.add(new Entry(timeStamp, imu[7]));
+                mgZ.add(new Entry(timeStamp, imu[8]));
+            }
+            if (availableGNSS) gnssLocation.add(new LatLng(gnss[1], gnss[2]));
+            if (availableBarometer) br_rate.add(new Entry(timeStamp, barometer));
+            if (availableHR) hr_rate.add(new Entry(timeStamp, hr));
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            mAsyncRaw.onPostExecute(result);
+        }
+
+        @Override
+        public void onProgressUpdate(Integer percentage) {
+            mAsyncRaw.onProgressUpdate(percentage);
+        }
+    };
+
     private void updateChart() {
         mThread = new Thread(() -> {
             Log.e("Time", "before mThread: " + System.currentTimeMillis());
@@ -896,7 +938,7 @@ public class report_fragment extends Fragment {
                     allowZoomBarometer = false;
                 }
                 // Draw
-                lineDataBr.get(0).setValues(br_rate);
+                lineDataBr.get(0).setValues(br_reduced);
                 chart_br.fitScreen();
                 ((LineData) chart_br.getData()).notifyDataChanged();
                 chart_br.notifyDataSetChanged();
@@ -1557,10 +1599,10 @@ public class report_fragment extends Fragment {
             Log.e(TAG, "onDone: ");
             // The trim dialog leaves its output in Temp under the record's raw file name.
             File src = new File(mContext.getExternalFilesDir("Temp") + "/" + record.getRaw());
-            // Overwrite replaces the file in RAW and marks the record unsynced, so it has to be
-            // uploaded again.
+            // Overwrite replaces the file this report read and marks the record unsynced, so it has
+            // to be uploaded again.
             if (isOverwrite) {
-                File dst = new File(mContext.getExternalFilesDir("RAW") + "/" + record.getRaw());
+                File dst = file;
                 boolean done = src.renameTo(dst);
                 if (done) {
                     db.recordDao().setSync_id(record.getId(), record.getSync_userId(), record.getSync_id(), false);

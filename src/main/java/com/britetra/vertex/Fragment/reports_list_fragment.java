@@ -185,7 +185,8 @@ public class reports_list_fragment
                 Log.e("BriteTra", "deleteRecord: ");
                 new remove_df(getContext(), 0, id, () -> {
                     Log.e("BriteTra", "deleteRecord: " + position);
-                    rowList.remove(position);
+                    rowList.removeIf(r -> r.getId() == id);
+                    filter(filter_recordType, filter_bodyLocation);
                     mAdapter.notifyItemRemoved(position);
                     mAdapter.notifyDataSetChanged();
                     // The empty placeholder appears once the last row is removed.

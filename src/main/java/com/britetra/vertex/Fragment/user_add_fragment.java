@@ -229,6 +229,9 @@ public class user_add_fragment
             if (et_lastname.length() < 2) {
                 et_lastname.setError(err);
             }
+            if (et_birthday.length() < 2) {
+                et_birthday.setError(err);
+            }
 
             if (et_height.length() <= 1 || !TextUtils.isDigitsOnly(et_height.getText().toString())) {
                 et_height.setError(err);

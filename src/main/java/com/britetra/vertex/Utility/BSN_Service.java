@@ -513,6 +513,8 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 Log.e(TAG, "GET_INFO => accRange:" + mHW_interface.accRange);
                                 BSN_Application.getDB().sysDao().setAcc(mHW_interface.accRange);
                                 makeNotification_trackerConnected();
+                                // The status reply brings the battery and the tracker's capture state.
+                                bleWrite_CMD(bleDevice, mHW_interface.getStatus_CMD(), 0);
                                 break;
                             case 89:
                                 Log.e(TAG, "CAL1_DONE");

@@ -919,7 +919,7 @@ public class HW_interface
         }
         if (getBit(Active_SENSOR, 5) == 1)
         {
-            data += GNSS[0] + "\t" + GNSS[1] + "\t" + GNSS[2] + "\t";
+            data += GNSS[2] + "\t" + GNSS[3] + "\t" + GNSS[4] + "\t";
         }
         if (getBit(Active_SENSOR, 6) == 1)
         {

@@ -27,6 +27,7 @@ import com.britetra.vertex.Utility.Async.AsyncCopy;
 import com.britetra.vertex.Utility.PreferenceTools;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.importDataEntity;
+import com.britetra.vertex.Utility.Room.entities.recordEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 
 import java.io.File;
@@ -216,6 +217,11 @@ public class import_df extends DialogFragment {
         @Override
         public void onPostExecute(String percentage) {
             allowImport = true;
+            // The copy becomes a record of the row's user; it lies in RAW, so record_imported is 0.
+            recordEntity record = new recordEntity();
+            record.newRecord_import(item.getUser_id(), item.getBody_location(), rawName, 0, item.getDate(), 0L);
+            record.setRecord_imported(0);
+            db.recordDao().add(record);
             // The finished row leaves the list, which moves every later row up by one.
             rowList.remove(import_id);
             mAdapter.notifyDataSetChanged();

@@ -25,9 +25,9 @@ import com.britetra.vertex.Utility.Room.entities.userEntity;
 import java.util.List;
 
 /**
- * Dialog for changing a record's user, body location and type, where type 0 is live and 1 is
- * offline. The result leaves only through onEdit on save, and closing the dialog discards the
- * edits.
+ * Dialog for changing a record's user and body location; its type (0 live, 1 goniometer) is shown
+ * but kept, since the other type's data is missing. The result leaves only through onEdit on
+ * save, and closing the dialog discards the edits.
  */
 public class recordEdit_df extends DialogFragment  {
 
@@ -48,7 +48,7 @@ public class recordEdit_df extends DialogFragment  {
     public static final String TAG = "recordEdit_dialogFragment";
     /**
      * location indexes both R.array.bodyLocations and the image ids in bodySelector. A record_type
-     * of 0 opens as live and any other value opens as offline.
+     * of 0 opens as live and any other value opens as goniometer.
      */
     public recordEdit_df(Context context, int userId, int location, int record_type,String full_name, ItemClickListener mListener) {
         this.mListener = mListener;
@@ -147,8 +147,9 @@ public class recordEdit_df extends DialogFragment  {
             record_type=1;
         });
         // performClick applies the matching highlight and radio state on open, and any non-zero
-        // type becomes 1 through the offline handler.
+        // type becomes 1 through the goniometer handler. Only the record's own type is offered.
         if(record_type==0){ll_live.performClick();}else {ll_offline.performClick();}
+        (record_type == 0 ? ll_offline : ll_live).setVisibility(View.GONE);
 
         view.findViewById(R.id.btn_close).setOnClickListener(v-> dismiss());
 

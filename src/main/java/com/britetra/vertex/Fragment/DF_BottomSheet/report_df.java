@@ -36,9 +36,9 @@ public class report_df extends BottomSheetDialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-       // Type 2 uses the goniometer layout. That layout has no trim or share buttons, so those are
+       // Type 1 uses the goniometer layout. That layout has no trim or share buttons, so those are
        // wired only for other types.
-       if(type == 2){
+       if(type == 1){
            return inflater.inflate(R.layout.dialog_report_goniometer, container, false);
        }
         return inflater.inflate(R.layout.dialog_report, container, false);
@@ -52,7 +52,7 @@ public class report_df extends BottomSheetDialogFragment implements View.OnClick
         view.findViewById(R.id.btn_edit).setOnClickListener(this);
         view.findViewById(R.id.btn_delete).setOnClickListener(this);
 
-        if(type != 2){
+        if(type != 1){
             view.findViewById(R.id.btn_trim).setOnClickListener(this);
             view.findViewById(R.id.btn_share).setOnClickListener(this);
             TextView mShare = view.findViewById(R.id.btn_share);

@@ -168,9 +168,9 @@ public class trim_df extends BottomSheetDialogFragment {
         isTrimming = true;
         btn_trim.setText("Cancel");
 
-        // Source and target share the record's raw file name, in app-specific external "RAW" and
-        // "Temp" directories.
-        File from = new File(getContext().getExternalFilesDir("RAW"), record.getRaw());
+        // Source and target share the record's raw file name. The source is in the folder the
+        // report reads (Synced, Imported or RAW), the target in "Temp".
+        File from = new File(getContext().getExternalFilesDir(record.getRecord_imported() == 2 ? "Synced" : record.getRecord_imported() == 1 ? "Imported" : "RAW"), record.getRaw());
         File to = new File(getContext().getExternalFilesDir("Temp"), record.getRaw());
 
         mAsyncTrim = new AsyncTrim(trim_df.this);

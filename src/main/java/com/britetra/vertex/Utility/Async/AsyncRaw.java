@@ -52,9 +52,9 @@ public class AsyncRaw extends AsyncTask<File, Integer, String> {
                 // Flags come from substring matches anywhere in the header line, so any header
                 // text containing "HR" sets USE_HR.
                 if (lines_count == 1) { // String Containing Headers --> Get flags for Sensor availability.
-                    USE_IMU = rawData_line.contains("Acc_x");
+                    USE_IMU = rawData_line.contains("Acc_x") || rawData_line.contains("AccX");
                     USE_GNSS = rawData_line.contains("Latitude");
-                    USE_BAROMETER = rawData_line.contains("Barometer");
+                    USE_BAROMETER = rawData_line.contains("Barometer") || rawData_line.contains("MSL Altitude");
                     USE_HR = rawData_line.contains("HR");
 
                     if (USE_IMU) total_columns +=  9;

@@ -1,0 +1,153 @@
+package com.britetra.vertex;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britetra.vertex.Activity.MainActivity;
+import com.britetra.vertex.Connection.network.Provider;
+import com.britetra.vertex.Utility.Room.AppDatabase;
+import com.britetra.vertex.Utility.Room.entities.recordEntity;
+import com.britetra.vertex.Utility.Room.entities.sysEntity;
+import com.britetra.vertex.Utility.Room.entities.userEntity;
+import com.britetra.vertex.standin.StandInServer;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Importing a text record from the storage through a user's profile (issue 12): StorageChooser, import_df, the
+ * profile's record list and the report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportJobsTest {
+    private static final String HEADER = "time(ms)\tAccX\tAccY\tAccZ\tGyrX\tGyrY\tGyrZ\tMagX\tMagy\tMagZ\tAltitude\tLatitude\tLongtitude\tMSL Altitude\tHR";
+    private AppHost host;
+    private StandInServer server;
+    private AppDatabase db;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        // Other test runs on this machine may hold the port for a while.
+        for (int i = 0; server == null; i++) {
+            try { server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort()); } catch (java.net.BindException e) { if (i > 600) throw e; Thread.sleep(200); }
+        }
+        server.start();
+        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
+        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        db = AppDatabase.getInstance(host.app);
+        sysEntity setting = new sysEntity();
+        setting.insertSystemSetting();
+        db.sysDao().add(setting);
+        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
+        userEntity user = new userEntity();
+        user.newUser(0, 0, "Sam", "Ray", 315532800000L, 70, 180, "", null);
+        db.userDao().addUser(user);
+
+        host.start().run(2000);
+        main = host.top();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_user);
+        host.run(300);
+        RecyclerView users = find("userList").getView().findViewById(R.id.list);
+        users.getChildAt(0).performClick();
+        host.run(300);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void importedTextFileIsListedInTheProfileAndItsReportShowsItsData() throws Exception {
+        StringBuilder rows = new StringBuilder(HEADER);
+        for (int i = 0; i < 20; i++)
+            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t1200\t35.7\t51.4\t1210\t").append(80 + i);
+        pick(write("walk.txt", rows.toString()));
+
+        RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
+        assertEquals(1, importRows.getAdapter().getItemCount());
+        importRows.getChildAt(0).findViewById(R.id.btn_import).performClick();
+        until(() -> !db.recordDao().getAllRecordsByUserid(1).isEmpty());
+        List<recordEntity> records = db.recordDao().getAllRecordsByUserid(1);
+        assertEquals(1, records.size());
+        assertEquals("Imported successfully", ShadowToast.getTextOfLatestToast());
+
+        host.run(300);
+        RecyclerView profileRecords = find("profile").getView().findViewById(R.id.list);
+        assertEquals(1, profileRecords.getAdapter().getItemCount());
+        profileRecords.getChildAt(0).performClick();
+        host.run(500);
+        View report = find("report_fragment").getView();
+        LineChart acc = report.findViewById(R.id.chart_acc);
+        // The report renders on its own thread, then reveals the charts step by step.
+        until(() -> acc.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, acc.getVisibility());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.chart_hr).getVisibility());
+        assertEquals(9.8f, acc.getData().getYMax(), 0.01f);
+    }
+
+    @Test
+    public void fileWithAWrongHeaderIsRefused() throws Exception {
+        pick(write("notes.txt", "time\tx\ty\n0\t1\t2"));
+
+        assertEquals("Invalid file -> notes.txt", ShadowToast.getTextOfLatestToast());
+        RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
+        assertEquals(0, importRows.getAdapter().getItemCount());
+    }
+
+    /** Runs the app until the condition holds (background tasks run on real threads), at most 20 s. */
+    private void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
+            host.run(100);
+    }
+
+    private Fragment find(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String write(String name, String text) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(text);
+        }
+        return name;
+    }
+
+    /** Profile menu "import", then the file picked in the chooser's list. */
+    private void pick(String name) {
+        find("profile").getView().findViewById(R.id.btn_action).performClick();
+        host.run(300);
+        ((DialogFragment) find("profileUser_dialogFragment")).getDialog().findViewById(R.id.btn_import).performClick();
+        host.run(300);
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).equals(name)) position = i;
+        list.performItemClick(null, position, position);
+        host.run(300);
+    }
+}
