@@ -34,7 +34,7 @@ public class VertexTracker {
     // Motions (roll amplitude deg, roll period s, pitch amplitude, pitch period, heading turn period): worn on a limb,
     // and waved in all directions, as the wearer does between calibration steps 1 and 3.
     private static final double[] SWING = {30, 6, 45, 8, 20}, WAVE = {120, 5.3, 85, 7.1, 3.7};
-    private static final VertexTracker inRange = new VertexTracker();
+    private static VertexTracker inRange = new VertexTracker();
 
     /** The central's end of the link. */
     public interface Link {
@@ -80,6 +80,11 @@ public class VertexTracker {
 
     public static VertexTracker inRange() {
         return inRange;
+    }
+
+    /** Puts a tracker fresh from the box in range: on, charged, its SD card in and empty. */
+    public static void reset() {
+        inRange = new VertexTracker();
     }
 
     public boolean isAdvertising() {

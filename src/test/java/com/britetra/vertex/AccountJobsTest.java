@@ -1,8 +1,6 @@
 package com.britetra.vertex;
 
-import android.app.Activity;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -60,29 +57,15 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        server = startServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
+        server = host.startServer();
         server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "09120000000");
         db = AppDatabase.getInstance(host.app);
     }
 
     @After
     public void tearDown() {
-        for (Activity top; (top = host.top()) != null; host.run(0)) top.finish();
+        host.finishAll();
         server.stop();
-    }
-
-    /** Other test runs on this machine use the same port: wait until it is free. */
-    static StandInServer startServer(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                StandInServer s = new StandInServer(port);
-                s.start();
-                return s;
-            } catch (BindException e) {
-                if (i > 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     /** Runs the host in small steps until cond holds (a reply from the socket has arrived). */
@@ -92,17 +75,6 @@ public class AccountJobsTest {
             host.run(100);
         }
         assertTrue(cond.getAsBoolean());
-    }
-
-    /** Logs in as the login screen does and starts the app. */
-    static String loggedIn(AppHost host, String mail, String password) throws Exception {
-        String token = new Provider().getTService().Login(mail, password, "m", "m", "d").execute().body().getToken();
-        AppDatabase db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "09120000000", mail);
-        return token;
     }
 
     private void type(int id, String text) {
@@ -121,7 +93,7 @@ public class AccountJobsTest {
 
     @Test
     public void recordingFlagWithoutTrackerIsClearedAndMainOpens() throws Exception {
-        loggedIn(host, "ann@example.com", "secret1");
+        host.logIn("ann@example.com", "secret1");
         host.app.getSharedPreferences("record_preference", 0).edit().putBoolean("isRecording", true).commit();
         host.start().run(1000);
         assertTrue(host.top() instanceof MainActivity);
@@ -130,7 +102,7 @@ public class AccountJobsTest {
 
     @Test
     public void tokenRefreshAtStartStoresTheNewToken() throws Exception {
-        String old = loggedIn(host, "ann@example.com", "secret1");
+        String old = host.logIn("ann@example.com", "secret1");
         host.start().run(1000);
         until(host, () -> !old.equals(db.sysDao().getToken()));
         assertTrue(db.sysDao().isLogin());
@@ -139,7 +111,7 @@ public class AccountJobsTest {
 
     @Test
     public void unknownTokenAtStartLogsOutToTheLoginScreen() throws Exception {
-        loggedIn(host, "ann@example.com", "secret1");
+        host.logIn("ann@example.com", "secret1");
         db.sysDao().setToken("expired");
         host.start().run(1000);
         until(host, () -> host.top() instanceof LoginActivity);
@@ -189,7 +161,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginWithAnotherMailClearsTheLocalDataFirst() throws Exception {
-        loggedIn(host, "bob@example.com", "x");
+        host.logIn("bob@example.com", "x");
         db.sysDao().setLogout();
         File raw = new File(host.app.getExternalFilesDir("RAW"), "1.bin");
         assertTrue(raw.createNewFile());
@@ -257,7 +229,7 @@ public class AccountJobsTest {
     }
 
     private DialogFragment openProfile() throws Exception {
-        String old = loggedIn(host, "ann@example.com", "secret1");
+        String old = host.logIn("ann@example.com", "secret1");
         host.start().run(1000);
         MainActivity main = host.top();
         until(host, () -> !old.equals(db.sysDao().getToken()));

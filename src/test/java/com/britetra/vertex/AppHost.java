@@ -5,10 +5,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.britetra.vertex.Connection.network.Provider;
+import com.britetra.vertex.Utility.BSN_Application;
+import com.britetra.vertex.Utility.BSN_Service;
+import com.britetra.vertex.Utility.Room.AppDatabase;
+import com.britetra.vertex.Utility.Room.entities.sysEntity;
+import com.britetra.vertex.standin.StandInServer;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.data.BleDevice;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,11 +28,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import standin.VertexTracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +56,7 @@ public class AppHost {
 
     /**
      * A new host for a fresh install, whose user grants the permissions the app asks for; the process-wide
-     * database of an earlier test is closed.
+     * database and event bus of an earlier test are dropped, and the tracker stand-in is fresh from the box.
      */
     public AppHost() {
         try {
@@ -52,14 +66,64 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         try {
-            java.lang.reflect.Field f = com.britetra.vertex.Utility.Room.AppDatabase.class.getDeclaredField("instance");
+            java.lang.reflect.Field f = AppDatabase.class.getDeclaredField("instance");
             f.setAccessible(true);
-            com.britetra.vertex.Utility.Room.AppDatabase old = (com.britetra.vertex.Utility.Room.AppDatabase) f.get(null);
+            AppDatabase old = (AppDatabase) f.get(null);
             if (old != null) old.close();
+            f.set(null, null);
+            f = EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
             f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        VertexTracker.reset();
+    }
+
+    /** Starts the stand-in server on the port of the app's server_url. */
+    public StandInServer startServer() throws IOException {
+        StandInServer server = new StandInServer(Uri.parse(app.getString(R.string.server_url)).getPort());
+        server.start();
+        return server;
+    }
+
+    /** Starts the stand-in server with Ann's account and logs her in. */
+    public StandInServer startServerLoggedIn() throws IOException {
+        StandInServer server = startServer();
+        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "09120000000");
+        logIn("ann@example.com", "secret1");
+        return server;
+    }
+
+    /** Logs in as the login screen does: the server's token and the profile in the system row. */
+    public String logIn(String mail, String password) throws IOException {
+        String token = new Provider().getTService().Login(mail, password, "m", "m", "d").execute().body().getToken();
+        AppDatabase db = AppDatabase.getInstance(app);
+        sysEntity setting = new sysEntity();
+        setting.insertSystemSetting();
+        db.sysDao().add(setting);
+        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "09120000000", mail);
+        return token;
+    }
+
+    /** Connects the tracker as the dashboard does: a scan, then BSN_Service's "Connect". */
+    public AppHost connectTracker() {
+        BSN_Application.getBLE().enableBluetooth();
+        BleDevice[] found = new BleDevice[1];
+        BSN_Application.getBLE().scan(new BleScanCallback() {
+            public void onScanStarted(boolean success) { }
+            public void onScanning(BleDevice d) { found[0] = d; }
+            public void onScanFinished(List<BleDevice> all) { }
+        });
+        run(500);
+        BSN_Application.getBLE().cancelScan();
+        app.startService(new Intent(app, BSN_Service.class).setAction("Connect").putExtra("bleDevice", found[0]));
+        return run(3000);
+    }
+
+    /** Finishes the activities left open. */
+    public void finishAll() {
+        for (Activity top; (top = top()) != null; run(0)) top.finish();
     }
 
     /** Starts the app as the launcher does. */

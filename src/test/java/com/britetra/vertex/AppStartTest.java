@@ -1,14 +1,10 @@
 package com.britetra.vertex;
 
-import android.net.Uri;
 import android.widget.FrameLayout;
 
 import com.britetra.vertex.Activity.LoginActivity;
 import com.britetra.vertex.Activity.MainActivity;
 import com.britetra.vertex.Activity.SplashScreenActivity;
-import com.britetra.vertex.Connection.network.Provider;
-import com.britetra.vertex.Utility.Room.AppDatabase;
-import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.standin.StandInServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,8 +29,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
-        server.start();
+        server = host.startServer();
     }
 
     @After
@@ -53,12 +48,7 @@ public class AppStartTest {
     @Test
     public void loggedInStartGoesToTheMainScreenWithItsFourTabs() throws Exception {
         server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
-        AppDatabase db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
+        host.logIn("ann@example.com", "secret1");
 
         host.start().run(2000);
         MainActivity main = host.top();

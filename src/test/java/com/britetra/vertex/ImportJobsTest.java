@@ -1,6 +1,5 @@
 package com.britetra.vertex;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.vertex.Activity.MainActivity;
-import com.britetra.vertex.Connection.network.Provider;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.recordEntity;
-import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.standin.StandInServer;
 import com.github.mikephil.charting.charts.LineChart;
@@ -51,18 +48,8 @@ public class ImportJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // Other test runs on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try { server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort()); } catch (java.net.BindException e) { if (i > 600) throw e; Thread.sleep(200); }
-        }
-        server.start();
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        server = host.startServerLoggedIn();
         db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
         userEntity user = new userEntity();
         user.newUser(0, 0, "Sam", "Ray", 315532800000L, 70, 180, "", null);
         db.userDao().addUser(user);

@@ -1,6 +1,5 @@
 package com.britetra.vertex;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -56,15 +55,13 @@ public class MainScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        server = AccountJobsTest.startServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "09120000000");
-        AccountJobsTest.loggedIn(host, "ann@example.com", "secret1");
+        server = host.startServerLoggedIn();
         db = AppDatabase.getInstance(host.app);
     }
 
     @After
     public void tearDown() {
-        for (Activity top; (top = host.top()) != null; host.run(0)) top.finish();
+        host.finishAll();
         server.stop();
     }
 

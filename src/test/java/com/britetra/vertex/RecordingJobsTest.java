@@ -1,8 +1,6 @@
 package com.britetra.vertex;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -12,16 +10,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.britetra.vertex.Activity.MainActivity;
 import com.britetra.vertex.Activity.RecordActivity;
-import com.britetra.vertex.Connection.network.Provider;
-import com.britetra.vertex.Utility.BSN_Application;
 import com.britetra.vertex.Utility.BSN_Service;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.recordEntity;
 import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.standin.StandInServer;
-import com.clj.fastble.callback.BleScanCallback;
-import com.clj.fastble.data.BleDevice;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.mapbox.mapboxsdk.maps.Style;
@@ -37,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.VertexTracker;
@@ -61,31 +54,14 @@ public class RecordingJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // Other test runs on this machine may hold the server's port for a while.
-        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(200)) {
-            try {
-                server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
-                server.start();
-            } catch (java.net.BindException e) {
-                server = null;
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        server = host.startServerLoggedIn();
         db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
     }
 
     @After
     public void tearDown() {
-        // Screens left open would still take the tracker's events in the next test.
-        for (android.app.Activity a; (a = host.top()) != null; host.run(0)) a.finish();
-        if (server != null) server.stop();
-        VertexTracker.inRange().setSdCard(true);
+        host.finishAll();
+        server.stop();
     }
 
     private void addUser(String first, String last) {
@@ -94,34 +70,10 @@ public class RecordingJobsTest {
         db.userDao().addUser(user);
     }
 
-    /** Connects the tracker as the dashboard does: a scan, then BSN_Service's "Connect". */
-    private void connectTracker() {
-        BSN_Application.getBLE().enableBluetooth();
-        List<BleDevice> found = new ArrayList<>();
-        BSN_Application.getBLE().scan(new BleScanCallback() {
-            @Override
-            public void onScanStarted(boolean success) {
-            }
-
-            @Override
-            public void onScanning(BleDevice bleDevice) {
-                found.add(bleDevice);
-            }
-
-            @Override
-            public void onScanFinished(List<BleDevice> scanResultList) {
-            }
-        });
-        host.run(500);
-        BSN_Application.getBLE().cancelScan();
-        host.app.startService(new Intent(host.app, BSN_Service.class).setAction("Connect").putExtra("bleDevice", found.get(0)));
-        host.run(3000);
-    }
-
     private RecordActivity openRecordScreen() {
         addUser("Bob", "Ray");
         host.start().run(1500);
-        connectTracker();
+        host.connectTracker();
         MainActivity main = host.top();
         main.findViewById(R.id.btn_record).performClick();
         host.run(1500);
@@ -331,11 +283,7 @@ public class RecordingJobsTest {
     public void trackerRefusesStartOnLowBattery() {
         RecordActivity record = openRecordScreen();
         VertexTracker.inRange().drainBattery(80);
-        try {
-            press(record, 1000);
-        } finally {
-            VertexTracker.inRange().drainBattery(-80);
-        }
+        press(record, 1000);
         assertTrue(shows(R.string.alarm_vert_low_power_desc));
         assertEquals(0, rawFiles().length);
         assertEquals(host.app.getString(R.string.record_btn_start), ((TextView) record.findViewById(R.id.btn_record)).getText().toString());
@@ -346,11 +294,7 @@ public class RecordingJobsTest {
         RecordActivity record = openRecordScreen();
         press(record, 1000);
         VertexTracker.inRange().drainBattery(80);
-        try {
-            host.run(1000);
-        } finally {
-            VertexTracker.inRange().drainBattery(-80);
-        }
+        host.run(1000);
         assertEquals(1, db.recordDao().getAll().size());
         assertTrue(shows(R.string.alarm_vert_low_power_desc));
     }

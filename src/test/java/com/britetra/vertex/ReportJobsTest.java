@@ -18,20 +18,15 @@ import com.britetra.vertex.Activity.MainActivity;
 import com.britetra.vertex.Activity.RecordActivity;
 import com.britetra.vertex.Connection.network.Provider;
 import com.britetra.vertex.Connection.network.Service;
-import com.britetra.vertex.Utility.BSN_Application;
-import com.britetra.vertex.Utility.BSN_Service;
 import com.britetra.vertex.Utility.Constant;
 import com.britetra.vertex.Utility.CustomMapFragment;
 import com.britetra.vertex.Utility.HW_interface;
 import com.britetra.vertex.Utility.PreferenceTools;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.recordEntity;
-import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.Utility.progressbar.CircleProgress;
 import com.britetra.vertex.standin.StandInServer;
-import com.clj.fastble.callback.BleScanCallback;
-import com.clj.fastble.data.BleDevice;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -78,27 +73,14 @@ public class ReportJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        // Other test runs on this machine may hold the server's port for a while.
-        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(200)) {
-            try {
-                server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-        server.start();
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        token = service().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        server = host.startServerLoggedIn();
         db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
+        token = db.sysDao().getToken();
     }
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        server.stop();
     }
 
     private static Service service() {
@@ -260,16 +242,7 @@ public class ReportJobsTest {
     @Test
     public void newRecordOpensTheRecordScreenForTheLastUserWithTheTrackerConnected() {
         addUser("Bob", null);
-        BSN_Application.getBLE().enableBluetooth();
-        BleDevice[] found = new BleDevice[1];
-        BSN_Application.getBLE().scan(new BleScanCallback() {
-            public void onScanStarted(boolean success) { }
-            public void onScanning(BleDevice d) { found[0] = d; }
-            public void onScanFinished(List<BleDevice> all) { }
-        });
-        host.run(1000);
-        host.app.startService(new Intent(host.app, BSN_Service.class).setAction("Connect").putExtra("bleDevice", found[0]));
-        host.run(3000);
+        host.connectTracker();
         reportsTab();
         main.findViewById(R.id.new_record).performClick();
         host.run(1000);

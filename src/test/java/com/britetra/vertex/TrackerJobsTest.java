@@ -2,7 +2,6 @@ package com.britetra.vertex;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,18 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.vertex.Activity.DeviceActivity;
 import com.britetra.vertex.Activity.MainActivity;
-import com.britetra.vertex.Connection.network.Provider;
 import com.britetra.vertex.Fragment.Device.calibration_fragment;
 import com.britetra.vertex.Utility.BSN_Application;
 import com.britetra.vertex.Utility.BSN_Service;
 import com.britetra.vertex.Utility.PreferenceTools;
 import com.britetra.vertex.Utility.Room.AppDatabase;
-import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.standin.StandInServer;
 import com.google.android.material.tabs.TabLayout;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,44 +50,18 @@ public class TrackerJobsTest {
     private AppHost host;
     private StandInServer server;
 
-    /** Screens of an earlier test never unregistered from the process-wide bus: a new one for each test. */
-    private static void newEventBus() throws ReflectiveOperationException {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        newEventBus();
-        VertexTracker.inRange().pressButton();
         host = new AppHost();
         // The phone's Bluetooth is on.
         BSN_Application.getBLE().enableBluetooth();
-        // The port is the app's setting: wait while another run holds it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new StandInServer(Uri.parse(host.app.getString(R.string.server_url)).getPort());
-            } catch (java.net.BindException e) {
-                if (i > 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
-        server.start();
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
-        AppDatabase db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
+        server = host.startServerLoggedIn();
         host.start().run(2000);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        newEventBus();
     }
 
     private void until(BooleanSupplier done) {
@@ -344,7 +314,6 @@ public class TrackerJobsTest {
         VertexTracker.inRange().drainBattery(90);
         page.findViewById(R.id.btn_calibration).performClick();
         host.run(500);
-        VertexTracker.inRange().drainBattery(-90);
         assertTrue(dialogs().contains(host.app.getString(R.string.alarm_vert_low_power)));
     }
 

@@ -28,7 +28,6 @@ import com.britetra.vertex.Utility.BSN_Service;
 import com.britetra.vertex.Utility.PreferenceTools;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.recordEntity;
-import com.britetra.vertex.Utility.Room.entities.sysEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.standin.StandInServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -70,23 +68,8 @@ public class UserJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        int port = Uri.parse(host.app.getString(R.string.server_url)).getPort();
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new StandInServer(port);
-            } catch (BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-        server.start();
-        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "0912");
-        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        server = host.startServerLoggedIn();
         db = AppDatabase.getInstance(host.app);
-        sysEntity setting = new sysEntity();
-        setting.insertSystemSetting();
-        db.sysDao().add(setting);
-        db.sysDao().setLogin(true, token, "Ann", "Lee", "Lab", "", "0912", "ann@example.com");
         host.start().run(2000);
         main = host.top();
     }

@@ -1,12 +1,8 @@
 package com.britetra.vertex.Utility;
 
-import android.app.Application;
-import android.content.Intent;
-
+import com.britetra.vertex.AppHost;
 import com.britetra.vertex.Utility.eventbus.Event_ACK;
 import com.britetra.vertex.Utility.eventbus.Event_connectionBle;
-import com.clj.fastble.callback.BleScanCallback;
-import com.clj.fastble.data.BleDevice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -14,9 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class TrackerLinkTest {
     private final List<Integer> connection = new ArrayList<>();
     private final List<Integer> acks = new ArrayList<>();
+    private AppHost host;
 
     @Subscribe
     public void onConnection(Event_connectionBle e) {
@@ -45,6 +40,7 @@ public class TrackerLinkTest {
 
     @Before
     public void setUp() {
+        host = new AppHost();
         EventBus.getDefault().register(this);
     }
 
@@ -53,33 +49,9 @@ public class TrackerLinkTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private void connect() {
-        Application app = RuntimeEnvironment.getApplication();
-        BSN_Application.getBLE().enableBluetooth();
-        List<BleDevice> found = new ArrayList<>();
-        BSN_Application.getBLE().scan(new BleScanCallback() {
-            @Override
-            public void onScanStarted(boolean success) {
-            }
-
-            @Override
-            public void onScanning(BleDevice bleDevice) {
-                found.add(bleDevice);
-            }
-
-            @Override
-            public void onScanFinished(List<BleDevice> scanResultList) {
-            }
-        });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent intent = new Intent(app, BSN_Service.class).setAction("Connect").putExtra("bleDevice", found.get(0));
-        Robolectric.buildService(BSN_Service.class, intent).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    }
-
     @Test
     public void connectReachesConnectedStateAfterImuConfiguration() {
-        connect();
+        host.connectTracker();
         assertEquals(7, (int) connection.get(connection.size() - 1));
         assertTrue(connection.containsAll(List.of(2, 4, 5)));
         assertEquals(392, BSN_Service.getMTU());
@@ -88,7 +60,7 @@ public class TrackerLinkTest {
 
     @Test
     public void liveCaptureBringsDecodedImuRows() {
-        connect();
+        host.connectTracker();
         HW_interface hw = BSN_Service.getHW_interface();
         hw.set_active_sensor(true, false, false, false, false);
         hw.Set_IMU_sample_rate(3);

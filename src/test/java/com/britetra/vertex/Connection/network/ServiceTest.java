@@ -1,12 +1,11 @@
 package com.britetra.vertex.Connection.network;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.britetra.vertex.Connection.models.login.LoginModel;
 import com.britetra.vertex.Connection.models.login.RegisterModel;
 import com.britetra.vertex.Connection.models.sync.UserSynced;
-import com.britetra.vertex.R;
+import com.britetra.vertex.AppHost;
 import com.britetra.vertex.standin.StandInServer;
 
 import org.junit.After;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,9 +47,7 @@ public class ServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        server = new StandInServer(Uri.parse(url).getPort());
-        server.start();
+        server = new AppHost().startServer();
         service = new Provider().getTService();
     }
 
