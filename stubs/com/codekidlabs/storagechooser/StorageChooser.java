@@ -119,9 +119,6 @@ public class StorageChooser {
     public static class Builder {
         private Activity activity;
         private ArrayList<String> filter;
-        private String type;
-        private boolean customPath, foldersInGrid, memoryBar;
-        private FragmentManager fragmentManager;
 
         public Builder withActivity(Activity activity) {
             this.activity = activity;
@@ -129,12 +126,10 @@ public class StorageChooser {
         }
 
         public Builder withFragmentManager(FragmentManager fragmentManager) {
-            this.fragmentManager = fragmentManager;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
@@ -144,17 +139,14 @@ public class StorageChooser {
         }
 
         public Builder allowCustomPath(boolean allow) {
-            this.customPath = allow;
             return this;
         }
 
         public Builder showFoldersInGrid(boolean grid) {
-            this.foldersInGrid = grid;
             return this;
         }
 
         public Builder withMemoryBar(boolean show) {
-            this.memoryBar = show;
             return this;
         }
 
@@ -167,10 +159,7 @@ public class StorageChooser {
      * Colour scheme of the chooser; this plain dialog keeps the platform's colours.
      */
     public static class Theme {
-        private int[] scheme;
-
         public Theme(Context context) {
-            scheme = getDefaultScheme();
         }
 
         public int[] getDefaultScheme() {
@@ -180,7 +169,6 @@ public class StorageChooser {
         }
 
         public void setScheme(int[] scheme) {
-            this.scheme = scheme;
         }
     }
 }

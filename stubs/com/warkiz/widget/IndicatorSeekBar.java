@@ -1,5 +1,5 @@
 // Stand-in for com.warkiz.widget.IndicatorSeekBar (IndicatorSeekBar library), written from the app's callers:
-// a SeekBar whose range comes from the layout (app:isb_min, app:isb_max, app:isb_progress) and that reports
+// a SeekBar whose range comes from the layout (app:isb_min, app:isb_max) and that reports
 // its progress through OnSeekChangeListener.
 package com.warkiz.widget;
 
@@ -24,14 +24,10 @@ public class IndicatorSeekBar extends SeekBar {
                     break;
             }
         }
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("isb_progress".equals(attrs.getAttributeName(i)))
-                setProgress(attrs.getAttributeIntValue(i, getProgress()));
-        }
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (mListener != null) mListener.onSeeking(new SeekParams(IndicatorSeekBar.this, progress, fromUser));
+                if (mListener != null) mListener.onSeeking(new SeekParams(progress));
             }
 
             @Override

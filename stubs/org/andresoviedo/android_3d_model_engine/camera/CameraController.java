@@ -6,13 +6,10 @@ import org.andresoviedo.util.event.EventListener;
 
 import java.util.EventObject;
 
-/** Holds the scene's camera; the stand-in moves it on no event. */
+/** The stand-in moves the scene's camera on no event. */
 public class CameraController implements EventListener {
 
-    private final Camera camera;
-
     public CameraController(Camera camera) {
-        this.camera = camera;
     }
 
     @Override

@@ -5,20 +5,15 @@ import org.andresoviedo.android_3d_model_engine.services.SceneLoader;
 import org.andresoviedo.android_3d_model_engine.view.ModelSurfaceView;
 import org.andresoviedo.util.event.EventListener;
 
-import java.util.ArrayList;
 import java.util.EventObject;
-import java.util.List;
 
-/** Keeps its listeners; the stand-in finds no collisions, so it handles no event. */
+/** The stand-in finds no collisions, so it keeps no listeners and handles no event. */
 public class CollisionController implements EventListener {
-
-    private final List<EventListener> listeners = new ArrayList<>();
 
     public CollisionController(ModelSurfaceView view, SceneLoader scene) {
     }
 
     public void addListener(EventListener listener) {
-        listeners.add(listener);
     }
 
     @Override

@@ -5,24 +5,15 @@ import android.app.Activity;
 
 import org.andresoviedo.util.event.EventListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Keeps the touch listeners and the surface size; the stand-in view sends it no touches. */
+/** The stand-in view sends it no touches, so it keeps neither listeners nor the surface size. */
 public class TouchController {
-
-    private final List<EventListener> listeners = new ArrayList<>();
-    private int width, height;
 
     public TouchController(Activity parent) {
     }
 
     public void addListener(EventListener listener) {
-        listeners.add(listener);
     }
 
     public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -6,9 +6,7 @@ public class Camera {
 
     public float xView, yView, zView;
     public float zPos;
-    boolean changed;
 
     public void setChanged(boolean changed) {
-        this.changed = changed;
     }
 }

@@ -17,12 +17,10 @@ import java.util.List;
 public abstract class LoaderTask extends AsyncTask<Void, String, List<Object3DData>> implements LoadListener {
 
     protected final Activity parent;
-    protected final URI uri;
     private final LoadListener callback;
 
     public LoaderTask(Activity parent, URI uri, LoadListener callback) {
         this.parent = parent;
-        this.uri = uri;
         this.callback = callback;
     }
 

@@ -16,21 +16,18 @@ import java.util.List;
 
 /**
  * The scene: its camera, its objects (in the order added; a loader's objects arrive through
- * onLoad) and its GUI objects. Changes redraw the attached view.
+ * onLoad). Changes, and GUI objects added (which it does not keep), redraw the attached view.
  */
 public class SceneLoader implements LoadListener, EventListener {
 
-    protected final Activity parent;
     private final URI uri;
     private final int type;
     private final boolean option;
     private ModelSurfaceView view;
     private final Camera camera = new Camera();
     private final List<Object3DData> objects = new ArrayList<>();
-    private final List<Object3DData> guiObjects = new ArrayList<>();
 
     public SceneLoader(Activity parent, URI uri, int type, boolean option, ModelSurfaceView view) {
-        this.parent = parent;
         this.uri = uri;
         this.type = type;
         this.option = option;
@@ -61,7 +58,6 @@ public class SceneLoader implements LoadListener, EventListener {
     }
 
     public void addGUIObject(Object3DData obj) {
-        guiObjects.add(obj);
         redraw();
     }
 

@@ -19,15 +19,12 @@ import java.util.List;
  */
 public class ModelSurfaceView extends View {
 
-    private final SceneLoader scene;
     private final ModelRenderer renderer = new ModelRenderer();
     private final List<EventListener> listeners = new ArrayList<>();
-    private TouchController touchController;
 
     /** backgroundColor is RGBA, each 0..1 (larger values count as 1). */
     public ModelSurfaceView(Activity parent, float[] backgroundColor, SceneLoader scene) {
         super(parent);
-        this.scene = scene;
         setBackgroundColor(Color.argb(unit(backgroundColor[3]), unit(backgroundColor[0]),
                 unit(backgroundColor[1]), unit(backgroundColor[2])));
     }
@@ -45,7 +42,6 @@ public class ModelSurfaceView extends View {
     }
 
     public void setTouchController(TouchController touchController) {
-        this.touchController = touchController;
     }
 
     @Override

@@ -2,18 +2,5 @@
 // app's callers: the CDC ACM driver class the app's ProbeTable names for its tracker.
 package com.hoho.android.usbserial.driver;
 
-import android.hardware.usb.UsbDevice;
-
 public class CdcAcmSerialDriver implements UsbSerialDriver {
-
-    private final UsbDevice mDevice;
-
-    public CdcAcmSerialDriver(UsbDevice device) {
-        mDevice = device;
-    }
-
-    @Override
-    public UsbDevice getDevice() {
-        return mDevice;
-    }
 }

@@ -2,9 +2,5 @@
 // app's callers: the type of the drivers a ProbeTable names. No USB device is present here.
 package com.hoho.android.usbserial.driver;
 
-import android.hardware.usb.UsbDevice;
-
 public interface UsbSerialDriver {
-
-    UsbDevice getDevice();
 }

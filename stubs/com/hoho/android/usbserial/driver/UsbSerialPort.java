@@ -6,10 +6,5 @@ import java.io.IOException;
 
 public interface UsbSerialPort {
 
-    /**
-     * Reads into dest, waiting up to timeout ms; returns the number of bytes read.
-     */
-    int read(byte[] dest, int timeout) throws IOException;
-
     void close() throws IOException;
 }

@@ -4,9 +4,6 @@ package com.hoho.android.usbserial.driver;
 
 public class UsbSerialProber {
 
-    private final ProbeTable mProbeTable;
-
     public UsbSerialProber(ProbeTable probeTable) {
-        mProbeTable = probeTable;
     }
 }

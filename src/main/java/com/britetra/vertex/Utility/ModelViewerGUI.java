@@ -9,14 +9,10 @@ import org.andresoviedo.util.io.IOUtils;
 import java.util.EventObject;
 
 /**
- * GUI object of the 3D views (calibration and recording): kept in the scene's GUI objects and
- * sized to the surface.
+ * GUI object of the 3D views (calibration and recording), kept in the scene's GUI objects. It
+ * draws nothing, so it keeps neither the view nor the surface size.
  */
 public class ModelViewerGUI extends Object3DData implements EventListener {
-
-    private final ModelSurfaceView glView;
-    private final SceneLoader scene;
-    private int width, height;
 
     /**
      * Has no vertices of its own; the owner adds it to the scene with addGUIObject and to the
@@ -24,16 +20,12 @@ public class ModelViewerGUI extends Object3DData implements EventListener {
      */
     public ModelViewerGUI(ModelSurfaceView glView, SceneLoader scene) {
         super(IOUtils.createFloatBuffer(0));
-        this.glView = glView;
-        this.scene = scene;
     }
 
     /**
      * The owner passes the surface size on every SURFACE_CHANGED event.
      */
     public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     /**
