@@ -1,58 +1,15 @@
 package com.britetra.vertex.Fragment.DF_BottomSheet;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.britetra.vertex.R;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Source of a user's picture: camera or gallery. Any button passes its view id to the listener and
- * closes the sheet.
+ * Source of a user's picture: camera or gallery.
  */
-public class userImage_df extends BottomSheetDialogFragment implements View.OnClickListener {
-
-    private ItemClickListener mListener;
+public class userImage_df extends buttons_df {
 
     public userImage_df(Context context, ItemClickListener mListener) {
-        this.mListener = mListener;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.sheet_user_image, container, false);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        view.findViewById(R.id.btn_camera).setOnClickListener(this);
-        view.findViewById(R.id.btn_gallery).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (mListener != null) {
-            mListener.onItemClick(v.getId());
-        }
-        dismiss();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    public interface ItemClickListener {
-        void onItemClick(int viewID);
+        super(R.layout.sheet_user_image, mListener, R.id.btn_camera, R.id.btn_gallery);
     }
 }
