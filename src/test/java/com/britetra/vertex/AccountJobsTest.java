@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,15 +67,6 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** Runs the host in small steps until cond holds (a reply from the socket has arrived). */
-    static void until(AppHost host, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            host.run(100);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
     private void type(int id, String text) {
         ((EditText) host.top().findViewById(id)).setText(text);
     }
@@ -104,7 +94,7 @@ public class AccountJobsTest {
     public void tokenRefreshAtStartStoresTheNewToken() throws Exception {
         String old = host.logIn("ann@example.com", "secret1");
         host.start().run(1000);
-        until(host, () -> !old.equals(db.sysDao().getToken()));
+        host.runUntil(() -> !old.equals(db.sysDao().getToken()));
         assertTrue(db.sysDao().isLogin());
         assertFalse(db.sysDao().getToken().isEmpty());
     }
@@ -114,7 +104,7 @@ public class AccountJobsTest {
         host.logIn("ann@example.com", "secret1");
         db.sysDao().setToken("expired");
         host.start().run(1000);
-        until(host, () -> host.top() instanceof LoginActivity);
+        host.runUntil(() -> host.top() instanceof LoginActivity);
         assertFalse(db.sysDao().isLogin());
         host.top().onBackPressed();
         host.run(0);
@@ -128,7 +118,7 @@ public class AccountJobsTest {
         type(R.id.et_mail, "ann@example.com");
         type(R.id.et_password, "secret1");
         click(R.id.btn_login);
-        until(host, () -> host.top() instanceof MainActivity);
+        host.runUntil(() -> host.top() instanceof MainActivity);
         assertTrue(login.isFinishing());
         sysEntity row = db.sysDao().getPreference();
         assertTrue(row.isLogin());
@@ -143,7 +133,7 @@ public class AccountJobsTest {
         type(R.id.et_mail, "ann@example.com");
         type(R.id.et_password, "wrong1");
         click(R.id.btn_login);
-        until(host, () -> host.screen().contains("E-mail or password is wrong"));
+        host.runUntil(() -> host.screen().contains("E-mail or password is wrong"));
         assertTrue(host.top() instanceof LoginActivity);
         assertFalse(db.sysDao().isLogin());
     }
@@ -177,7 +167,7 @@ public class AccountJobsTest {
         assertFalse(raw.exists());
         assertEquals("", db.sysDao().getMail());
         click(R.id.btn_login);
-        until(host, () -> host.top() instanceof MainActivity);
+        host.runUntil(() -> host.top() instanceof MainActivity);
         assertEquals("ann@example.com", db.sysDao().getMail());
     }
 
@@ -222,7 +212,7 @@ public class AccountJobsTest {
         host.run(100);
         assertEquals("VX-1234-5678-9012", ((EditText) login.findViewById(R.id.et_license)).getText().toString());
         click(R.id.btn_register);
-        until(host, () -> host.screen().contains("The licence key was not accepted"));
+        host.runUntil(() -> host.screen().contains("The licence key was not accepted"));
         assertTrue(host.top() instanceof LoginActivity);
         assertFalse(db.sysDao().isLogin());
         assertEquals("", db.sysDao().getMail());
@@ -232,7 +222,7 @@ public class AccountJobsTest {
         String old = host.logIn("ann@example.com", "secret1");
         host.start().run(1000);
         MainActivity main = host.top();
-        until(host, () -> !old.equals(db.sysDao().getToken()));
+        host.runUntil(() -> !old.equals(db.sysDao().getToken()));
         click(R.id.frame_profile);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("profile_dialogFragment");
     }
@@ -245,7 +235,7 @@ public class AccountJobsTest {
         ((EditText) form.findViewById(R.id.et_password_new1)).setText("secret2");
         ((EditText) form.findViewById(R.id.et_password_new2)).setText("secret2");
         form.findViewById(R.id.btn_save).performClick();
-        until(host, () -> "Anna".equals(db.sysDao().getPreference().getUser_first_name()));
+        host.runUntil(() -> "Anna".equals(db.sysDao().getPreference().getUser_first_name()));
         LoginModel again = new Provider().getTService().Login("ann@example.com", "secret2", "m", "m", "d").execute().body();
         assertEquals("Anna", again.getFirstName());
     }

@@ -143,6 +143,19 @@ public class AppHost {
         return this;
     }
 
+    /** Runs the host in small steps, giving the app's own threads real time too, until done holds. */
+    public void runUntil(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            run(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        org.junit.Assert.assertTrue(screen(), done.getAsBoolean());
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top() {
         return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();

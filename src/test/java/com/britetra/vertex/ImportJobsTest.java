@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 
@@ -78,7 +77,7 @@ public class ImportJobsTest {
         RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
         assertEquals(1, importRows.getAdapter().getItemCount());
         importRows.getChildAt(0).findViewById(R.id.btn_import).performClick();
-        until(() -> !db.recordDao().getAllRecordsByUserid(1).isEmpty());
+        host.runUntil(() -> !db.recordDao().getAllRecordsByUserid(1).isEmpty());
         List<recordEntity> records = db.recordDao().getAllRecordsByUserid(1);
         assertEquals(1, records.size());
         assertEquals("Imported successfully", ShadowToast.getTextOfLatestToast());
@@ -91,7 +90,7 @@ public class ImportJobsTest {
         View report = find("report_fragment").getView();
         LineChart acc = report.findViewById(R.id.chart_acc);
         // The report renders on its own thread, then reveals the charts step by step.
-        until(() -> acc.getVisibility() == View.VISIBLE);
+        host.runUntil(() -> acc.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, acc.getVisibility());
         assertEquals(View.VISIBLE, report.findViewById(R.id.chart_hr).getVisibility());
         assertEquals(9.8f, acc.getData().getYMax(), 0.01f);
@@ -107,11 +106,6 @@ public class ImportJobsTest {
     }
 
     /** Runs the app until the condition holds (background tasks run on real threads), at most 20 s. */
-    private void until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
-            host.run(100);
-    }
-
     private Fragment find(String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }

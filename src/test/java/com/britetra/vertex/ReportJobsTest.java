@@ -47,7 +47,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -180,19 +179,11 @@ public class ReportJobsTest {
     }
 
     /** Runs the app until the condition holds (background tasks and the server answer meanwhile). */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            host.run(50);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Opens the report of a row of the list and waits until its charts are drawn. */
     private Fragment openReport(int row) throws InterruptedException {
         list().getChildAt(row).performClick();
         Fragment report = fragment("report_fragment");
-        waitFor(() -> report.getView().findViewById(R.id.frame_progress).getVisibility() == View.GONE);
+        host.runUntil(() -> report.getView().findViewById(R.id.frame_progress).getVisibility() == View.GONE);
         host.run(2000);
         return report;
     }
@@ -306,7 +297,7 @@ public class ReportJobsTest {
         click(actions, R.id.btn_upload);
         DialogFragment upload = fragment("upload_dialogFragment");
         click(upload, R.id.btn_upload);
-        waitFor(() -> db.recordDao().getLastRecord().isSynced());
+        host.runUntil(() -> db.recordDao().getLastRecord().isSynced());
         assertEquals("Synced", ((TextView) report.getView().findViewById(R.id.sync_tag)).getText().toString());
     }
 
@@ -325,9 +316,9 @@ public class ReportJobsTest {
 
         more(report, R.id.btn_upload);
         DialogFragment upload = fragment("upload_dialogFragment");
-        waitFor(() -> ((TextView) upload.getView().findViewById(R.id.btn_upload)).getText().toString().equals("Upload"));
+        host.runUntil(() -> ((TextView) upload.getView().findViewById(R.id.btn_upload)).getText().toString().equals("Upload"));
         click(upload, R.id.btn_upload);
-        waitFor(() -> db.recordDao().getRecordById(record.getId()).isSynced());
+        host.runUntil(() -> db.recordDao().getRecordById(record.getId()).isSynced());
         assertEquals("Synced", ((TextView) report.getView().findViewById(R.id.sync_tag)).getText().toString());
 
         more(report, R.id.btn_edit);
@@ -346,7 +337,7 @@ public class ReportJobsTest {
         assertEquals("Eve Ray", ((TextView) report.getView().findViewById(R.id.user_full_name)).getText().toString());
 
         more(report, R.id.btn_share);
-        waitFor(() -> !host.outside.isEmpty());
+        host.runUntil(() -> !host.outside.isEmpty());
         Intent send = host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -373,9 +364,9 @@ public class ReportJobsTest {
         Fragment report = openReport(0);
         more(report, R.id.btn_upload);
         DialogFragment upload = fragment("upload_dialogFragment");
-        waitFor(() -> ((TextView) upload.getView().findViewById(R.id.btn_upload)).getText().toString().equals("Upload"));
+        host.runUntil(() -> ((TextView) upload.getView().findViewById(R.id.btn_upload)).getText().toString().equals("Upload"));
         click(upload, R.id.btn_upload);
-        waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        host.runUntil(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(db.recordDao().getLastRecord().isSynced());
         assertEquals("Offline", ((TextView) report.getView().findViewById(R.id.sync_tag)).getText().toString());
     }
@@ -389,7 +380,7 @@ public class ReportJobsTest {
         DialogFragment download = fragment("download_dialogFragment");
         click(download, R.id.btn_download);
         TextView button = download.getView().findViewById(R.id.btn_download);
-        waitFor(() -> button.getText().toString().equals("Dismiss"));
+        host.runUntil(() -> button.getText().toString().equals("Dismiss"));
         click(download, R.id.btn_download);
         record = db.recordDao().getRecordById(record.getId());
         assertTrue(new File(host.app.getExternalFilesDir("Synced"), record.getRaw()).exists());
@@ -427,7 +418,7 @@ public class ReportJobsTest {
         ((Spinner) sheet.getView().findViewById(R.id.trim_type)).setSelection(type);
         host.run(100);
         click(sheet, R.id.btn_trim);
-        waitFor(() -> fragment("trim_dialogFragment") == null);
+        host.runUntil(() -> fragment("trim_dialogFragment") == null);
     }
 
     /** Whole 512-byte blocks are kept, about 0.1 s of this record each. */
@@ -464,7 +455,7 @@ public class ReportJobsTest {
         list().getChildAt(0).performClick();
         DialogFragment download = fragment("download_dialogFragment");
         click(download, R.id.btn_download);
-        waitFor(() -> "File not found".equals(ShadowToast.getTextOfLatestToast()));
+        host.runUntil(() -> "File not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", db.recordDao().getRecordById(record.getId()).getRaw());
     }
 }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.VertexTracker;
 
@@ -62,11 +61,6 @@ public class TrackerJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) host.run(100);
-        assertTrue(done.getAsBoolean());
     }
 
     private View dashboard() {
@@ -100,7 +94,7 @@ public class TrackerJobsTest {
         host.run(300);
         assertTrue(BSN_Application.getBLE().isBlueEnable());
         assertEquals("Stop", scan.getText().toString());
-        until(() -> list().getChildCount() == 1);
+        host.runUntil(() -> list().getChildCount() == 1);
         assertEquals("Vertex", text(row(), R.id.device_name));
         assertEquals(VertexTracker.MAC, text(row(), R.id.device_mac));
         assertFalse(PreferenceTools.validation("Vertex 2", 5));
@@ -112,11 +106,11 @@ public class TrackerJobsTest {
     private View connect() {
         SwitchCompat bt = dashboard().findViewById(R.id.btn_switch);
         if (!bt.isChecked()) bt.performClick();
-        until(() -> list().getChildCount() == 1);
+        host.runUntil(() -> list().getChildCount() == 1);
         row().findViewById(R.id.btn_connect).performClick();
         host.run(500);
         assertTrue(row().findViewById(R.id.device_loader).isShown());
-        until(() -> "Disconnect".equals(text(row(), R.id.btn_connect)));
+        host.runUntil(() -> "Disconnect".equals(text(row(), R.id.btn_connect)));
         return row();
     }
 
@@ -144,7 +138,7 @@ public class TrackerJobsTest {
 
     private DeviceActivity openDevice() {
         row().performClick();
-        until(() -> host.top() instanceof DeviceActivity && host.screen().contains("%"));
+        host.runUntil(() -> host.top() instanceof DeviceActivity && host.screen().contains("%"));
         return host.top();
     }
 
@@ -153,7 +147,7 @@ public class TrackerJobsTest {
         View row = connect();
         assertTrue(host.service(BSN_Service.class) != null);
         assertEquals(5, BSN_Service.getRecordType());
-        until(() -> text(row(), R.id.battery_percent).matches("[0-9]+%"));
+        host.runUntil(() -> text(row(), R.id.battery_percent).matches("[0-9]+%"));
         assertTrue(row.findViewById(R.id.frame_battery).isShown());
 
         row.findViewById(R.id.btn_connect).performClick();
@@ -166,7 +160,7 @@ public class TrackerJobsTest {
     public void connectionFailsWhileAnotherPhoneHoldsTheTracker() {
         SwitchCompat bt = dashboard().findViewById(R.id.btn_switch);
         if (!bt.isChecked()) bt.performClick();
-        until(() -> list().getChildCount() == 1);
+        host.runUntil(() -> list().getChildCount() == 1);
         VertexTracker.inRange().connect(new VertexTracker.Link() {
             public void onNotify(byte[] value) {
             }
@@ -293,7 +287,7 @@ public class TrackerJobsTest {
         assertEquals(host.app.getString(R.string.vertex_calibration_title_step2), text(page, R.id.calibration_title));
 
         page.findViewById(R.id.btn_calibration).performClick();
-        until(() -> text(page, R.id.calibration_title).equals(host.app.getString(R.string.vertex_calibration_title_step3)));
+        host.runUntil(() -> text(page, R.id.calibration_title).equals(host.app.getString(R.string.vertex_calibration_title_step3)));
         int nodes = BSN_Service.getHW_interface().getCalibration_nodes();
         assertTrue(text(page, R.id.nodes).startsWith(nodes + "/"));
         assertTrue(BSN_Service.getHW_interface().get_MagList_size() > nodes);
@@ -367,7 +361,7 @@ public class TrackerJobsTest {
         assertTrue(file.matches("1-[0-9]+-2\\.dat"));
 
         files.getChildAt(0).findViewById(R.id.item_ble).performClick();
-        until(() -> db.recordDao().getCount() == 1);
+        host.runUntil(() -> db.recordDao().getCount() == 1);
         assertTrue(new File(host.app.getExternalFilesDir("Imported"), file).length() > 512);
 
         files.getChildAt(0).findViewById(R.id.item_remove).performClick();

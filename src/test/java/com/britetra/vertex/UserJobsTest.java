@@ -47,8 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -160,7 +158,7 @@ public class UserJobsTest {
         assertTrue(host.screen().contains("Offline"));
 
         menu(R.id.btn_sync);
-        until(() -> db.userDao().getLastUser().isSyncedUser());
+        host.runUntil(() -> db.userDao().getLastUser().isSyncedUser());
         String syncId = db.userDao().getLastUser().getSync_userId();
         assertTrue(host.screen().contains("User added"));
         assertEquals("Reza", serverUsers().get(0).getFirstName());
@@ -170,7 +168,7 @@ public class UserJobsTest {
         click(main.findViewById(R.id.btn_submit));
         assertTrue(!db.userDao().getLastUser().isSyncedUser());
         click(fragment("profile").getView().findViewById(R.id.sync_tag));
-        until(() -> db.userDao().getLastUser().isSyncedUser());
+        host.runUntil(() -> db.userDao().getLastUser().isSyncedUser());
         assertEquals(syncId, db.userDao().getLastUser().getSync_userId());
         assertTrue(host.screen().contains("User updated"));
         assertEquals(1, serverUsers().size());
@@ -186,12 +184,12 @@ public class UserJobsTest {
         usersTab();
         openProfile(0);
         menu(R.id.btn_sync);
-        until(() -> host.screen().contains("User not found"));
+        host.runUntil(() -> host.screen().contains("User not found"));
 
         server.stop();
         server = null;
         menu(R.id.btn_sync);
-        until(() -> host.screen().contains(host.app.getString(R.string.network_internet_error)));
+        host.runUntil(() -> host.screen().contains(host.app.getString(R.string.network_internet_error)));
         assertTrue(!db.userDao().getLastUser().isSyncedUser());
     }
 
@@ -208,7 +206,7 @@ public class UserJobsTest {
 
         click(fragment("userList").getView().findViewById(R.id.btn_action));
         click(dialog("profileUser_list_df").findViewById(R.id.btn_import_users));
-        until(() -> db.userDao().getAll().size() == 2);
+        host.runUntil(() -> db.userDao().getAll().size() == 2);
         host.run(100);
         assertEquals("1 Users Synced, 1 Duplicated", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen().contains("Mina Roshan"));
@@ -238,11 +236,11 @@ public class UserJobsTest {
         menu(R.id.btn_import_server);
         click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_imu));
         View list = dialog("syncList_dialogFragment");
-        until(() -> db.recordDao().getAll().size() == 10);
+        host.runUntil(() -> db.recordDao().getAll().size() == 10);
         assertTrue(host.screen().contains("Duplicated"));
         ((RecyclerView) list.findViewById(R.id.list)).scrollBy(0, 5000);
-        until(() -> db.recordDao().getAll().size() == 11);
-        until(() -> "10".contentEquals(((TextView) list.findViewById(R.id.sync_counter)).getText()));
+        host.runUntil(() -> db.recordDao().getAll().size() == 11);
+        host.runUntil(() -> "10".contentEquals(((TextView) list.findViewById(R.id.sync_counter)).getText()));
         click(list.findViewById(R.id.btn_close));
         RecyclerView records = fragment("profile").getView().findViewById(R.id.list);
         assertEquals(11, records.getAdapter().getItemCount());
@@ -250,7 +248,7 @@ public class UserJobsTest {
         click(records.findViewHolderForAdapterPosition(0).itemView);
         View sheet = dialog("download_dialogFragment");
         click(sheet.findViewById(R.id.btn_download));
-        until(() -> "Dismiss".contentEquals(((TextView) sheet.findViewById(R.id.btn_download)).getText()));
+        host.runUntil(() -> "Dismiss".contentEquals(((TextView) sheet.findViewById(R.id.btn_download)).getText()));
         click(sheet.findViewById(R.id.btn_download));
         recordEntity opened = db.recordDao().getAllRecordsByUserid(db.userDao().lastUser()).get(0);
         assertEquals(3, new File(host.app.getExternalFilesDir("Synced"), opened.getRaw()).length());
@@ -274,7 +272,7 @@ public class UserJobsTest {
 
         menu(R.id.btn_import_server);
         click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_goniometer));
-        until(() -> db.recordDao().getCount() == 1);
+        host.runUntil(() -> db.recordDao().getCount() == 1);
         recordEntity pulled = db.recordDao().getAll().get(0);
         assertEquals(1, pulled.getRecord_type());
         assertEquals("95", pulled.getGoniometer_angle());
@@ -289,9 +287,9 @@ public class UserJobsTest {
         RecyclerView trackers = dashboard.findViewById(R.id.list_device);
         SwitchCompat bluetooth = dashboard.findViewById(R.id.btn_switch);
         if (!bluetooth.isChecked()) bluetooth.performClick();
-        until(() -> trackers.getChildCount() == 1);
+        host.runUntil(() -> trackers.getChildCount() == 1);
         trackers.getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        until(() -> "Disconnect".contentEquals(((TextView) trackers.getChildAt(0).findViewById(R.id.btn_connect)).getText()));
+        host.runUntil(() -> "Disconnect".contentEquals(((TextView) trackers.getChildAt(0).findViewById(R.id.btn_connect)).getText()));
         // A record stored on the card for user 7, whom this phone doesn't know.
         String name = "7&" + System.currentTimeMillis() + "&2";
         host.app.startService(new Intent(host.app, BSN_Service.class).setAction("OFFLINE_START")
@@ -302,12 +300,12 @@ public class UserJobsTest {
         shadowOf(host.service(BSN_Service.class)).getLastForegroundNotification().contentView.apply(host.app, null).findViewById(R.id.btn_stop).performClick();
         host.run(1000);
         trackers.getChildAt(0).performClick();
-        until(() -> host.top() instanceof DeviceActivity && host.screen().contains("%"));
+        host.runUntil(() -> host.top() instanceof DeviceActivity && host.screen().contains("%"));
         DeviceActivity device = host.top();
         View page = device.getSupportFragmentManager().getFragments().get(0).getView();
         click(page.findViewById(R.id.btn_data));
         RecyclerView folders = page.findViewById(R.id.rv_import);
-        until(() -> folders.getChildCount() == 1);
+        host.runUntil(() -> folders.getChildCount() == 1);
         assertEquals("Create user", ((TextView) folders.getChildAt(0).findViewById(R.id.user_type)).getText().toString());
 
         click(folders.getChildAt(0).findViewById(R.id.user_add));
@@ -321,7 +319,7 @@ public class UserJobsTest {
         ((EditText) sheet.findViewById(R.id.et_weight)).setText("70");
         click(sheet.findViewById(R.id.btn));
         assertEquals("Omid", db.userDao().getUser(7).getFirstName());
-        until(() -> "Omid Rad".contentEquals(((TextView) folders.getChildAt(0).findViewById(R.id.user_fullname)).getText()));
+        host.runUntil(() -> "Omid Rad".contentEquals(((TextView) folders.getChildAt(0).findViewById(R.id.user_fullname)).getText()));
         device.finish(); // its EventBus subscription ends with it
         host.run(100);
     }
@@ -351,7 +349,7 @@ public class UserJobsTest {
         toServer.performClick();
         assertTrue(toServer.isChecked());
         swipe(sheet.findViewById(R.id.seekBar));
-        until(() -> db.userDao().getAll().isEmpty());
+        host.runUntil(() -> db.userDao().getAll().isEmpty());
         assertTrue(serverUsers().isEmpty());
         assertTrue(db.recordDao().getAll().isEmpty());
         assertTrue(!image.exists() && !raw.exists());
@@ -462,12 +460,4 @@ public class UserJobsTest {
     }
 
     /** Runs the host in small steps until the condition holds (a server reply has come). */
-    private void until(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            LockSupport.parkNanos(20_000_000);
-            host.run(50);
-        }
-        assertTrue(host.screen(), condition.getAsBoolean());
-    }
 }
