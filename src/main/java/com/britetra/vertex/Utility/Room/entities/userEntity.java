@@ -145,14 +145,7 @@ public class userEntity {
      * image.
      */
     public void newSyncedUser(int type, int gender, String firstName, String lastName, long birthday, int weight, int height, String note, String syncUserId) {
-        this.type = type;
-        this.gender = gender;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.birthday = birthday;
-        this.weight = weight;
-        this.height = height;
-        this.note = note;
+        newUser(type, gender, firstName, lastName, birthday, weight, height, note, null);
         this.sync_userId = syncUserId;
         this.isSyncedUser = true;
     }
