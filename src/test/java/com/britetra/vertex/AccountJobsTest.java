@@ -184,6 +184,7 @@ public class AccountJobsTest {
         type(R.id.et_mobile, "0912");
         type(R.id.et_mail, "bob@example.com");
         type(R.id.et_password, "secret1");
+        type(R.id.et_license, "VX-1234");
         click(R.id.btn_register);
         assertNotNull(((EditText) host.top().findViewById(R.id.et_firstname)).getError());
         assertNotNull(((EditText) host.top().findViewById(R.id.et_mobile)).getError());

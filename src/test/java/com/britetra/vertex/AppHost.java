@@ -56,7 +56,8 @@ public class AppHost {
 
     /**
      * A new host for a fresh install, whose user grants the permissions the app asks for; the process-wide
-     * database and event bus of an earlier test are dropped, and the tracker stand-in is fresh from the box.
+     * database, event bus and file provider paths of an earlier test are dropped, and the tracker stand-in is
+     * fresh from the box.
      */
     public AppHost() {
         try {
@@ -74,6 +75,9 @@ public class AppHost {
             f = EventBus.class.getDeclaredField("defaultInstance");
             f.setAccessible(true);
             f.set(null, null);
+            f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -154,6 +158,12 @@ public class AppHost {
             }
         }
         org.junit.Assert.assertTrue(screen(), done.getAsBoolean());
+    }
+
+    /** The user leaves the app and comes back to it: the top activity is paused and stopped, then restarted and resumed. */
+    public AppHost leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        return this;
     }
 
     @SuppressWarnings("unchecked")

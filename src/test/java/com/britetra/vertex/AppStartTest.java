@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,6 +44,17 @@ public class AppStartTest {
         assertTrue(host.top() instanceof SplashScreenActivity);
         host.run(2000);
         assertTrue(host.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void splashLeftAndResumedTwiceWithinItsDelayOpensOneLoginScreen() {
+        host.start().run(200);
+        host.leaveAndReturn().run(200);
+        host.leaveAndReturn().run(2000);
+        assertTrue(host.top() instanceof LoginActivity);
+        host.top().onBackPressed();
+        host.run(0);
+        assertNull(host.top());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.britetra.vertex;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,10 +71,11 @@ public class ImportJobsTest {
     }
 
     @Test
-    public void importedTextFileIsListedInTheProfileAndItsReportShowsItsData() throws Exception {
+    public void importedTextFileIsListedInTheProfileAndItsReportShowsAndSharesItsData() throws Exception {
         StringBuilder rows = new StringBuilder(HEADER);
+        // The GNSS columns (altitude, latitude, longitude) hold zeros: no fix.
         for (int i = 0; i < 20; i++)
-            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t1200\t35.7\t51.4\t1210\t").append(80 + i);
+            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t0\t0\t0\t1210\t").append(80 + i);
         pick(write("walk.txt", rows.toString()));
 
         RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
@@ -94,6 +98,17 @@ public class ImportJobsTest {
         assertEquals(View.VISIBLE, acc.getVisibility());
         assertEquals(View.VISIBLE, report.findViewById(R.id.chart_hr).getVisibility());
         assertEquals(9.8f, acc.getData().getYMax(), 0.01f);
+        assertEquals(View.GONE, report.findViewById(R.id.frame_map).getVisibility());
+
+        report.findViewById(R.id.btn_more).performClick();
+        host.run(300);
+        ((DialogFragment) find("report_dialogFragment")).getView().findViewById(R.id.btn_share).performClick();
+        host.runUntil(() -> !host.outside.isEmpty());
+        Intent send = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        // Left open, as in ReportJobsTest: closing the provider's descriptor needs java.io opened to Robolectric.
+        BufferedReader in = new BufferedReader(new InputStreamReader(host.app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))));
+        assertEquals(HEADER, in.readLine());
+        assertEquals(20, in.lines().count());
     }
 
     @Test
@@ -105,7 +120,6 @@ public class ImportJobsTest {
         assertEquals(0, importRows.getAdapter().getItemCount());
     }
 
-    /** Runs the app until the condition holds (background tasks run on real threads), at most 20 s. */
     private Fragment find(String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }

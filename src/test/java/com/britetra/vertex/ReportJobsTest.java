@@ -178,7 +178,6 @@ public class ReportJobsTest {
         host.run(300);
     }
 
-    /** Runs the app until the condition holds (background tasks and the server answer meanwhile). */
     /** Opens the report of a row of the list and waits until its charts are drawn. */
     private Fragment openReport(int row) throws InterruptedException {
         list().getChildAt(row).performClick();
@@ -396,13 +395,18 @@ public class ReportJobsTest {
         File file = new File(host.app.getExternalFilesDir("RAW"), record.getRaw());
         long size = file.length();
         reportsTab();
-        trim(openReport(0), 1);
+        Fragment report = openReport(0);
+        trim(report, 1);
         recordEntity made = db.recordDao().getLastRecord();
         assertEquals(record.getId() + 1, made.getId());
         assertKeeps2To6Seconds(new File(host.app.getExternalFilesDir("RAW"), made.getRaw()));
         assertEquals(size, file.length());
         host.run(200);
         assertEquals(2, list().getAdapter().getItemCount());
+        // The new record's length is its range, filled in when its report first opens.
+        click(report, R.id.btn_close);
+        openReport(0);
+        assertEquals(4000, db.recordDao().getRecordById(made.getId()).getTime(), 150);
     }
 
     /** Picks 2 s to 6 s on the acceleration chart, then trims with the trim sheet's type (0 overwrite, 1 new record). */

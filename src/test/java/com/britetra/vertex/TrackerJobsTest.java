@@ -247,6 +247,24 @@ public class TrackerJobsTest {
     }
 
     @Test
+    public void bluetoothOffOnTheDeviceScreenEmptiesTheDashboardAndAlarmsOnce() {
+        connect();
+        openDevice();
+        // The user turns Bluetooth off from the system.
+        BSN_Application.getBLE().disableBluetooth();
+        host.run(1000);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        host.top().onBackPressed();
+        host.run(1000);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(0, list().getChildCount());
+        assertTrue(dialogs().contains(host.app.getString(R.string.alarm_disconnect_desc_turnoff)));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        host.leaveAndReturn().run(500);
+        assertEquals("", dialogs());
+    }
+
+    @Test
     public void deviceScreenShowsTheTrackerItsBatteryAndItsInfo() {
         connect();
         DeviceActivity device = openDevice();
@@ -338,6 +356,8 @@ public class TrackerJobsTest {
         offlineCapture("9");
         DeviceActivity device = openDevice();
         View page = device.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(text(page, R.id.sd_free).matches("[0-9.]+ MB"));
+        assertTrue(text(page, R.id.sd_total).matches("[0-9.]+ MB"));
         page.findViewById(R.id.btn_format).performClick();
         host.run(500);
         swipe(((DialogFragment) device.getSupportFragmentManager().findFragmentByTag("remove_dialogFragment")).getView().findViewById(R.id.seekBar));

@@ -162,6 +162,10 @@ public class UserJobsTest {
         String syncId = db.userDao().getLastUser().getSync_userId();
         assertTrue(host.screen().contains("User added"));
         assertEquals("Reza", serverUsers().get(0).getFirstName());
+        click(fragment("profile").getView().findViewById(R.id.sync_tag));
+        host.run(500);
+        assertTrue(host.screen().contains("User is synced"));
+        assertEquals(1, serverUsers().size());
 
         menu(R.id.btn_edit);
         type(R.id.et_firstname, "Rezvan");
@@ -458,6 +462,4 @@ public class UserJobsTest {
         assertTrue(v.performClick());
         host.run(100);
     }
-
-    /** Runs the host in small steps until the condition holds (a server reply has come). */
 }

@@ -24,17 +24,15 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // init runs on every resume and posts a new delayed route each time.
+        // init runs on every resume and posts a new delayed route; onPause drops it.
         init();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Pending routing is cancelled only when the splash is finishing.
-        if(isFinishing()) {
-            if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
-        }
+        // A pending route is dropped at every pause; the next resume posts a new one.
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
     private void init(){

@@ -190,7 +190,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         // fragment.
         EventBus.getDefault().register(this);
         // Replays a disconnect that happened in the background. 2 shows the Bluetooth-off alarm; 1
-        // resets the row's button to state 3 and drops the row. alarmType is not reset here.
+        // resets the row's button to state 3 and drops the row. Each one is replayed once.
         if (alarmType > 0) {
             if (2 == alarmType) {
                 mPref.dialogAlarm(2, false, null);
@@ -198,6 +198,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
                 allowConnect = mPref.btn_connect(3, rowConnected);
                 rowConnected = null;
             }
+            alarmType = 0;
         }
         isInFront = true;
     }
@@ -455,6 +456,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         // the current state.
         if (ble_isOff) {
             btn_switch.setChecked(false);
+            mAdapter.clear();
         } else {
             //toggle scan through the scan button
             mBtn_scan.performClick();
@@ -465,7 +467,6 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         if (isInFront) {
             if (ble_isOff) {
                 mPref.dialogAlarm(2, false, null);
-                mAdapter.clear();
             } else {
                 allowConnect = mPref.btn_connect(3, rowConnected);
             }

@@ -175,7 +175,7 @@ public class register_fragment extends Fragment {
                 // When both mobile checks fail, this message replaces the length message set
                 // above.
                 if (!PreferenceTools.validation(mobile, 7)) et_mobile.setError(err_fill_form);
-                if (license.length() < 2) et_license.setError("Please scan License");
+                if (license.length() < 12) et_license.setError("Please scan License");
             }
         });
     }

@@ -43,6 +43,7 @@ import com.britetra.vertex.Fragment.DF_BottomSheet.upload_df;
 import com.britetra.vertex.R;
 import com.britetra.vertex.Utility.Adapter.UserRecordsAdapter;
 import com.britetra.vertex.Utility.Adapter.UserSearchableAdapter;
+import com.britetra.vertex.Utility.Async.AsyncCopy;
 import com.britetra.vertex.Utility.Async.AsyncRaw;
 import com.britetra.vertex.Utility.Async.AsyncRaw_bin;
 import com.britetra.vertex.Utility.Async.AsyncString;
@@ -658,7 +659,8 @@ public class report_fragment extends Fragment {
                 mgY.add(new Entry(timeStamp, imu[7]));
                 mgZ.add(new Entry(timeStamp, imu[8]));
             }
-            if (availableGNSS) gnssLocation.add(new LatLng(gnss[1], gnss[2]));
+            // Rows with no fix (zero latitude and longitude) never reach the route.
+            if (availableGNSS && (gnss[1] != 0 || gnss[2] != 0)) gnssLocation.add(new LatLng(gnss[1], gnss[2]));
             if (availableBarometer) br_rate.add(new Entry(timeStamp, barometer));
             if (availableHR) hr_rate.add(new Entry(timeStamp, hr));
         }
@@ -775,9 +777,9 @@ public class report_fragment extends Fragment {
             if (hasGPS) mHandler.postDelayed(() -> drawRoute(gnssLocation), 1000);
 
             // Records created by trimming are stored with time 0. The length, in ms, is filled
-            // from the last time entry the first time the record is opened.
+            // from the span of the time entries the first time the record is opened.
             if (record.getTime() == 0) {
-                record.setTime(timePointer.get(timePointer.size() - 1)[1]);
+                record.setTime(timePointer.get(timePointer.size() - 1)[1] - timePointer.get(0)[1]);
                 db.recordDao().updateTime(recordId, record.getTime());
             }
             Log.e("Time", "after mThread: " + System.currentTimeMillis());
@@ -1293,8 +1295,26 @@ public class report_fragment extends Fragment {
                 case R.id.btn_share:
                     mPref.clearCache(4);
                     File dest = new File(mContext.getExternalFilesDir("Temp"), "data.xls");
-                    mWriteString = new AsyncString(mAsyncString);
-                    mWriteString.execute(file, dest);
+                    // A text record is already in the shared format, so it is copied as it is.
+                    if (mReadFile instanceof AsyncRaw) {
+                        new AsyncCopy(new AsyncCopy.CopyCallbacks() {
+                            @Override
+                            public void onPreExecute() {
+                            }
+
+                            @Override
+                            public void onPostExecute(String result) {
+                                mAsyncString.onDone();
+                            }
+
+                            @Override
+                            public void onProgressUpdate(Integer integer) {
+                            }
+                        }).execute(file, dest);
+                    } else {
+                        mWriteString = new AsyncString(mAsyncString);
+                        mWriteString.execute(file, dest);
+                    }
                     break;
                 case R.id.btn_edit:
                     recordEdit_df frag3 = new recordEdit_df(getContext(), record.getUser_id(),

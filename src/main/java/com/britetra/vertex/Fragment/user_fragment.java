@@ -419,6 +419,7 @@ public class user_fragment extends Fragment {
                             // Stores the server-issued sync id and marks the user synced, then
                             // restyles the tag to match.
                             db.userDao().syncUser(userId, true, response.body().getSync_id());
+                            user = db.userDao().getUser(userId);
                             PreferenceTools.syncStyle_user(true, response.body().getSync_id(), sync_tag, mContext);
                             mPref.SnackMSG(response.body().getSuccess_msg(), 0);
                             // Refreshes the user list so it shows the new sync state.
