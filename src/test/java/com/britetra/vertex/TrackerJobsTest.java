@@ -1,5 +1,6 @@
 package com.britetra.vertex;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -253,13 +254,13 @@ public class TrackerJobsTest {
         // The user turns Bluetooth off from the system.
         BSN_Application.getBLE().disableBluetooth();
         host.run(1000);
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         host.top().onBackPressed();
         host.run(1000);
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(0, list().getChildCount());
         assertTrue(dialogs().contains(host.app.getString(R.string.alarm_disconnect_desc_turnoff)));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         host.leaveAndReturn().run(500);
         assertEquals("", dialogs());
     }
