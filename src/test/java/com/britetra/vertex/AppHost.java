@@ -53,6 +53,8 @@ public class AppHost {
     private final Map<Activity, Activity> resultTo = new HashMap<>();
     /** Intents for other apps (a browser, a mail app, a system screen), in the order the app sent them. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The stored token while MainActivity's start-up refresh of it is unanswered, else null. */
+    private String refreshing;
 
     /**
      * A new host for a fresh install, whose user grants the permissions the app asks for; the process-wide
@@ -142,6 +144,12 @@ public class AppHost {
         for (long t = 0; t <= ms; t += step) {
             ShadowLooper.idleMainLooper(t == 0 ? 0 : step, TimeUnit.MILLISECONDS);
             pump();
+        }
+        if (refreshing != null) {
+            // A user cannot tap before the start-up token refresh ends.
+            String old = refreshing;
+            refreshing = null;
+            runUntil(() -> !old.equals(AppDatabase.getInstance(app).sysDao().getToken()));
         }
         print();
         return this;
@@ -256,6 +264,7 @@ public class AppHost {
                     }
                 }
             }
+            if (intent.getBooleanExtra("isStarted", false)) refreshing = AppDatabase.getInstance(app).sysDao().getToken();
             Activity top = top();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             if (top != null && !top.isFinishing()) stack.get(stack.size() - 1).pause().stop();
