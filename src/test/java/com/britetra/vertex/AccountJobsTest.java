@@ -220,10 +220,9 @@ public class AccountJobsTest {
     }
 
     private DialogFragment openProfile() throws Exception {
-        String old = host.logIn("ann@example.com", "secret1");
+        host.logIn("ann@example.com", "secret1");
         host.start().run(1000);
         MainActivity main = host.top();
-        host.runUntil(() -> !old.equals(db.sysDao().getToken()));
         click(R.id.frame_profile);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("profile_dialogFragment");
     }
