@@ -100,6 +100,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void unreachableServerAtStartKeepsTheTokenAndTheUser() throws Exception {
+        String old = host.logIn("ann@example.com", "secret1");
+        server.stop();
+        host.start().run(1000);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(old, db.sysDao().getToken());
+        assertTrue(db.sysDao().isLogin());
+    }
+
+    @Test
     public void unknownTokenAtStartLogsOutToTheLoginScreen() throws Exception {
         host.logIn("ann@example.com", "secret1");
         db.sysDao().setToken("expired");

@@ -53,8 +53,8 @@ public class AppHost {
     private final Map<Activity, Activity> resultTo = new HashMap<>();
     /** Intents for other apps (a browser, a mail app, a system screen), in the order the app sent them. */
     public final List<Intent> outside = new ArrayList<>();
-    /** The stored token while MainActivity's start-up refresh of it is unanswered, else null. */
-    private String refreshing;
+    /** Whether MainActivity's start-up token refresh was sent and run has not yet waited for its end. */
+    private boolean refreshing;
 
     /**
      * A new host for a fresh install, whose user grants the permissions the app asks for; the process-wide
@@ -145,11 +145,14 @@ public class AppHost {
             ShadowLooper.idleMainLooper(t == 0 ? 0 : step, TimeUnit.MILLISECONDS);
             pump();
         }
-        if (refreshing != null) {
-            // A user cannot tap before the start-up token refresh ends.
-            String old = refreshing;
-            refreshing = null;
-            runUntil(() -> !old.equals(AppDatabase.getInstance(app).sysDao().getToken()));
+        if (refreshing) {
+            // A user cannot tap before the start-up token refresh ends, answered or not. OkHttp drops the
+            // call only after its callback is posted to the main looper, which run(0) then runs.
+            refreshing = false;
+            okhttp3.Dispatcher calls = client().dispatcher();
+            runUntil(() -> java.util.stream.Stream.concat(calls.runningCalls().stream(), calls.queuedCalls().stream())
+                    .noneMatch(call -> call.request().url().encodedPath().endsWith("/update_token")));
+            run(0);
         }
         print();
         return this;
@@ -264,12 +267,23 @@ public class AppHost {
                     }
                 }
             }
-            if (intent.getBooleanExtra("isStarted", false)) refreshing = AppDatabase.getInstance(app).sysDao().getToken();
+            if (intent.getBooleanExtra("isStarted", false)) refreshing = true;
             Activity top = top();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             if (top != null && !top.isFinishing()) stack.get(stack.size() - 1).pause().stop();
             stack.add(c);
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The one OkHttp client that Provider's services share. */
+    private static okhttp3.OkHttpClient client() {
+        try {
+            java.lang.reflect.Field f = Provider.class.getDeclaredField("client");
+            f.setAccessible(true);
+            return (okhttp3.OkHttpClient) f.get(null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
