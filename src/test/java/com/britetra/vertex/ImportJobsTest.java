@@ -73,9 +73,10 @@ public class ImportJobsTest {
     @Test
     public void importedTextFileIsListedInTheProfileAndItsReportShowsAndSharesItsData() throws Exception {
         StringBuilder rows = new StringBuilder(HEADER);
-        // The GNSS columns (altitude, latitude, longitude) hold zeros: no fix.
-        for (int i = 0; i < 20; i++)
-            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t0\t0\t0\t1210\t").append(80 + i);
+        // The GNSS columns (altitude, latitude, longitude) hold zeros: no fix. The first two rows, from
+        // before the receiver started, leave them empty; the report skips those rows.
+        for (int i = 0; i < 22; i++)
+            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t").append(i < 2 ? "\t\t\t" : "0\t0\t0\t").append("1210\t").append(80 + i);
         pick(write("walk.txt", rows.toString()));
 
         RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
@@ -108,7 +109,7 @@ public class ImportJobsTest {
         // Left open, as in ReportJobsTest: closing the provider's descriptor needs java.io opened to Robolectric.
         BufferedReader in = new BufferedReader(new InputStreamReader(host.app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))));
         assertEquals(HEADER, in.readLine());
-        assertEquals(20, in.lines().count());
+        assertEquals(22, in.lines().count());
     }
 
     @Test

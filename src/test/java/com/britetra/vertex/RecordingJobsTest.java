@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +279,21 @@ public class RecordingJobsTest {
         assertEquals(host.app.getString(R.string.record_btn_stop), ((TextView) again.findViewById(R.id.btn_record)).getText().toString());
         press(again, 1000);
         assertTrue(shows(R.string.alarm_recording_problem_desc));
+    }
+
+    @Test
+    public void serviceRestartedAfterTheProcessDiedDuringARecordingStopsWithoutCrashing() throws Exception {
+        // The process died during a live recording: the stored flag stays set, the service's name of the
+        // recording is gone with the process.
+        host.app.getSharedPreferences("record_preference", 0).edit().putBoolean("isRecording", true).commit();
+        java.lang.reflect.Field rawName = BSN_Service.class.getDeclaredField("rawName");
+        rawName.setAccessible(true);
+        rawName.set(null, "");
+        // The system restarts the sticky service with no intent, and later stops it.
+        ServiceController<BSN_Service> service = Robolectric.buildService(BSN_Service.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        service.destroy();
+        assertEquals(0, db.recordDao().getAll().size());
     }
 
     @Test

@@ -350,6 +350,7 @@ public class TrackerJobsTest {
     @Config(qualifiers = "h2000dp")
     public void sdCardManagerFormatsListsImportsAndRemoves() {
         AppDatabase db = AppDatabase.getInstance(host.app);
+        db.getOpenHelper().getWritableDatabase().execSQL("UPDATE system SET jalali_calendar = 0");
         userEntity ann = new userEntity();
         ann.newUser(0, 0, "Ann", "Lee", 0, 60, 170, "", "");
         db.userDao().addUser(ann);
@@ -380,6 +381,8 @@ public class TrackerJobsTest {
         assertEquals(1, files.getChildCount());
         String file = text(files.getChildAt(0), R.id.file_name);
         assertTrue(file.matches("1-[0-9]+-2\\.dat"));
+        // In the Gregorian calendar the user chose.
+        assertTrue(text(files.getChildAt(0), R.id.item_date).matches("20[0-9]{2}/[0-9]{2}/[0-9]{2} - .*"));
 
         files.getChildAt(0).findViewById(R.id.item_ble).performClick();
         host.runUntil(() -> db.recordDao().getCount() == 1);

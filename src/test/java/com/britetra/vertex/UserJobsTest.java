@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,6 +325,10 @@ public class UserJobsTest {
         click(sheet.findViewById(R.id.btn));
         assertEquals("Omid", db.userDao().getUser(7).getFirstName());
         host.runUntil(() -> "Omid Rad".contentEquals(((TextView) folders.getChildAt(0).findViewById(R.id.user_fullname)).getText()));
+        // The folder's user is known now: a tap on the user's type adds no user again.
+        folders.getChildAt(0).findViewById(R.id.user_add).performClick();
+        host.run(100);
+        assertNull(device.getSupportFragmentManager().findFragmentByTag(addUser_df.TAG));
         device.finish(); // its EventBus subscription ends with it
         host.run(100);
     }

@@ -171,7 +171,8 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
         isRunning = true;
         mContext = this;
         notificationManager = NotificationManagerCompat.from(this);
-        String action = intent.getAction();
+        // A sticky restart after the process was killed brings no intent, and so no action.
+        String action = intent == null ? "" : intent.getAction();
         switch (action) {
             case "Connect":
                 Log.e("onStartCommand", "getAction => Connect");
@@ -225,9 +226,10 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                 // the Stop command is sent only when a sender explicitly passes false. The
                 // notification stop button and status 14 pass false; statuses 73 and 13 pass
                 // nothing.
-                boolean stopped_byDevice = extras != null && extras.getBoolean("stopped_byDevice", true);
+                boolean stopped_byDevice = extras == null || extras.getBoolean("stopped_byDevice", true);
                 // Reads the flag from shared preferences rather than the isRecording field, so a
-                // recording started before the process was recreated is still stopped and saved.
+                // recording started before the process was recreated is still stopped (its row is
+                // not saved, since its name went with the process).
                 if (getRecording()) {
                     Log.e(TAG, "stopped_byDevice = " + stopped_byDevice);
                     if (!stopped_byDevice) {
@@ -312,8 +314,9 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
     //////////////////////RoomDatabase Functions////////////////////////////
     public void saveRecord(boolean onDisconnect) {
         // rawName must hold at least four runs of digits: devices, start timestamp, body location
-        // and mode, in that order. Extra runs past the fourth do not fit the four-slot array, and
-        // fewer runs leave slots null, which fails the parsing below.
+        // and mode, in that order. Extra runs past the fourth do not fit the four-slot array.
+        // Fewer runs (rawName is empty when the process was recreated during a recording) name no
+        // record, so nothing is saved.
         Pattern p = Pattern.compile("[0-9]+");
         Matcher m = p.matcher(rawName);
         int i = 0;
@@ -322,6 +325,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
             rawRecord[i] = m.group(0);
             i++;
         }
+        if (i < 4) return;
         int devices = Integer.parseInt(rawRecord[0]);
         long timestamp = Long.parseLong(rawRecord[1]);
         int location = Integer.parseInt(rawRecord[2]);

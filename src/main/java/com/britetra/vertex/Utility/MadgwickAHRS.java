@@ -224,7 +224,9 @@ public class MadgwickAHRS {
         s2 = _4q2 * q4q4 - _2q4 * axTmp + 4f * q1q1 * q2 - _2q1 * ayTmp - _4q2 + _8q2 * q2q2 + _8q2 * q3q3 + _4q2 * azTmp;
         s3 = 4f * q1q1 * q3 + _2q1 * axTmp + _4q3 * q4q4 - _2q4 * ayTmp - _4q3 + _8q3 * q2q2 + _8q3 * q3q3 + _4q3 * azTmp;
         s4 = 4f * q2q2 * q4 - _2q2 * axTmp + 4f * q3q3 * q4 - _2q3 * ayTmp;
-        norm = 1f / (float) Math.sqrt(s1 * s1 + s2 * s2 + s3 * s3 + s4 * s4);    // normalise step magnitude
+        norm = (float) Math.sqrt(s1 * s1 + s2 * s2 + s3 * s3 + s4 * s4);
+        // A zero step (the estimate already matches the accelerometer) stays zero.
+        norm = norm == 0f ? 0f : 1f / norm;    // normalise step magnitude
         s1 *= norm;
         s2 *= norm;
         s3 *= norm;

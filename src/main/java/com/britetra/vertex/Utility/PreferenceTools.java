@@ -246,7 +246,7 @@ public class PreferenceTools {
         if(mContext.getExternalFilesDir(path) == null)
             Log.e(TAG, "mContext: is null");
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(mContext.getExternalFilesDir(path), "data"), true);
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(mContext.getExternalFilesDir(path), fname), true);
             fileOutputStream.write(data);
             fileOutputStream.close();
             stat = true;
@@ -626,7 +626,7 @@ public class PreferenceTools {
      * nested folders. The total is returned in whole kilobytes, so 1023 bytes counts as 0.
      */
     public int dirSize() {
-        int size = 0;
+        long size = 0;
         File dir = new File(String.valueOf(mContext.getExternalFilesDir("RAW")));
         Stack<File> directoryStack = new Stack<>();
         directoryStack.clear();
@@ -641,7 +641,7 @@ public class PreferenceTools {
                 }
             }
         }
-        return size / 1024;
+        return (int) (size / 1024);
     }
 
     /**
@@ -1313,8 +1313,8 @@ public class PreferenceTools {
     }
 
     /**
-     * For ASCII input this gives the same 32-character lowercase hex digest as MD5(String).
-     * Returns null when no MD5 provider exists.
+     * Gives the same 32-character lowercase hex digest as MD5(String), over every byte of the
+     * encoded input. Returns null when no MD5 provider exists.
      */
     public static String MD5_32(String pass_word) {
         MessageDigest md5;
@@ -1324,7 +1324,7 @@ public class PreferenceTools {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        md5.update(pass_word.getBytes(), 0, pass_word.length());
+        md5.update(pass_word.getBytes());
         for (byte b : md5.digest()) {
             sb.append(byte2Hex(b));
         }

@@ -138,7 +138,8 @@ public class ImportDataAdapter extends RecyclerView.Adapter<ImportDataAdapter.mV
             holder.mBtn_import.setBackground(mContext.getResources().getDrawable(R.drawable.button_orange_dark_2));
             holder.mFull_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_snipper,0,0,0);
             holder.mFull_name.setOnClickListener(v -> {
-                callback.changeUser(position);
+                if (!item.isImporting())
+                    callback.changeUser(position);
             });
         }
 

@@ -66,11 +66,13 @@ public class SpinnerBleAdapter extends BaseAdapter {
         // instead of a name and MAC.
         BleDevice device =  mData.get(position);
         if (device != null){
+            holder.icon.clearColorFilter();
             holder.device_name.setText(device.getName());
             holder.device_mac.setText(device.getMac());
         } else {
             holder.icon.setColorFilter(ContextCompat.getColor(context,R.color.grey400));
             holder.device_name.setText(context.getString(R.string.BL_not_connected));
+            holder.device_mac.setText("");
         }
         return view;
     }

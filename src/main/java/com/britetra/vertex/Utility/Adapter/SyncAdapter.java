@@ -66,12 +66,12 @@ public class SyncAdapter extends
                     RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Load-more fires once the last visible position is within visibleThreshold of the
-                // end. For example, 20 items with position 18 visible gives 20 <= 20. isLoading
+                // While more is available, load-more fires once the last visible position is
+                // within visibleThreshold of the end. For example, 20 items with position 18 visible gives 20 <= 20. isLoading
                 // then blocks further calls until setLoaded() is called.
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                if (!isLoading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
+                if (isMore_available && !isLoading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                     if (onLoadMoreListener != null) {
                         onLoadMoreListener.onLoadMore();
                     }

@@ -68,8 +68,9 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) view.getTag();
         }
         final userEntity user = userListFiltered.get(position);
-        // Null is the empty-choice row. The icon is greyed and no click listener is set for it.
+        // Null is the empty-choice row. The icon is greyed and it has no click listener.
         if (user != null) {
+            holder.user_icon.clearColorFilter();
             holder.name.setText(String.format(mContext.getString(R.string.user_full_name),
                     user.getFirstName(),
                     user.getLastName()));
@@ -87,6 +88,7 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
         } else {
             holder.user_icon.setColorFilter(ContextCompat.getColor(mContext, R.color.grey400));
             holder.name.setText(mContext.getString(R.string.user_empty_row));
+            view.setOnClickListener(null);
         }
 
         return view;
@@ -112,10 +114,11 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
                 // An empty query restores the full list, empty row included. Any other query drops
                 // the empty row and matches first or last name as a case-insensitive substring, so
                 // "ann" matches "Joanna".
+                List<userEntity> filteredList;
                 if (charString.isEmpty()) {
-                    userListFiltered = userList;
+                    filteredList = userList;
                 } else {
-                    List<userEntity> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (userEntity row : userList) {
                         // the empty row has no name to match
                         if (row == null) {
@@ -128,14 +131,12 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
                             filteredList.add(row);
                         }
                     }
-
-                    userListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // performFiltering runs off the UI thread. publishResults then sets the same list
-                // again on the UI thread before notifying.
-                filterResults.values = userListFiltered;
+                // performFiltering runs off the UI thread, so the list is handed over here and set
+                // by publishResults on the UI thread, just before notifying.
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -72,9 +72,9 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         Log.e("RecyclerView", "users");
         UserViewHolder holder = (UserViewHolder) mholder;
         holder.mRV_files.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        // A new files adapter is built over the whole mList_files on each bind. Its dates are
-        // always formatted with isJalali true, whatever this adapter's own isJalali holds.
-        mAdapter = new filemanager_filesAdapter(mContext, mEntity.getUser_id(), mEntity.isExist(), mList_files, true, manageFile);
+        // A new files adapter is built over the whole mList_files on each bind, with this
+        // adapter's calendar.
+        mAdapter = new filemanager_filesAdapter(mContext, mEntity.getUser_id(), mEntity.isExist(), mList_files, isJalali, manageFile);
 
         holder.mRV_files.setAdapter(mAdapter);
         // user_id is 0 until updateFiles sets it, so at first a row expands only if a user has id
@@ -99,6 +99,8 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.mFullname.setText(mEntity.getUser_fullname());
             holder.mUserType.setText(userType[mEntity.getUser_type()]);
             holder.mUserType.setTextColor(mContext.getColor(R.color.textDesc));
+            holder.mUserAdd.setOnClickListener(null);
+            holder.mUserAdd.setClickable(false);
         }else{
             holder.mImage.setImageResource(R.drawable.ic_unknown);
             holder.mFullname.setText("Unknown");

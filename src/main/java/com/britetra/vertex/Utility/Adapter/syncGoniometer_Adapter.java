@@ -63,10 +63,10 @@ public class syncGoniometer_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
                 totalItemCount = linearLayoutManager.getItemCount();
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
-                // More data is requested once the last visible position comes within
-                // visibleThreshold of the end. For example, with 20 items and the last visible
+                // While more is available, more data is requested once the last visible position
+                // comes within visibleThreshold of the end. For example, with 20 items and the last visible
                 // position at 18, the check 20 <= 18 + 2 holds and a load starts.
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                if (isMore_available && !isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     if (mOnLoadMoreListener != null) {
                         mOnLoadMoreListener.onLoadMore();
                     }

@@ -50,10 +50,8 @@ public class AsyncCopy extends AsyncTask<File, Integer, String> {
          * source file is used to copy the data to the device.
          */
         long total_bytes = 0;
-        // Only the input stream is managed by try-with-resources; the output stream is closed by
-        // the explicit close after the loop.
-        try (InputStream input_stream = new FileInputStream(rawFile_names[0])) {
-            OutputStream output_stream = new FileOutputStream(rawFile_names[1]);
+        try (InputStream input_stream = new FileInputStream(rawFile_names[0]);
+             OutputStream output_stream = new FileOutputStream(rawFile_names[1])) {
             long file_size = rawFile_names[0].length();
 
             /**
@@ -89,9 +87,9 @@ public class AsyncCopy extends AsyncTask<File, Integer, String> {
 
         } catch (IOException e) {
             Log.e("AsyncCopy", e.getMessage());
+            return null;
         }
-        // Always returns null, so the listener's onPostExecute always receives null.
-        return null;
+        return rawFile_names[1].getPath();
     }
 
     /**
@@ -127,7 +125,8 @@ public class AsyncCopy extends AsyncTask<File, Integer, String> {
 
     /**
      * AsyncTask calls onPreExecute, onProgressUpdate and onPostExecute on the main thread, so
-     * these callbacks run there.
+     * these callbacks run there. onPostExecute gets the destination's path, or null when the copy
+     * failed.
      */
     public interface CopyCallbacks {
         void onPreExecute();

@@ -32,9 +32,8 @@ public class AsyncRaw extends AsyncTask<File, Integer, String> {
         // that readLine strips; for ten 9-character lines in a 100-byte file the last value
         // published is 90.
         long file_size = rawFile[0].length();
-        try {
-            BufferedReader buf_reader = new BufferedReader(new InputStreamReader
-                    (new FileInputStream(rawFile[0]), StandardCharsets.UTF_8));
+        try (BufferedReader buf_reader = new BufferedReader(new InputStreamReader
+                (new FileInputStream(rawFile[0]), StandardCharsets.UTF_8))) {
             String rawData_line;
             // total_columns starts at 1 for the timestamp column; IMU plus GNSS gives 1 + 9 + 3 =
             // 13.
@@ -68,54 +67,57 @@ public class AsyncRaw extends AsyncTask<File, Integer, String> {
                     // Rows with any other column count are skipped without notice, but they still
                     // count toward progress.
                     if (columns.length == total_columns) { // Check for valid data
-                        float timestamp, barometer = 0, hr = 0;
-                        // Absent groups are delivered as empty arrays and 0 values, so the
-                        // listener must check the flags before reading them.
-                        float[] imu_data = {};
-                        float[] gnss_data = {};
+                        // A row with an empty or non-numeric cell is skipped like a row of
+                        // another column count.
+                        try {
+                            float timestamp, barometer = 0, hr = 0;
+                            // Absent groups are delivered as empty arrays and 0 values, so the
+                            // listener must check the flags before reading them.
+                            float[] imu_data = {};
+                            float[] gnss_data = {};
 
-                        // A non-numeric cell throws NumberFormatException, which the IOException
-                        // handler does not catch, so it ends the task with that exception.
-                        timestamp = Float.parseFloat(columns[0])/1000;
-                        // col holds the index of the last column consumed; each ++col advances
-                        // before reading, so the IMU values come from columns 1 to 9.
-                        int col = 0;
+                            timestamp = Float.parseFloat(columns[0])/1000;
+                            // col holds the index of the last column consumed; each ++col advances
+                            // before reading, so the IMU values come from columns 1 to 9.
+                            int col = 0;
 
-                        if (USE_IMU) {
-                            imu_data = new float[]{
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col]),
+                            if (USE_IMU) {
+                                imu_data = new float[]{
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
 
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
 
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col]),
-                                Float.parseFloat(columns[++col])
-                            };
-                        }
-                        if (USE_GNSS) {
-                            gnss_data = new float[3];
-                            Log.e("AsyncRaw", "lat: " + columns[col + 2] + " | lng: " + columns[col + 3]);
-                            gnss_data[0] = Float.parseFloat(columns[++col]);
-                            gnss_data[1] = Float.parseFloat(columns[++col]);
-                            gnss_data[2] = Float.parseFloat(columns[++col]);
-                        }
-                        if (USE_BAROMETER) {
-                            col++;
-                            barometer = Float.parseFloat(columns[col]);
-                        }
-                        if (USE_HR) {
-                            // HR is read at col+1 without advancing col. With all groups present
-                            // it is column 1 + 9 + 3 + 1 = 14 of 15.
-                            hr = Float.parseFloat(columns[col+1]);
-                        }
-                        // This callback runs on the background thread, not on the main thread.
-                        if (mListener != null) {
-                            mListener.onDataExtracted(USE_IMU, USE_GNSS, USE_BAROMETER, USE_HR,
-                                    timestamp, imu_data, gnss_data, barometer, hr);
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col]),
+                                    Float.parseFloat(columns[++col])
+                                };
+                            }
+                            if (USE_GNSS) {
+                                gnss_data = new float[3];
+                                Log.e("AsyncRaw", "lat: " + columns[col + 2] + " | lng: " + columns[col + 3]);
+                                gnss_data[0] = Float.parseFloat(columns[++col]);
+                                gnss_data[1] = Float.parseFloat(columns[++col]);
+                                gnss_data[2] = Float.parseFloat(columns[++col]);
+                            }
+                            if (USE_BAROMETER) {
+                                col++;
+                                barometer = Float.parseFloat(columns[col]);
+                            }
+                            if (USE_HR) {
+                                // HR is read at col+1 without advancing col. With all groups present
+                                // it is column 1 + 9 + 3 + 1 = 14 of 15.
+                                hr = Float.parseFloat(columns[col+1]);
+                            }
+                            // This callback runs on the background thread, not on the main thread.
+                            if (mListener != null) {
+                                mListener.onDataExtracted(USE_IMU, USE_GNSS, USE_BAROMETER, USE_HR,
+                                        timestamp, imu_data, gnss_data, barometer, hr);
+                            }
+                        } catch (NumberFormatException ignored) {
                         }
                     }
                 }

@@ -60,8 +60,8 @@ public class AsyncString extends AsyncTask<File, Integer, String> {
         long totalBytes = 0;
         byte[] buffer;
 
-        try (InputStream inputStream = new FileInputStream(rawFileNames[0])) {
-            OutputStream outputStream = new FileOutputStream(rawFileNames[1]);
+        try (InputStream inputStream = new FileInputStream(rawFileNames[0]);
+             OutputStream outputStream = new FileOutputStream(rawFileNames[1])) {
             long fileSize = rawFileNames[0].length();
             buffer = new byte[BUFFER_SIZE];
 
@@ -130,6 +130,8 @@ public class AsyncString extends AsyncTask<File, Integer, String> {
             inputStream.close();
         } catch (IOException e) {
             Log.e("AsyncCopy_bin", e.getMessage());
+            // A file that cannot be read or written ends the task as a cancelled one.
+            if (mListener != null) mListener.onCancelled();
         }
         return null;
     }

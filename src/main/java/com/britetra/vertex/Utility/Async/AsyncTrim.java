@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the first 512-byte block unchanged, then writes only the blocks selected by the
- * trim_start and trim_end byte offsets.
+ * Copies the first 512-byte block unchanged, then writes only the bytes from trim_start up to,
+ * not including, trim_end.
  */
 public class AsyncTrim extends AsyncTask<File, Integer, String> {
 
@@ -59,18 +59,15 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
                     break;
                 }
                 // totalBytes is the offset of the current block's first byte, because it is
-                // advanced only at the end of the iteration.
-                if(first && (totalBytes>=trim_start && totalBytes<=trim_end)){
-                    if((totalBytes - trim_start) < 512)
-                        outputStream.write(buffer, (int) (totalBytes-trim_start), length - (int) (totalBytes - trim_start));
-                    else
-                        outputStream.write(buffer, 0,length);
+                // advanced only at the end of the iteration. A block that starts in the range is
+                // written up to trim_end; the block holding trim_start from there.
+                if(first && (totalBytes>=trim_start && totalBytes<trim_end)){
+                    outputStream.write(buffer, 0, (int) Math.min(length, trim_end - totalBytes));
                     Log.e("trim","write");
                     valid++;
                 }
-                else if(first && totalBytes > trim_end){
-                    if((totalBytes - trim_end) < 512)
-                        outputStream.write(buffer, 0, (int) (totalBytes - trim_end));
+                else if(first && totalBytes < trim_start && totalBytes + length > trim_start){
+                    outputStream.write(buffer, (int) (trim_start - totalBytes), (int) (Math.min(totalBytes + length, trim_end) - trim_start));
                 }
                 else{
                     invalid++;

@@ -26,8 +26,8 @@ public class TrackerLoaderTask extends LoaderTask {
         super.publishProgress("Loading ...");
 
         List users = new ArrayList<>();
-        // Only the first loaded object is kept, and load errors are caught and stored here rather
-        // than thrown.
+        // Only the first loaded object is kept. A load error is thrown on to LoaderTask, which
+        // reports it.
         try {
             Object3DData suit = new WavefrontLoader(6, new LoadListenerAdapter() {
                 @Override
@@ -42,7 +42,7 @@ public class TrackerLoaderTask extends LoaderTask {
                 }
             }).load(new URI("assets://assets/models/imu_2.obj")).get(0);
         } catch (Exception e) {
-            users.add(e);
+            throw e;
         }
         return null;
     }
