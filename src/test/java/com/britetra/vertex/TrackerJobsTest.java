@@ -330,6 +330,28 @@ public class TrackerJobsTest {
         assertTrue(dialogs().contains(host.app.getString(R.string.alarm_vert_low_power)));
     }
 
+    @Test
+    public void calibrationCommandThatFailsToSendCanBeSentAgain() {
+        connect();
+        View page = calibrationPage(openDevice());
+        // The tracker is switched off, so the next command can't be written.
+        BSN_Service.bleWrite_CMD2(BSN_Service.getHW_interface().Shutdown_cmd());
+        host.run(1000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        page.findViewById(R.id.btn_calibration).performClick();
+        host.run(500);
+        assertFalse(page.findViewById(R.id.loading).isShown());
+        assertTrue(page.findViewById(R.id.btn_calibration_tv).isShown());
+
+        // The wearer switches it on again and the phone connects to it.
+        VertexTracker.inRange().pressButton();
+        BSN_Application.getBLE().cancelScan();
+        host.run(0).connectTracker();
+        page.findViewById(R.id.btn_calibration).performClick();
+        host.run(500);
+        assertEquals(host.app.getString(R.string.vertex_calibration_title_step2), text(page, R.id.calibration_title));
+    }
+
     /** An offline capture of a few seconds onto the tracker's SD card, as the record screen starts it. */
     private void offlineCapture(String user) {
         String name = user + "&" + System.currentTimeMillis() + "&2";

@@ -258,6 +258,56 @@ public class UserJobsTest {
         assertEquals(3, new File(host.app.getExternalFilesDir("Synced"), opened.getRaw()).length());
     }
 
+    /** Reza on the server with 11 records (files or goniometer results) stored as Ann's; returns his sync id. */
+    private String serverUserWithRecords(String token, boolean goniometer) throws Exception {
+        Service service = new Provider().getTService();
+        String syncUser = service.addUser(token, "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
+        for (int i = 0; i < 11; i++) {
+            if (goniometer) service.uploadGoniometer(token, 1600000000000L + i, syncUser, "", "0", 3, "95", "40").execute();
+            else service.uploadFile(token, text(syncUser), text(""), text("0"), text("2"), text("100"), text(String.valueOf(1600000000000L + i)), text(""),
+                    MultipartBody.Part.createFormData("file", "rec" + i, RequestBody.create(new byte[]{1, 2, (byte) i}, MediaType.parse("*/*")))).execute();
+        }
+        return syncUser;
+    }
+
+    /** The connection drops while the second page is asked for; once it is back, the next scroll asks for it again. */
+    private void failedPageIsAskedForAgainOnTheNextScroll(boolean goniometer) throws Exception {
+        String syncUser = serverUserWithRecords(db.sysDao().getToken(), goniometer);
+        userEntity user = new userEntity();
+        user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
+        db.userDao().addUser(user);
+        usersTab();
+        openProfile(0);
+        menu(R.id.btn_import_server);
+        click(dialog("importRecords_dialogFragment").findViewById(goniometer ? R.id.btn_goniometer : R.id.btn_imu));
+        RecyclerView list = dialog("syncList_dialogFragment").findViewById(R.id.list);
+        host.runUntil(() -> db.recordDao().getCount() == 10);
+
+        server.stop();
+        list.scrollBy(0, 5000);
+        host.runUntil(() -> host.app.getString(R.string.network_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The same server again, with the same account, user and records.
+        server = host.startServer();
+        server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "Lab", "", "09120000000");
+        String token = new Provider().getTService().Login("ann@example.com", "secret1", "m", "m", "d").execute().body().getToken();
+        db.sysDao().setToken(token);
+        assertEquals(syncUser, serverUserWithRecords(token, goniometer));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 5000);
+        host.runUntil(() -> db.recordDao().getCount() == 11);
+    }
+
+    @Test
+    public void aRecordsPageThatFailsIsAskedForAgain() throws Exception {
+        failedPageIsAskedForAgainOnTheNextScroll(false);
+    }
+
+    @Test
+    public void aGoniometerPageThatFailsIsAskedForAgain() throws Exception {
+        failedPageIsAskedForAgainOnTheNextScroll(true);
+    }
+
     private static RequestBody text(String value) {
         return RequestBody.create(value, MediaType.parse("text/plain"));
     }

@@ -1,5 +1,6 @@
 package com.britetra.vertex.Fragment.DF;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class profile_df extends DialogFragment {
                             db.sysDao().updateUser(first_name,last_name,institute,bio,mobile);
                             Toast.makeText(mContext, response.body().getSuccess_msg(), Toast.LENGTH_SHORT).show();
                             if (mListener != null) { mListener.onChange(); }
-                            dismiss();
+                            if (isAdded()) dismiss();
 
                         } else {
                             Toast.makeText(mContext, response.body().getError_msg(), Toast.LENGTH_SHORT).show();
@@ -204,18 +205,18 @@ public class profile_df extends DialogFragment {
                         // A successful reply with an empty token is treated as an ended session,
                         // so the app restarts from the splash screen.
                         db.sysDao().setLogout();
-                        getActivity().finish();
-                        startActivity(new Intent(getContext(), SplashScreenActivity.class));
+                        ((Activity) mContext).finish();
+                        mContext.startActivity(new Intent(mContext, SplashScreenActivity.class));
                     }
 
                 }else {
-                    Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(Call<RegisterModel> call, Throwable t) {
                 mPreferenceTools.dialogLoading(0,null);
-                Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, mContext.getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
 
             }
 

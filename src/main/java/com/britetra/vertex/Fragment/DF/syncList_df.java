@@ -247,11 +247,11 @@ public class syncList_df extends DialogFragment {
                         // The placeholder is dropped before the page is appended. For example, [a,
                         // b, null] plus a page of 3 becomes [a, b] and then 5 items.
                         mData_IMU.remove(mData_IMU.size() - 1);
-                        mAdapter_IMU.notifyItemRemoved(mData_IMU.size() - 1);
+                        mAdapter_IMU.notifyItemRemoved(mData_IMU.size());
 
                         mData_IMU.addAll(data);
 
-                        mAdapter_IMU.notifyItemRangeInserted(mData_IMU.size(), data.size());
+                        mAdapter_IMU.notifyItemRangeInserted(mData_IMU.size() - data.size(), data.size());
                         mAdapter_IMU.notifyDataSetChanged();
                         mAdapter_IMU.setLoaded();
 
@@ -274,6 +274,7 @@ public class syncList_df extends DialogFragment {
                 } else {
                     // A call cancelled in onDestroy must not touch the list or show a toast.
                     if (!mCall_data.isCanceled()) {
+                        isLoaded = false;
                         mData_IMU.remove(mData_IMU.size() - 1);
                         mAdapter_IMU.notifyItemRemoved(mData_IMU.size());
                         mAdapter_IMU.notifyDataSetChanged();
@@ -286,6 +287,7 @@ public class syncList_df extends DialogFragment {
             @Override
             public void onFailure(final Call<DataModel> call, final Throwable t) {
                 if (!mCall_data.isCanceled()) {
+                    isLoaded = false;
                     mData_IMU.remove(mData_IMU.size() - 1);
                     mAdapter_IMU.notifyItemRemoved(mData_IMU.size());
                     mAdapter_IMU.notifyDataSetChanged();
@@ -347,11 +349,11 @@ public class syncList_df extends DialogFragment {
                         // As in the IMU path, the placeholder is removed before the new page is
                         // appended.
                         mData_goniometer.remove(mData_goniometer.size() - 1);
-                        mAdapter_Goniometer.notifyItemRemoved(mData_goniometer.size() - 1);
+                        mAdapter_Goniometer.notifyItemRemoved(mData_goniometer.size());
 
                         mData_goniometer.addAll(data);
 
-                        mAdapter_Goniometer.notifyItemRangeInserted(mData_goniometer.size(), data.size());
+                        mAdapter_Goniometer.notifyItemRangeInserted(mData_goniometer.size() - data.size(), data.size());
                         mAdapter_Goniometer.notifyDataSetChanged();
                         mAdapter_Goniometer.setLoaded();
 
@@ -370,6 +372,7 @@ public class syncList_df extends DialogFragment {
                 } else {
                     // Skipped when the call was cancelled by onDestroy.
                     if (!mCall_goniometer.isCanceled()) {
+                        isLoaded = false;
                         mData_goniometer.remove(mData_goniometer.size() - 1);
                         mAdapter_Goniometer.notifyItemRemoved(mData_goniometer.size());
                         mAdapter_Goniometer.notifyDataSetChanged();
@@ -382,6 +385,7 @@ public class syncList_df extends DialogFragment {
             @Override
             public void onFailure(final Call<GoniometerModel> call, final Throwable t) {
                 if (!mCall_goniometer.isCanceled()) {
+                    isLoaded = false;
                     mData_goniometer.remove(mData_goniometer.size() - 1);
                     mAdapter_Goniometer.notifyItemRemoved(mData_goniometer.size());
                     mAdapter_Goniometer.notifyDataSetChanged();

@@ -166,8 +166,8 @@ public class calibration_fragment extends Fragment implements EventListener {
         mNodes = view.findViewById(R.id.nodes);
         mLoading = view.findViewById(R.id.loading);
 
-        // allowCMD lets only one command be in flight. Only a calibration event sets it back to
-        // true; a failed BLE write leaves the button locked.
+        // allowCMD lets only one command be in flight. A calibration event or a failed BLE write
+        // sets it back to true.
         mBtn_calibration.setOnClickListener(view -> {
             if (allowCMD) {
                 mCalibration.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class calibration_fragment extends Fragment implements EventListener {
                 if (cmd == null) {
                     cmd = mHW_interface.Calibration(1);
                 }
-                bleWrite_CMD(bleConnected, cmd);
                 allowCMD = false;
+                bleWrite_CMD(bleConnected, cmd);
             } else {
                 Log.e(TAG, "btn => !Allow");
             }
@@ -242,7 +242,8 @@ public class calibration_fragment extends Fragment implements EventListener {
     }
 
     private void bleWrite_CMD(BleDevice bleDevice, byte[] data) {
-        // Commands always go to this fixed service and characteristic. Both callbacks only log.
+        // Commands always go to this fixed service and characteristic. A failed write frees the
+        // button so the command can be sent again.
         BleManager.getInstance().write(
                 bleDevice,
                 "6e400001-b5a3-f393-e0a9-e50e24dcca9e",
@@ -258,6 +259,9 @@ public class calibration_fragment extends Fragment implements EventListener {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.e("Write CMD Failure", exception.getDescription());
+                        allowCMD = true;
+                        mLoading.setVisibility(View.GONE);
+                        mCalibration.setVisibility(View.VISIBLE);
                     }
                 });
     }
