@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -45,13 +46,17 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -385,6 +390,7 @@ public class ReportJobsTest {
         assertTrue(new File(host.app.getExternalFilesDir("Synced"), record.getRaw()).exists());
 
         trim(openReport(0), 0);
+        host.runUntil(() -> fragment("trim_dialogFragment") == null);
         assertKeeps2To6Seconds(new File(host.app.getExternalFilesDir("Synced"), record.getRaw()));
         assertFalse(db.recordDao().getRecordById(record.getId()).isSynced());
     }
@@ -397,6 +403,7 @@ public class ReportJobsTest {
         reportsTab();
         Fragment report = openReport(0);
         trim(report, 1);
+        host.runUntil(() -> fragment("trim_dialogFragment") == null);
         recordEntity made = db.recordDao().getLastRecord();
         assertEquals(record.getId() + 1, made.getId());
         assertKeeps2To6Seconds(new File(host.app.getExternalFilesDir("RAW"), made.getRaw()));
@@ -409,7 +416,48 @@ public class ReportJobsTest {
         assertEquals(4000, db.recordDao().getRecordById(made.getId()).getTime(), 150);
     }
 
-    /** Picks 2 s to 6 s on the acceleration chart, then trims with the trim sheet's type (0 overwrite, 1 new record). */
+    @Test
+    public void trimCancelledWhileItRunsLeavesTheRecordAsItWas() throws Exception {
+        recordEntity record = liveRecord(addUser("Bob", null), 2);
+        File file = new File(host.app.getExternalFilesDir("RAW"), record.getRaw());
+        byte[] data = Files.readAllBytes(file.toPath());
+        reportsTab();
+        Fragment report = openReport(0);
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add); // the trim runs only when the test lets it
+        trim(report, 0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        DialogFragment sheet = fragment("trim_dialogFragment");
+        TextView button = sheet.getView().findViewById(R.id.btn_trim);
+        assertEquals("Cancel", button.getText().toString());
+        click(sheet, R.id.btn_trim);
+        running.forEach(Runnable::run);
+        host.run(300);
+        assertEquals("Apply", button.getText().toString());
+        assertTrue(sheet.isAdded());
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        assertEquals(1, db.recordDao().getAll().size());
+    }
+
+    @Test
+    public void uploadAndTrimOfARecordWhoseFileIsGoneSaySoAndLetTheUserGoBack() throws Exception {
+        recordEntity record = liveRecord(addUser("Bob", serverUser()), 2);
+        reportsTab();
+        Fragment report = openReport(0);
+        assertTrue(new File(host.app.getExternalFilesDir("RAW"), record.getRaw()).delete());
+
+        more(report, R.id.btn_upload);
+        assertEquals(host.app.getString(R.string.err_raw_file), ShadowToast.getTextOfLatestToast());
+        assertNull(fragment("upload_dialogFragment"));
+
+        trim(report, 0);
+        DialogFragment sheet = fragment("trim_dialogFragment");
+        host.runUntil(() -> "Apply".equals(((TextView) sheet.getView().findViewById(R.id.btn_trim)).getText().toString()));
+        sheet.getDialog().onBackPressed();
+        assertNull(fragment("trim_dialogFragment"));
+    }
+
+    /** Picks 2 s to 6 s on the acceleration chart, then taps Apply on the trim sheet with its type (0 overwrite, 1 new record). */
     private void trim(Fragment report, int type) throws InterruptedException {
         LineChart acc = report.getView().findViewById(R.id.chart_acc);
         more(report, R.id.btn_trim);
@@ -422,14 +470,27 @@ public class ReportJobsTest {
         ((Spinner) sheet.getView().findViewById(R.id.trim_type)).setSelection(type);
         host.run(100);
         click(sheet, R.id.btn_trim);
-        host.runUntil(() -> fragment("trim_dialogFragment") == null);
     }
 
-    /** Whole 512-byte blocks are kept, about 0.1 s of this record each. */
-    private static void assertKeeps2To6Seconds(File file) throws Exception {
-        List<Integer[]> times = times(file);
+    /**
+     * The header, then the bytes of liveFile(8) from the position the report gives a record near 2 s up to the
+     * position it gives a record near 6 s (positions count from the header's end).
+     */
+    private void assertKeeps2To6Seconds(File file) throws Exception {
+        byte[] kept = Files.readAllBytes(file.toPath()), original = liveFile(8);
+        List<Integer[]> times = times(kept);
         assertEquals(2000, times.get(0)[1], 150);
         assertEquals(6000, times.get(times.size() - 1)[1], 150);
+        Map<Integer, Integer> at = new HashMap<>(); // the first position of each time, as the report looks it up
+        for (Integer[] t : times(original)) at.putIfAbsent(t[1], 512 + t[0]);
+        boolean found = false;
+        for (int a : at.keySet()) {
+            for (int b : at.keySet()) {
+                found |= Math.abs(a - 2000) <= 150 && Math.abs(b - 6000) <= 150 && Arrays.equals(original, 0, 512, kept, 0, 512)
+                        && Arrays.equals(original, at.get(a), at.get(b), kept, 512, kept.length);
+            }
+        }
+        assertTrue(found);
     }
 
     /** A tap on the chart at a fraction of its plot width. */
@@ -442,9 +503,8 @@ public class ReportJobsTest {
         host.run(200);
     }
 
-    /** The time stamps of a record file, read as the report reads it. */
-    private static List<Integer[]> times(File file) throws Exception {
-        byte[] data = Files.readAllBytes(file.toPath());
+    /** The time stamps of a record file and their positions, read as the report reads them. */
+    private static List<Integer[]> times(byte[] data) {
         HW_interface hw = new HW_interface(1.0f, 6.0f);
         hw.set_imu_config_file_header(Arrays.copyOf(data, 512));
         for (int at = 512; at < data.length; at += 512) hw.File_Bin2String(Arrays.copyOfRange(data, at, at + 512));

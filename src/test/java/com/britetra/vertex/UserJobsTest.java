@@ -361,6 +361,29 @@ public class UserJobsTest {
     }
 
     @Test
+    public void removalFromTheServerEndsWithTheScreenThatAskedForIt() throws Exception {
+        Service service = new Provider().getTService();
+        String syncUser = service.addUser(db.sysDao().getToken(), "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
+        userEntity user = new userEntity();
+        user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
+        db.userDao().addUser(user);
+        usersTab();
+        RecyclerView rows = fragment("userList").getView().findViewById(R.id.list);
+        assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        host.run(100);
+        View sheet = dialog("remove_dialogFragment");
+        sheet.findViewById(R.id.chk_server).performClick();
+        synchronized (server) { // the server answers only after the screen has closed
+            swipe(sheet.findViewById(R.id.seekBar));
+            main.finish();
+            host.run(100);
+        }
+        Thread.sleep(500); // time for an answer to arrive
+        host.run(300);
+        assertEquals(1, db.userDao().getAll().size());
+    }
+
+    @Test
     public void removeARecordTheUsersRecordsTheUserAndAllUsers() throws Exception {
         for (String name : new String[]{"Reza", "Mina"}) {
             userEntity user = new userEntity();

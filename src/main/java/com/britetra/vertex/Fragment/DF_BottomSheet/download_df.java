@@ -187,6 +187,7 @@ public class download_df extends BottomSheetDialogFragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        resetFiled();
                     } else {
                         // The target file must be created first. On failure the state resets and
                         // nothing is streamed.
@@ -195,6 +196,7 @@ public class download_df extends BottomSheetDialogFragment {
                             frame_progress.setVisibility(View.VISIBLE);
                             new AsyncDownload(download_df.this).execute(response.body());
                         } else {
+                            response.body().close();
                             resetFiled();
                             Toast.makeText(mContext, "Problem in access device storage", Toast.LENGTH_SHORT).show();
                         }

@@ -140,11 +140,11 @@ public class recordType_df extends BottomSheetDialogFragment implements View.OnC
         }
         // short delay so the selection is visible before the sheet closes
         mHandler.postDelayed(() -> {
-            // The listener is null after onDetach, so a tap just before detach reports nothing
-            // when the delayed task runs.
+            // onDetach removes this task, and the dismiss allows a state already saved when the
+            // app went to the background.
             if (null != mListener)
                 mListener.onItemClick(type);
-            dismiss();
+            dismissAllowingStateLoss();
 
         }, 250);
 
@@ -156,6 +156,7 @@ public class recordType_df extends BottomSheetDialogFragment implements View.OnC
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -79,8 +79,8 @@ public class remove_df extends BottomSheetDialogFragment {
         mLoading = view.findViewById(R.id.loading_ll);
         mMain = view.findViewById(R.id.main_ll);
         // Each type sets its texts here. Types that have a server copy also build mCall once.
-        // remove_fromServer sends a clone of it, so the same request can be retried after a
-        // failure.
+        // remove_fromServer sends a clone of it and keeps the clone in mCall, so the same request
+        // can be retried after a failure and onDetach cancels the one that runs.
         switch (type) {
              case 0: // for record remove
                  mTitle.setText(R.string.alarm_remove_record_title);
@@ -359,15 +359,18 @@ public class remove_df extends BottomSheetDialogFragment {
         dialogCancelable(false);
         mLoading.setVisibility(View.VISIBLE);
         mMain.setVisibility(View.GONE);
-        mCall.clone().enqueue(new Callback<RegisterModel>() {
+        mCall = mCall.clone();
+        mCall.enqueue(new Callback<RegisterModel>() {
             @Override
             public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
                 dialogCancelable(true);
                 if(response.isSuccessful()){
-                    // An empty token is only logged. The loading view stays shown and nothing is
+                    // An empty token is only logged. The main view comes back and nothing is
                     // deleted locally.
                     if(TextUtils.isEmpty(response.body().getToken())){
                         Log.e(TAG,"getToken() is empty");
+                        mMain.setVisibility(View.VISIBLE);
+                        mLoading.setVisibility(View.GONE);
                     }else {
                         // The returned token is stored before the error message is checked, so it
                         // is kept even when the server reports an error.

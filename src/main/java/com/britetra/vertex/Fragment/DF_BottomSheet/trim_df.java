@@ -39,8 +39,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Bottom sheet that copies a record's raw file into the "Temp" directory. It keeps the first block
- * and the blocks inside the trim range, then reports through statusManager whether the trimmed
- * file should overwrite.
+ * (the header) and the bytes inside the trim range, then reports through statusManager whether the
+ * trimmed file should overwrite.
  */
 public class trim_df extends BottomSheetDialogFragment {
     public static final String TAG = "trim_dialogFragment";
@@ -60,8 +60,9 @@ public class trim_df extends BottomSheetDialogFragment {
     private String range;
     private recordEntity record;
     /**
-     * Byte positions in the raw file, compared against the count of bytes read so far. After
-     * construction trim_start <= trim_end always holds.
+     * Byte positions of the picked records as the report numbers them (HW_interface's time
+     * pointers), counted from the first byte after the 512-byte header. The bytes from trim_start
+     * up to trim_end are kept. After construction trim_start <= trim_end always holds.
      */
     private Integer trim_start, trim_end;
 
@@ -152,9 +153,10 @@ public class trim_df extends BottomSheetDialogFragment {
     };
 
     private void btn_trim() {
-        // While a trim runs, the same button acts as Cancel. It unlocks the sheet and restores the
-        // Apply state.
+        // While a trim runs, the same button acts as Cancel. It stops the task, unlocks the sheet
+        // and restores the Apply state.
         if (isTrimming) {
+            mAsyncTrim.cancel(true);
             dialogCancelable(true);
             reset();
         } else {
@@ -181,6 +183,7 @@ public class trim_df extends BottomSheetDialogFragment {
         // Posted because reset is also called from doInBackground, off the main thread. The
         // handler runs it on the looper of the thread that built this fragment.
         mHandler.post(() -> {
+            dialogCancelable(true);
             progressBar.setVisibility(View.INVISIBLE);
             isTrimming = false;
             btn_trim.setText("Apply");
@@ -243,21 +246,15 @@ public class trim_df extends BottomSheetDialogFragment {
                         break;
                     }
 
-                    if (j != 0 && total >= activity.trim_start && total <= activity.trim_end) {
-                        int offset = (int) (total - activity.trim_start);
-                        if (offset < bufferSize) {
-                            out.write(buffer, offset, read - offset);
-                        } else {
-                            out.write(buffer, 0, read);
-                        }
+                    // The part of this block that lies between the trim points is written. The
+                    // points count from the end of the header, so the header's size is added.
+                    long start = bufferSize + activity.trim_start, end = bufferSize + activity.trim_end;
+                    if (j != 0 && total + read > start && total < end) {
+                        int offset = (int) Math.max(start - total, 0);
+                        out.write(buffer, offset, (int) Math.min(end - total, read) - offset);
 
                         Log.e("trim", "write");
                         goodWrite++;
-                    } else if (j != 0 && total > activity.trim_end) {
-                        int offset = (int) (total - activity.trim_end);
-                        if (offset < bufferSize) {
-                            out.write(buffer, 0, offset);
-                        }
                     } else {
                         badWrite++;
                     }
@@ -269,8 +266,8 @@ public class trim_df extends BottomSheetDialogFragment {
                         j++;
                     }
 
-                    // total grows only after a block is handled, so the range checks above compare
-                    // the block's starting offset. With full reads the third block starts at 1024.
+                    // total grows only after a block is handled, so above it is the file offset of
+                    // the block's first byte. With full reads the third block starts at 1024.
                     total += read;
                 }
 
@@ -278,6 +275,10 @@ public class trim_df extends BottomSheetDialogFragment {
 
                 in.close();
                 out.close();
+                // A cancelled trim leaves its partial file unreported; onCancelled resets the sheet.
+                if (isCancelled()) {
+                    return null;
+                }
 
                 // onDone and dismiss are called here on the worker thread, not the main thread.
                 if (activity.mListener != null) {
@@ -286,8 +287,8 @@ public class trim_df extends BottomSheetDialogFragment {
                 activity.dismiss();
             } catch (IOException e) {
                 Log.e("AsyncTrim", e.getMessage());
-                // On an I/O error the button returns to Apply, and the sheet stays open for
-                // another try.
+                // On an I/O error the button returns to Apply, and the sheet stays open and
+                // cancelable for another try.
                 activity.reset();
             }
             return null;
@@ -295,7 +296,8 @@ public class trim_df extends BottomSheetDialogFragment {
 
         @Override
         protected void onCancelled() {
-            // A cancelled task restores the Apply state and hides the progress bar.
+            // A cancelled task restores the Apply state, unlocks the sheet and hides the progress
+            // bar.
             super.onCancelled();
             Log.e("onCancelled: ", "done");
             activity.reset();

@@ -150,8 +150,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
         spinner_access.setAdapter(new SpinnerAdapter(getContext(), Constant.ACCESS_ICONS, getResources().getStringArray(R.array.accessType)));
 
-        // Otherwise no zip step runs, so the button is usable at once and no progress frame is
-        // shown.
+        // A given file that is gone closes the sheet. Without a file no zip step runs, so the
+        // button is usable at once and no progress frame is shown.
         if (hasFile && file.exists()) {
             // The name keeps the full original name, e.g. "a.dat" becomes "a.dat.zip".
             zip_fileName = file.getName() + ".zip";
@@ -165,6 +165,9 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 Toast.makeText(mContext, getString(R.string.err_create_file), Toast.LENGTH_SHORT).show();
                 dismiss();
             }
+        } else if (hasFile) {
+            Toast.makeText(mContext, getString(R.string.err_raw_file), Toast.LENGTH_SHORT).show();
+            dismiss();
         } else {
             progressPercent.setVisibility(View.GONE);
             frame_progress.setVisibility(View.INVISIBLE);
@@ -342,6 +345,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         progressPercent.setText("0 %");
         frame_progress.setVisibility(View.INVISIBLE);
         isUploading = false;
+        allowUpload = true;
         btn_upload.setText("Upload again");
     }
 
@@ -384,7 +388,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
     /**
      * The request body has been fully written, but the server response is still pending. Clearing
-     * isUploading means a click no longer cancels the call.
+     * isUploading means a click no longer cancels the call, and clearing allowUpload keeps it from
+     * starting a second upload until the response resets the sheet or dismisses it.
      */
     @Override
     public void onFinish() {
@@ -392,6 +397,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         progressPercent.setText("100 %");
         dialogCancelable(true);
         isUploading = false;
+        allowUpload = false;
         btn_upload.setText("Done");
     }
 
