@@ -229,6 +229,20 @@ public class AccountJobsTest {
         assertEquals("", db.sysDao().getMail());
     }
 
+    @Test
+    public void turningTheDeviceWhileTheScannerIsShownClosesItAndKeepsTheForm() {
+        toRegister();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        click(R.id.et_license);
+
+        host.rotate();
+        LoginActivity login = host.top();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("barcode_dialogFragment"));
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fm_body) instanceof register_fragment);
+        click(R.id.et_license);
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("barcode_dialogFragment"));
+    }
+
     private DialogFragment openProfile() throws Exception {
         host.logIn("ann@example.com", "secret1");
         host.start().run(1000);

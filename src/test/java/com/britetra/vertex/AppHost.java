@@ -177,6 +177,12 @@ public class AppHost {
         return this;
     }
 
+    /** The device turns: the top activity is re-created from its saved state, as on a configuration change. */
+    public AppHost rotate() {
+        stack.get(stack.size() - 1).recreate();
+        return run(0);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top() {
         return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();

@@ -34,6 +34,8 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * Importing a text record from the storage through a user's profile (issue 12): StorageChooser, import_df, the
@@ -118,6 +120,16 @@ public class ImportJobsTest {
         assertEquals("Invalid file -> notes.txt", ShadowToast.getTextOfLatestToast());
         RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
         assertEquals(0, importRows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheImportDialogIsShownClosesIt() throws Exception {
+        pick(write("walk.txt", HEADER + "\n0\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t0\t0\t0\t1210\t80"));
+
+        host.rotate();
+        main = host.top();
+        assertNull(find("import_dialogFragment"));
+        assertFalse(host.screen().contains("-- dialog --"));
     }
 
     private Fragment find(String tag) {

@@ -38,6 +38,7 @@ import standin.VertexTracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,18 @@ public class RecordingJobsTest {
         chooseType(record, R.id.ll_goniometer);
         assertEquals(2, db.sysDao().getPreference().getRecord_type());
         assertEquals(View.VISIBLE, record.findViewById(R.id.frame_goniometer_type).getVisibility());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheTypeSheetIsShownClosesIt() {
+        RecordActivity record = openRecordScreen();
+        sheet(record, R.id.frame_type, "recordType_dialogFragment");
+
+        host.rotate();
+        record = host.top();
+        assertNull(record.getSupportFragmentManager().findFragmentByTag("recordType_dialogFragment"));
+        chooseType(record, R.id.ll_goniometer);
+        assertEquals(2, db.sysDao().getPreference().getRecord_type());
     }
 
     @Test

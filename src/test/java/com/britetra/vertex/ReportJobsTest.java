@@ -230,6 +230,29 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void turningTheDeviceWhileTheFilterSheetIsShownClosesItAndKeepsTheList() throws Exception {
+        int user = addUser("Bob", null);
+        goniometerRecord(user, 5);
+        liveRecord(user, 2);
+        reportsTab();
+        main.findViewById(R.id.btn_filter).performClick();
+        host.run(300);
+
+        host.rotate();
+        main = host.top();
+        assertNull(fragment("recordFilter_dialogFragment"));
+        // The re-created MainActivity puts its dashboard in the body; the user taps Reports again.
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_report);
+        host.run(500);
+        assertEquals(2, list().getAdapter().getItemCount());
+        main.findViewById(R.id.btn_filter).performClick();
+        DialogFragment filter = fragment("recordFilter_dialogFragment");
+        click(filter, R.id.ll_goniometer);
+        click(filter, R.id.btn_save);
+        assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
     public void newRecordOpensTheRecordScreenForTheLastUserWithTheTrackerConnected() {
         addUser("Bob", null);
         host.connectTracker();

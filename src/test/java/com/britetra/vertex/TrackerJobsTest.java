@@ -41,6 +41,7 @@ import standin.VertexTracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,19 @@ public class TrackerJobsTest {
         assertEquals("VX0000A01", text(info, R.id.imu_serial));
         assertTrue(Arrays.asList(host.app.getResources().getStringArray(R.array.acc_range)).contains(text(info, R.id.imu_acc_range)));
         assertFalse(info.findViewById(R.id.ll_loading).isShown());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheFormatSheetIsShownClosesIt() {
+        connect();
+        DeviceActivity device = openDevice();
+        device.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_format).performClick();
+        host.run(500);
+
+        host.rotate();
+        device = host.top();
+        assertNull(device.getSupportFragmentManager().findFragmentByTag("remove_dialogFragment"));
+        assertFalse(host.screen().contains("-- dialog --"));
     }
 
     private View calibrationPage(DeviceActivity device) {

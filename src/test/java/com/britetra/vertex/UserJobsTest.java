@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,6 +284,28 @@ public class UserJobsTest {
         assertEquals("95", pulled.getGoniometer_angle());
         click(dialog("syncList_dialogFragment").findViewById(R.id.btn_close));
         assertEquals(1, ((RecyclerView) fragment("profile").getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheSyncListIsShownClosesItAndKeepsThePulledRecords() throws Exception {
+        Service service = new Provider().getTService();
+        String token = db.sysDao().getToken();
+        String syncUser = service.addUser(token, "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
+        service.uploadGoniometer(token, 1600000000000L, syncUser, "", "0", 3, "95", "40").execute();
+        userEntity user = new userEntity();
+        user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
+        db.userDao().addUser(user);
+        usersTab();
+        openProfile(0);
+        menu(R.id.btn_import_server);
+        click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_goniometer));
+        host.runUntil(() -> db.recordDao().getCount() == 1);
+
+        host.rotate();
+        main = host.top();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("syncList_dialogFragment"));
+        assertFalse(host.screen().contains("-- dialog --"));
+        assertEquals(1, db.recordDao().getCount());
     }
 
     @Test

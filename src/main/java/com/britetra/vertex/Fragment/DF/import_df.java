@@ -74,9 +74,15 @@ public class import_df extends DialogFragment {
         if (selectedFilePaths != null) this.selectedFilePaths.addAll(selectedFilePaths);
     }
 
+    /** The system re-creates a shown dialog with this, without the caller's values: onCreate then closes it. */
+    public import_df() {
+        this(null, 0, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
     }
 

@@ -35,9 +35,15 @@ public class preference_df extends DialogFragment {
         this.mContext = context;
     }
 
+    /** The system re-creates a shown dialog with this, without the caller's values: onCreate then closes it. */
+    public preference_df() {
+        this(null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
     }
 

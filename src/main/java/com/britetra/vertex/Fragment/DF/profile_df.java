@@ -52,9 +52,15 @@ public class profile_df extends DialogFragment {
         mContext = context;
     }
 
+    /** The system re-creates a shown dialog with this, without the caller's values: onCreate then closes it. */
+    public profile_df() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
         // setStyle has to run before the dialog is created, which is why it sits in onCreate
         // rather than in onCreateView.
         setStyle(STYLE_NORMAL, R.style.AppTheme);

@@ -59,9 +59,15 @@ public class recordEdit_df extends DialogFragment  {
         this.full_name=full_name;
     }
 
+    /** The system re-creates a shown dialog with this, without the caller's values: onCreate then closes it. */
+    public recordEdit_df() {
+        this(null, 0, 0, 0, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
         setStyle(STYLE_NORMAL, R.style.AppTheme);
     }
 

@@ -70,9 +70,15 @@ public class syncList_df extends DialogFragment {
         this.type_import = type_import;
     }
 
+    /** The system re-creates a shown dialog with this, without the caller's values: onCreate then closes it. */
+    public syncList_df() {
+        this(null, 0, null, 0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
     }
 

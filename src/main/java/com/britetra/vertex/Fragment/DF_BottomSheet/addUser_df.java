@@ -40,6 +40,17 @@ public class addUser_df extends BottomSheetDialogFragment {
         this.userId = userId;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public addUser_df() {
+        this(null, false, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_add_user, container, false);

@@ -37,6 +37,17 @@ public class barcode_df extends BottomSheetDialogFragment {
         mContext = context;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public barcode_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -118,7 +129,7 @@ public class barcode_df extends BottomSheetDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        capture.onDestroy();
+        if (capture != null) capture.onDestroy(); // none when onCreate closed a re-created sheet
     }
 
     public interface ItemClickListener {

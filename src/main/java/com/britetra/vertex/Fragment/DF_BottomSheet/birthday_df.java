@@ -35,6 +35,17 @@ public class birthday_df extends BottomSheetDialogFragment {
         this.birthdayLong = birthdayLong;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public birthday_df() {
+        this(null, false, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_birthday, container, false);

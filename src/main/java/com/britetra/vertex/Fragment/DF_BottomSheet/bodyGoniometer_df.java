@@ -28,6 +28,17 @@ public class bodyGoniometer_df extends BottomSheetDialogFragment {
         this.location = location;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public bodyGoniometer_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_goniometer, container, false);

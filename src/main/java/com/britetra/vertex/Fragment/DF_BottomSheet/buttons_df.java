@@ -27,6 +27,12 @@ public class buttons_df extends BottomSheetDialogFragment implements View.OnClic
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) dismiss(); // re-created by the system, without the caller's listener
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         return inflater.inflate(layout, container, false);

@@ -82,6 +82,17 @@ public class deviceInfo_df extends BottomSheetDialogFragment {
         mContext = context;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public deviceInfo_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_device_info, container, false);

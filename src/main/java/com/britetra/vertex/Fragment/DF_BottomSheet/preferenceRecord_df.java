@@ -77,6 +77,17 @@ public class preferenceRecord_df extends BottomSheetDialogFragment {
         mContext = context;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public preferenceRecord_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
 
     @Override
     public void onStart() {
@@ -289,8 +300,8 @@ public class preferenceRecord_df extends BottomSheetDialogFragment {
     public void onDetach() {
         super.onDetach();
         // Closes any loading dialog still open and drops the listener, so no callback reaches the
-        // caller after detach.
-        RecordActivity.getPref().dialogLoading(0, null);
+        // caller after detach. A sheet re-created by the system (no mContext) opened none.
+        if (mContext != null) RecordActivity.getPref().dialogLoading(0, null);
         mListener = null;
     }
 

@@ -80,6 +80,17 @@ public class sync_df extends BottomSheetDialogFragment {
         this.allowIgnore = allowIgnore;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public sync_df() {
+        this(null, 0, 0, false, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     public interface SyncListener {
         void onSynced(int synced, int failed);
 

@@ -94,6 +94,17 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
             hasFile = true;
     }
 
+    /** The system re-creates a shown sheet with this, without the caller's values: onCreate then closes it. */
+    public upload_df() {
+        this(null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) dismiss();
+    }
+
     @NonNull
     @NotNull
     @Override
