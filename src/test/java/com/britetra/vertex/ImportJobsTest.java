@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.vertex.Activity.MainActivity;
+import com.britetra.vertex.Utility.CustomMapFragment;
 import com.britetra.vertex.Utility.Room.AppDatabase;
 import com.britetra.vertex.Utility.Room.entities.recordEntity;
 import com.britetra.vertex.Utility.Room.entities.userEntity;
 import com.britetra.vertex.standin.StandInServer;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +111,30 @@ public class ImportJobsTest {
         BufferedReader in = new BufferedReader(new InputStreamReader(host.app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))));
         assertEquals(HEADER, in.readLine());
         assertEquals(20, in.lines().count());
+    }
+
+    @Test
+    public void importedTextFileOfAWearerStandingStillShowsTheMapWithoutATrack() throws Exception {
+        StringBuilder rows = new StringBuilder(HEADER);
+        // Every row has the same fix, so the route keeps no point.
+        for (int i = 0; i < 20; i++)
+            rows.append("\n").append(i * 20).append("\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t1200\t35.7\t51.4\t1210\t").append(80 + i);
+        pick(write("stand.txt", rows.toString()));
+        ((RecyclerView) ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.btn_import).performClick();
+        host.runUntil(() -> !db.recordDao().getAllRecordsByUserid(1).isEmpty());
+        host.run(300);
+        ((RecyclerView) find("profile").getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        host.run(500);
+        Fragment report = find("report_fragment");
+        host.runUntil(() -> report.getView().findViewById(R.id.chart_acc).getVisibility() == View.VISIBLE);
+        host.run(2000);
+        assertEquals(View.VISIBLE, report.getView().findViewById(R.id.frame_map).getVisibility());
+        // No bounds are fitted to a route of no point (the map SDK throws; the stand-in would turn to the pole):
+        // the camera stays on the map's start view.
+        LatLng[] camera = new LatLng[1];
+        ((CustomMapFragment) report.getChildFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(map -> camera[0] = map.getCameraPosition().target);
+        host.run(100);
+        assertEquals(37.2929, camera[0].getLatitude(), 0.0001);
     }
 
     @Test

@@ -97,16 +97,17 @@ public class ReportJobsTest {
 
     /**
      * A live recording's file as the record screen and BSN_Service write it: the 512-byte header of
-     * HW_interface.get_bin_header, then the tracker's data records every 10 ms (IMU, barometer, GNSS walking
-     * north, heart rate).
+     * HW_interface.get_bin_header, then the tracker's data records at the sample rate (3: every 10 ms, 5: every
+     * 4 ms): IMU, barometer, GNSS walking north, heart rate.
      */
-    private byte[] liveFile(int seconds) {
+    private byte[] liveFile(int seconds, int rate) {
+        int period = new int[]{100, 20, 10, 5, 4}[rate - 1];
         HW_interface hw = new HW_interface(1.0f, 6.0f);
         hw.setIMU_CONFIG_COEF(new double[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 8192, 16.4, 0.15, 1, 1, 1});
         hw.set_active_sensor(true, true, true, true, false);
-        hw.Set_IMU_sample_rate(3);
-        ByteBuffer b = ByteBuffer.allocate(512 + seconds * 100 * 45).put(hw.get_bin_header());
-        for (int t = 0; t < seconds * 1000; t += 10) {
+        hw.Set_IMU_sample_rate(rate);
+        ByteBuffer b = ByteBuffer.allocate(512 + seconds * 1000 / period * 45).put(hw.get_bin_header());
+        for (int t = 0; t < seconds * 1000; t += period) {
             b.put((byte) 0x6B).putInt(t).put((byte) 0x65);
             for (int i = 0; i < 9; i++) b.putShort((short) (1000 * Math.sin(t / 1000.0 + i) + (i == 2 ? 8192 : 0)));
             b.put((byte) 0x66).order(ByteOrder.LITTLE_ENDIAN).putFloat(1200 + t / 1000f).order(ByteOrder.BIG_ENDIAN);
@@ -116,12 +117,16 @@ public class ReportJobsTest {
         return Arrays.copyOf(b.array(), b.position());
     }
 
-    /** The file in RAW and the row BSN_Service.saveRecord adds when a live recording stops. */
+    /** The file in RAW and the row BSN_Service.saveRecord adds when a live recording stops: 8 s at 100 Hz. */
     private recordEntity liveRecord(int userId, int body) {
-        String rawName = userId + "-" + System.currentTimeMillis() + "-" + body + "-3";
-        PreferenceTools.writeFileBIN("RAW", rawName, liveFile(8), host.app);
+        return liveRecord(userId, body, 8, 3);
+    }
+
+    private recordEntity liveRecord(int userId, int body, int seconds, int rate) {
+        String rawName = userId + "-" + System.currentTimeMillis() + "-" + body + "-" + rate;
+        PreferenceTools.writeFileBIN("RAW", rawName, liveFile(seconds, rate), host.app);
         recordEntity record = new recordEntity();
-        record.newRecord(userId, 0, body, "", "", rawName, 3, 8000L);
+        record.newRecord(userId, 0, body, "", "", rawName, rate, seconds * 1000L);
         db.recordDao().add(record);
         return db.recordDao().getLastRecord();
     }
@@ -373,7 +378,7 @@ public class ReportJobsTest {
     @Test
     public void downloadOfASyncedRecordThenItsReportAndATrimOfIt() throws Exception {
         String syncUser = serverUser();
-        recordEntity record = syncedRecord(addUser("Bob", syncUser), syncUser, liveFile(8));
+        recordEntity record = syncedRecord(addUser("Bob", syncUser), syncUser, liveFile(8, 3));
         reportsTab();
         list().getChildAt(0).performClick();
         DialogFragment download = fragment("download_dialogFragment");
@@ -417,12 +422,32 @@ public class ReportJobsTest {
         tap(acc, 0.75f);
         assertEquals("2 s", ((TextView) report.getView().findViewById(R.id.trim_start)).getText().toString());
         assertEquals("6.0 s", ((TextView) report.getView().findViewById(R.id.trim_end)).getText().toString());
+        saveTrim(report, type);
+    }
+
+    /** Saves the picked range with the trim sheet's type. */
+    private void saveTrim(Fragment report, int type) {
         click(report, R.id.btn_trim_save);
         DialogFragment sheet = fragment("trim_dialogFragment");
         ((Spinner) sheet.getView().findViewById(R.id.trim_type)).setSelection(type);
         host.run(100);
         click(sheet, R.id.btn_trim);
         host.runUntil(() -> fragment("trim_dialogFragment") == null);
+    }
+
+    @Test
+    public void trimOfA250HzRecordStartsAtTheTappedSample() throws Exception {
+        liveRecord(addUser("Bob", null), 2, 4, 5);
+        reportsTab();
+        Fragment report = openReport(0);
+        LineChart acc = report.getView().findViewById(R.id.chart_acc);
+        more(report, R.id.btn_trim);
+        // The report shows a sample about every 8 ms; that of 2.044 s, as a float, is 2043.9999 ms.
+        tap(acc, (2.044f - acc.getData().getXMin()) / (acc.getData().getXMax() - acc.getData().getXMin()));
+        host.run(300); // a pause: no double tap
+        tap(acc, 0.75f);
+        saveTrim(report, 1);
+        assertEquals(2044, times(new File(host.app.getExternalFilesDir("RAW"), db.recordDao().getLastRecord().getRaw())).get(0)[1], 50);
     }
 
     /** Whole 512-byte blocks are kept, about 0.1 s of this record each. */

@@ -235,6 +235,11 @@ public class TrackerJobsTest {
         assertEquals(1, AppDatabase.getInstance(host.app).recordDao().getCount());
         assertFalse(host.app.getSharedPreferences("record_preference", 0).getBoolean("isRecording", true));
         assertTrue(shadowOf(host.service(BSN_Service.class)).isForegroundStopped());
+        // The alarm's button leads back to the dashboard, whose row offers to connect again.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        host.run(1000);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("Connect", text(row(), R.id.btn_connect));
     }
 
     @Test

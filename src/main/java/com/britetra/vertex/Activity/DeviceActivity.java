@@ -79,7 +79,9 @@ public class DeviceActivity extends AppCompatActivity {
         mPref=new PreferenceTools(mContext);
         db=AppDatabase.getInstance(mContext);
         // Looks up the device whose MAC came in the "deviceMac" extra among the devices connected
-        // now. With no extras or no connected devices the activity finishes.
+        // now. With no extras or no connected devices the activity finishes. The device of an
+        // earlier screen is dropped first, so a MAC not connected now finds none.
+        bleConnected=null;
         bleConnected_List=BSN_Application.getBLE().getAllConnectedDevice();
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null && bleConnected_List.size()>0){
@@ -131,9 +133,10 @@ public class DeviceActivity extends AppCompatActivity {
         // Registered here and unregistered in onPause. EventBus throws if the same subscriber
         // registers twice, so the two calls must stay paired.
         EventBus.getDefault().register(this);
-        // Shows an alarm that arrived while the activity was in the background.
+        // Shows, once, an alarm that arrived while the activity was in the background.
         if (alarmType>0) {
             mPref.dialogAlarm(alarmType,true,null);
+            alarmType=0;
         }
         isInFront=true;
     }

@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity {
                             mPref.dialogLoading(0,null);
                             Fragment fragment1=getSupportFragmentManager().findFragmentByTag("report_fragment");
                             if(fragment1!=null){
-                                getSupportFragmentManager().beginTransaction().remove(fragment1);
+                                getSupportFragmentManager().beginTransaction().remove(fragment1).commit();
                                 Log.e("report_fragment","removed:)");
                             }else{
                                 Log.e("report_fragment","NOT removed:|");
@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity {
                 // This runs right after the MTU request is sent, before its callback fires.
                 Fragment fragment=getSupportFragmentManager().findFragmentByTag("report_fragment");
                 if(fragment!=null){
-                    getSupportFragmentManager().beginTransaction().remove(fragment);
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     getSupportFragmentManager().popBackStack();
                     Log.e("report_fragment","removed:)");
                 }else{

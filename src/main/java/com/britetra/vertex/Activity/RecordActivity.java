@@ -1135,7 +1135,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
         ((LineData) mChart.getData()).notifyDataChanged();
         mChart.notifyDataSetChanged();
-        mChart.moveViewToX(count);
+        mChart.moveViewToX(((float) timeStamp) / 1000);
 
     }
 
@@ -1150,7 +1150,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
         ((LineData) chart_hr.getData()).notifyDataChanged();
         chart_hr.notifyDataSetChanged();
-        chart_hr.moveViewToX(count);
+        chart_hr.moveViewToX(((float) timeStamp) / 1000);
         mHR.setText(String.format(getString(R.string.ble_hr), (int) hr));
     }
 
@@ -1162,7 +1162,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
         ((LineData) chart_bar.getData()).notifyDataChanged();
         chart_bar.notifyDataSetChanged();
-        chart_bar.moveViewToX(count);
+        chart_bar.moveViewToX(((float) timeStamp) / 1000);
         mBR.setText(String.format(getString(R.string.altimeter), br));
     }
 
@@ -1789,10 +1789,10 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                     if (Math.abs(timeToShowGPS - prevTimeLocation) > locationRate) {
                         prevTimeLocation = timeToShowGPS;
                         // The satellite count always comes from the first GPS row. A position is
-                        // only used with more than one satellite.
+                        // only used with more than one satellite, once the map style has loaded.
                         int satellite = (int) list_gps_data.get(0)[1];
                         mSatellite.setText("Satellite: " + satellite);
-                        if (satellite > 1) {
+                        if (satellite > 1 && mapStyle != null) {
                             findViewById(R.id.low_satellite).setVisibility(View.GONE);
                             double lat = list_gps_data.get(i)[2];
                             double lng = list_gps_data.get(i)[3];

@@ -163,8 +163,8 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
         // reach this fragment.
         EventBus.getDefault().register(this);
 
-        // Replays a disconnect that happened while paused: 2 when Bluetooth was switched off, 1
-        // when a device dropped.
+        // Replays, once, a disconnect that happened while paused: 2 when Bluetooth was switched
+        // off, 1 when a device dropped.
         if (alarmType > 0) {
 
             if (alarmType == 2) {
@@ -173,6 +173,7 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
                 allowConnect = mPreferenceTools.btn_connect(3, rowConnected);
                 rowConnected = null;
             }
+            alarmType = 0;
         }
 
         isInFront = true;
@@ -473,8 +474,8 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
     }
 
     /**
-     * ble_isOff is true when the adapter itself went off. In every case the tracked row is cleared
-     * and allowConnect ends up true.
+     * ble_isOff is true when the adapter itself went off. The tracked row is cleared (a dropped
+     * device's row only after onResume's replay) and allowConnect ends up true.
      */
     @Override
     public void onBleDisconnect(@Nullable BleDevice device, boolean ble_isOff) {
@@ -496,7 +497,8 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
             alarmType = ble_isOff ? 2 : 1;
         }
 
-        rowConnected = null;
+        // The row is dropped now, or by onResume once it has replayed the button reset.
+        if (isInFront || ble_isOff) rowConnected = null;
         allowConnect = true;
     }
 

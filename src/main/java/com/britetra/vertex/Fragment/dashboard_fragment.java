@@ -473,9 +473,9 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         } else {
             alarmType = ble_isOff ? 2 : 1;
         }
-        // Whatever path was taken, the row is dropped and allowConnect ends true, overriding the
-        // value set above.
-        rowConnected = null;
+        // The row is dropped now, or by onResume once it has replayed the button reset;
+        // allowConnect ends true either way, overriding the value set above.
+        if (isInFront || ble_isOff) rowConnected = null;
         allowConnect = true;
     }
 

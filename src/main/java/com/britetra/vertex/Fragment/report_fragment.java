@@ -726,8 +726,10 @@ public class report_fragment extends Fragment {
                         frame_map.setVisibility(View.VISIBLE);
                         // This 1200 ms delay must stay longer than the 1000 ms one that posts
                         // drawRoute below, so the builder already holds the route when the camera
-                        // fits it with 100 px padding.
+                        // fits it with 100 px padding. drawRoute leaves hasGPS false when it kept
+                        // too few points for bounds; the camera then stays where it is.
                         mHandler.postDelayed(() -> {
+                            if (!hasGPS) return;
                             // Here LatLngBounds names the builder field, which hides the class of
                             // the same name in expressions, so build() returns the points
                             // drawRoute included.
@@ -1536,9 +1538,10 @@ public class report_fragment extends Fragment {
 
         // Further selections are ignored while this runs and are re-enabled at the end.
         allowTrim = false;
-        // Chart x is in seconds and the lookup needs whole ms, e.g. 12.345 becomes 12345. Only an
-        // exact match sets pointer; otherwise it stays 0.
-        int milliToSecond = (int) (value * 1000);
+        // Chart x is in seconds and the lookup needs whole ms, e.g. 12.345 becomes 12345; rounding
+        // undoes the float's error (2.024 s is 2023.9999 ms). Only an exact match sets pointer;
+        // otherwise it stays 0.
+        int milliToSecond = Math.round(value * 1000);
         Log.e(TAG, "size: " + timePointer.size());
         int pointer = 0;
         for (int i = 0; i < (timePointer.size()); i++) {

@@ -152,6 +152,8 @@ public class reports_list_fragment
                         if (rawFile_temp.renameTo(rawFile_synced)) {
                             db.recordDao().setRaw(record.getId(), raw_name);
                             upDateList();
+                            // The reloaded list keeps showing only the filtered rows.
+                            filter(filter_recordType, filter_bodyLocation);
                         }
 
 

@@ -201,12 +201,13 @@ public class user_add_fragment
 
         PreferenceTools.hideKeyboardFrom(getContext(), view);
 
-        // Both names and the birthday text need at least 2 characters. Weight and height need at
-        // least 2 characters, all digits. For example "75" passes, while "9" and "72.5" fail.
+        // Both names and the birthday text need at least 2 characters. Weight and height need 2
+        // to 9 characters, all digits, so they fit an int. For example "75" passes, while "9" and
+        // "72.5" fail.
         if (et_firstname.length() > 1 && et_lastname.length() > 1
                 && et_birthday.length() > 1
-                && et_weight.length() > 1 && TextUtils.isDigitsOnly(et_weight.getText().toString())
-                && et_height.length() > 1 && TextUtils.isDigitsOnly(et_height.getText().toString())
+                && et_weight.length() > 1 && et_weight.length() < 10 && TextUtils.isDigitsOnly(et_weight.getText().toString())
+                && et_height.length() > 1 && et_height.length() < 10 && TextUtils.isDigitsOnly(et_height.getText().toString())
         ) {
             userEntity user = new userEntity();
 
@@ -233,10 +234,10 @@ public class user_add_fragment
                 et_birthday.setError(err);
             }
 
-            if (et_height.length() <= 1 || !TextUtils.isDigitsOnly(et_height.getText().toString())) {
+            if (et_height.length() <= 1 || et_height.length() >= 10 || !TextUtils.isDigitsOnly(et_height.getText().toString())) {
                 et_height.setError(err);
             }
-            if (et_weight.length() <= 1 || !TextUtils.isDigitsOnly(et_weight.getText().toString())) {
+            if (et_weight.length() <= 1 || et_weight.length() >= 10 || !TextUtils.isDigitsOnly(et_weight.getText().toString())) {
                 et_weight.setError(err);
             }
         }
