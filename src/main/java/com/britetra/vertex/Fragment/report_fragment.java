@@ -647,7 +647,7 @@ public class report_fragment extends Fragment {
         @Override
         public void onDataExtracted(boolean availableIMU, boolean availableGNSS, boolean availableBarometer, boolean availableHR,
                                     float timeStamp, float[] imu, float[] gnss, float barometer, float hr) {
-            timePointer.add(new Integer[]{timePointer.size(), (int) (timeStamp * 1000)});
+            timePointer.add(new Integer[]{timePointer.size(), Math.round(timeStamp * 1000)});
             if (availableIMU) {
                 accX.add(new Entry(timeStamp, imu[0]));
                 accY.add(new Entry(timeStamp, imu[1]));
