@@ -38,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Importing a text record from the storage through a user's profile (issue 12): StorageChooser, import_df, the
@@ -147,6 +148,18 @@ public class ImportJobsTest {
         assertEquals("Invalid file -> notes.txt", ShadowToast.getTextOfLatestToast());
         RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
         assertEquals(0, importRows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fileGoneBeforeItsImportAddsNoRecordAndStaysListed() throws Exception {
+        pick(write("walk.txt", HEADER + "\n0\t0.1\t0.2\t9.8\t1\t2\t3\t30\t-5\t40\t0\t0\t0\t1210\t80"));
+        new File(Environment.getExternalStorageDirectory(), "walk.txt").delete();
+
+        RecyclerView importRows = ((DialogFragment) find("import_dialogFragment")).getView().findViewById(R.id.list);
+        importRows.getChildAt(0).findViewById(R.id.btn_import).performClick();
+        host.runUntil(() -> "Import failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(db.recordDao().getAllRecordsByUserid(1).isEmpty());
+        assertEquals(1, importRows.getAdapter().getItemCount());
     }
 
     @Test

@@ -124,6 +124,8 @@ public class report_fragment extends Fragment {
     private ImageView btn_close;
     private MapboxMap mMap;
     private Style mapStyle;
+    /** The route's post found the map style still loading. */
+    private boolean routeWaiting;
     private MapView mapView;
     private LatLngBounds.Builder LatLngBounds;
     private Service mTService;
@@ -302,6 +304,12 @@ public class report_fragment extends Fragment {
                             mapboxMap.setMinZoomPreference(6);
                             mapboxMap.setMaxZoomPreference(18);
                             mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(iran, 16));
+                            // A route whose post came before the style is drawn and fitted now.
+                            if (routeWaiting) {
+                                routeWaiting = false;
+                                drawRoute(gnssLocation);
+                                if (hasGPS) mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.build(), 100));
+                            }
                         }
                     });
 
@@ -727,9 +735,10 @@ public class report_fragment extends Fragment {
                         // This 1200 ms delay must stay longer than the 1000 ms one that posts
                         // drawRoute below, so the builder already holds the route when the camera
                         // fits it with 100 px padding. drawRoute leaves hasGPS false when it kept
-                        // too few points for bounds; the camera then stays where it is.
+                        // too few points for bounds; the camera then stays where it is. A route still
+                        // waiting for the style is fitted when the style loads.
                         mHandler.postDelayed(() -> {
-                            if (!hasGPS) return;
+                            if (!hasGPS || routeWaiting) return;
                             // Here LatLngBounds names the builder field, which hides the class of
                             // the same name in expressions, so build() returns the points
                             // drawRoute included.
@@ -775,8 +784,11 @@ public class report_fragment extends Fragment {
                 });
             }
             // Posted to the main looper; drawRoute needs mapStyle, which is only set once the map
-            // style has loaded.
-            if (hasGPS) mHandler.postDelayed(() -> drawRoute(gnssLocation), 1000);
+            // style has loaded, so a style still loading draws the route when it is ready.
+            if (hasGPS) mHandler.postDelayed(() -> {
+                if (mapStyle == null) routeWaiting = true;
+                else drawRoute(gnssLocation);
+            }, 1000);
 
             // Records created by trimming are stored with time 0. The length, in ms, is filled
             // from the span of the time entries the first time the record is opened.
@@ -1306,7 +1318,8 @@ public class report_fragment extends Fragment {
 
                             @Override
                             public void onPostExecute(String result) {
-                                mAsyncString.onDone();
+                                if (result != null) mAsyncString.onDone();
+                                else mAsyncString.onCancelled();
                             }
 
                             @Override

@@ -223,6 +223,13 @@ public class import_df extends DialogFragment {
         @Override
         public void onPostExecute(String percentage) {
             allowImport = true;
+            // A failed copy (no path) adds no record and leaves the row to be imported again.
+            if (percentage == null) {
+                rowList.get(import_id).setImporting(false);
+                mAdapter.notifyItemChanged(import_id);
+                Toast.makeText(getContext(), "Import failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The copy becomes a record of the row's user; it lies in RAW, so record_imported is 0.
             recordEntity record = new recordEntity();
             record.newRecord_import(item.getUser_id(), item.getBody_location(), rawName, 0, item.getDate(), 0L);
