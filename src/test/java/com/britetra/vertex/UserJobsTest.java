@@ -314,8 +314,8 @@ public class UserJobsTest {
         return RequestBody.create(value, MediaType.parse("text/plain"));
     }
 
-    @Test
-    public void pullAUsersGoniometerResults() throws Exception {
+    /** A synced user whose goniometer result the server keeps, pulled from the profile's sync list. */
+    private void pullGoniometerResult() throws Exception {
         Service service = new Provider().getTService();
         String token = db.sysDao().getToken();
         String syncUser = service.addUser(token, "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
@@ -325,10 +325,14 @@ public class UserJobsTest {
         db.userDao().addUser(user);
         usersTab();
         openProfile(0);
-
         menu(R.id.btn_import_server);
         click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_goniometer));
         host.runUntil(() -> db.recordDao().getCount() == 1);
+    }
+
+    @Test
+    public void pullAUsersGoniometerResults() throws Exception {
+        pullGoniometerResult();
         recordEntity pulled = db.recordDao().getAll().get(0);
         assertEquals(1, pulled.getRecord_type());
         assertEquals("95", pulled.getGoniometer_angle());
@@ -338,18 +342,7 @@ public class UserJobsTest {
 
     @Test
     public void turningTheDeviceWhileTheSyncListIsShownClosesItAndKeepsThePulledRecords() throws Exception {
-        Service service = new Provider().getTService();
-        String token = db.sysDao().getToken();
-        String syncUser = service.addUser(token, "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
-        service.uploadGoniometer(token, 1600000000000L, syncUser, "", "0", 3, "95", "40").execute();
-        userEntity user = new userEntity();
-        user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
-        db.userDao().addUser(user);
-        usersTab();
-        openProfile(0);
-        menu(R.id.btn_import_server);
-        click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_goniometer));
-        host.runUntil(() -> db.recordDao().getCount() == 1);
+        pullGoniometerResult();
 
         host.rotate();
         main = host.top();
