@@ -275,13 +275,7 @@ public class UserJobsTest {
     /** The connection drops while the second page is asked for; once it is back, the next scroll asks for it again. */
     private void failedPageIsAskedForAgainOnTheNextScroll(boolean goniometer) throws Exception {
         String syncUser = serverUserWithRecords(db.sysDao().getToken(), goniometer);
-        userEntity user = new userEntity();
-        user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
-        db.userDao().addUser(user);
-        usersTab();
-        openProfile(0);
-        menu(R.id.btn_import_server);
-        click(dialog("importRecords_dialogFragment").findViewById(goniometer ? R.id.btn_goniometer : R.id.btn_imu));
+        openSyncList(syncUser, goniometer ? R.id.btn_goniometer : R.id.btn_imu);
         RecyclerView list = dialog("syncList_dialogFragment").findViewById(R.id.list);
         host.runUntil(() -> db.recordDao().getCount() == 10);
 
@@ -320,14 +314,19 @@ public class UserJobsTest {
         String token = db.sysDao().getToken();
         String syncUser = service.addUser(token, "Reza", "Pak", "", 315532800000L, 0, 0, 80, 180).execute().body().getSync_id();
         service.uploadGoniometer(token, 1600000000000L, syncUser, "", "0", 3, "95", "40").execute();
+        openSyncList(syncUser, R.id.btn_goniometer);
+        host.runUntil(() -> db.recordDao().getCount() == 1);
+    }
+
+    /** The server's user Reza on the phone, then his profile's import from the server with the button of a record type. */
+    private void openSyncList(String syncUser, int type) {
         userEntity user = new userEntity();
         user.newSyncedUser(0, 0, "Reza", "Pak", 315532800000L, 80, 180, "", syncUser);
         db.userDao().addUser(user);
         usersTab();
         openProfile(0);
         menu(R.id.btn_import_server);
-        click(dialog("importRecords_dialogFragment").findViewById(R.id.btn_goniometer));
-        host.runUntil(() -> db.recordDao().getCount() == 1);
+        click(dialog("importRecords_dialogFragment").findViewById(type));
     }
 
     @Test
