@@ -87,7 +87,7 @@ public class HW_interface
 
     private double Acc_fss = 0, AccX_bias = 0, AccY_bias = 0, AccZ_bias = 0;
     private double Gyro_fss = 0, GyroX_bias = 0, GyroY_bias = 0, GyroZ_bias = 0;
-    private double Mag_fss = 0, MagX_bias = 0, MagY_bias = 0, MagZ_bias = 0, MagX_sclae = 0, MagY_sclae = 0, MagZ_sclae = 0;
+    private double Mag_fss = 0, MagX_bias = 0, MagY_bias = 0, MagZ_bias = 0, MagX_scale = 0, MagY_scale = 0, MagZ_scale = 0;
 
     public int Status_CODE=0;
     private boolean Done =  false;
@@ -489,7 +489,7 @@ public class HW_interface
 
     public void SET_IMU_CONFIG_COEF(){
         IMU_CONFIG_COEF = new double[]{AccX_bias, AccY_bias, AccZ_bias, GyroX_bias, GyroY_bias, GyroZ_bias,MagX_bias,MagY_bias,MagZ_bias,
-                Acc_fss,Gyro_fss,Mag_fss,MagX_sclae,MagY_sclae,MagZ_sclae};
+                Acc_fss,Gyro_fss,Mag_fss,MagX_scale,MagY_scale,MagZ_scale};
     }
 
     public byte[] get_bin_header()
@@ -573,23 +573,23 @@ public class HW_interface
         header_info[114] = Mag_fss_byte[1];
         header_info[115] = Mag_fss_byte[0];
 
-        byte[] MagX_sclae_byte = ByteBuffer.allocate(8).putFloat((float)MagX_sclae).array();
-        header_info[116] = MagX_sclae_byte[3];
-        header_info[117] = MagX_sclae_byte[2];
-        header_info[118] = MagX_sclae_byte[1];
-        header_info[119] = MagX_sclae_byte[0];
+        byte[] MagX_scale_byte = ByteBuffer.allocate(8).putFloat((float)MagX_scale).array();
+        header_info[116] = MagX_scale_byte[3];
+        header_info[117] = MagX_scale_byte[2];
+        header_info[118] = MagX_scale_byte[1];
+        header_info[119] = MagX_scale_byte[0];
 
-        byte[] MagY_sclae_byte = ByteBuffer.allocate(8).putFloat((float)MagY_sclae).array();
-        header_info[120] = MagY_sclae_byte[3];
-        header_info[121] = MagY_sclae_byte[2];
-        header_info[122] = MagY_sclae_byte[1];
-        header_info[123] = MagY_sclae_byte[0];
+        byte[] MagY_scale_byte = ByteBuffer.allocate(8).putFloat((float)MagY_scale).array();
+        header_info[120] = MagY_scale_byte[3];
+        header_info[121] = MagY_scale_byte[2];
+        header_info[122] = MagY_scale_byte[1];
+        header_info[123] = MagY_scale_byte[0];
 
-        byte[] MagZ_sclae_byte = ByteBuffer.allocate(8).putFloat((float)MagZ_sclae).array();
-        header_info[124] = MagZ_sclae_byte[3];
-        header_info[125] = MagZ_sclae_byte[2];
-        header_info[126] = MagZ_sclae_byte[1];
-        header_info[127] = MagZ_sclae_byte[0];
+        byte[] MagZ_scale_byte = ByteBuffer.allocate(8).putFloat((float)MagZ_scale).array();
+        header_info[124] = MagZ_scale_byte[3];
+        header_info[125] = MagZ_scale_byte[2];
+        header_info[126] = MagZ_scale_byte[1];
+        header_info[127] = MagZ_scale_byte[0];
 
         header_info[128] = (byte) Sample_period;
 
@@ -621,9 +621,9 @@ public class HW_interface
             Gyro_fss = byte2float(new int[]{header[108], header[109], header[110], header[111]});
             Mag_fss = byte2float(new int[]{header[112], header[113], header[114], header[115]});
 
-            MagX_sclae = byte2float(new int[]{header[116], header[117], header[118], header[119]});
-            MagY_sclae = byte2float(new int[]{header[120], header[121], header[122], header[123]});
-            MagZ_sclae = byte2float(new int[]{header[124], header[125], header[126], header[127]});
+            MagX_scale = byte2float(new int[]{header[116], header[117], header[118], header[119]});
+            MagY_scale = byte2float(new int[]{header[120], header[121], header[122], header[123]});
+            MagZ_scale = byte2float(new int[]{header[124], header[125], header[126], header[127]});
 
             Sample_period = (float) header[128];
 
@@ -662,9 +662,9 @@ public class HW_interface
         Acc_fss = IMU_CONFIG_COEF[9];
         Gyro_fss = IMU_CONFIG_COEF[10];
         Mag_fss = IMU_CONFIG_COEF[11];
-        MagX_sclae = IMU_CONFIG_COEF[12];
-        MagY_sclae = IMU_CONFIG_COEF[13];
-        MagZ_sclae = IMU_CONFIG_COEF[14];
+        MagX_scale = IMU_CONFIG_COEF[12];
+        MagY_scale = IMU_CONFIG_COEF[13];
+        MagZ_scale = IMU_CONFIG_COEF[14];
     }
 
     public byte[] Shutdown_cmd() {
@@ -1030,13 +1030,13 @@ public class HW_interface
         else
         {
             x = (short) ((raw_MAGx[0] << 8) | raw_MAGx[1]);
-            x = (x * (Mag_fss) - MagX_bias) * MagX_sclae;
+            x = (x * (Mag_fss) - MagX_bias) * MagX_scale;
 
             y = (short) ((raw_MAGy[0] << 8) | raw_MAGy[1]);
-            y = (y * (Mag_fss) - MagY_bias) * MagY_sclae;
+            y = (y * (Mag_fss) - MagY_bias) * MagY_scale;
 
             z = (short) ((raw_MAGz[0] << 8) | raw_MAGz[1]);
-            z = (z * (Mag_fss) - MagZ_bias) * MagZ_sclae;
+            z = (z * (Mag_fss) - MagZ_bias) * MagZ_scale;
         }
 
 
@@ -1346,9 +1346,9 @@ public class HW_interface
                     Gyro_fss = byte2float(new int[]{main_data[41], main_data[42], main_data[43], main_data[44]});
                     Mag_fss = byte2float(new int[]{main_data[45], main_data[46], main_data[47], main_data[48]});
 
-                    MagX_sclae = byte2float(new int[]{main_data[49], main_data[50], main_data[51], main_data[52]});
-                    MagY_sclae = byte2float(new int[]{main_data[53], main_data[54], main_data[55], main_data[56]});
-                    MagZ_sclae = byte2float(new int[]{main_data[57], main_data[58], main_data[59], main_data[60]});
+                    MagX_scale = byte2float(new int[]{main_data[49], main_data[50], main_data[51], main_data[52]});
+                    MagY_scale = byte2float(new int[]{main_data[53], main_data[54], main_data[55], main_data[56]});
+                    MagZ_scale = byte2float(new int[]{main_data[57], main_data[58], main_data[59], main_data[60]});
 
                     Log.e("Extract_data","accRange "+main_data[61]);
                     accRange = main_data[61];
