@@ -93,9 +93,9 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
         return recordType;
     }
 
-    private static float goniometer_angel_roll = 0;
-    private static float goniometer_angel_pitch = 0;
-    private static float goniometer_angel_yaw = 0;
+    private static float goniometer_angle_roll = 0;
+    private static float goniometer_angle_pitch = 0;
+    private static float goniometer_angle_yaw = 0;
     private static float goniometer_speed_roll = 0;
     private static float goniometer_speed_pitch = 0;
     private static float goniometer_speed_yaw = 0;
@@ -110,10 +110,10 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
      * Sets all six values together and marks them present, which saveRecord requires before it
      * stores a goniometer row.
      */
-    public static void setGoniometerValue(float _goniometer_angel_roll, float _goniometer_angel_pitch, float _goniometer_angel_yaw, float _goniometer_speed_roll, float _goniometer_speed_pitch, float _goniometer_speed_yaw) {
-        goniometer_angel_roll = _goniometer_angel_roll;
-        goniometer_angel_pitch = _goniometer_angel_pitch;
-        goniometer_angel_yaw = _goniometer_angel_yaw;
+    public static void setGoniometerValue(float _goniometer_angle_roll, float _goniometer_angle_pitch, float _goniometer_angle_yaw, float _goniometer_speed_roll, float _goniometer_speed_pitch, float _goniometer_speed_yaw) {
+        goniometer_angle_roll = _goniometer_angle_roll;
+        goniometer_angle_pitch = _goniometer_angle_pitch;
+        goniometer_angle_yaw = _goniometer_angle_yaw;
         goniometer_speed_roll = _goniometer_speed_roll;
         goniometer_speed_pitch = _goniometer_speed_pitch;
         goniometer_speed_yaw = _goniometer_speed_yaw;
@@ -121,9 +121,9 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
     }
 
     public static void setGoniometer_clear() {
-        goniometer_angel_roll = 0;
-        goniometer_angel_pitch = 0;
-        goniometer_angel_yaw = 0;
+        goniometer_angle_roll = 0;
+        goniometer_angle_pitch = 0;
+        goniometer_angle_yaw = 0;
         goniometer_speed_roll = 0;
         goniometer_speed_pitch = 0;
         goniometer_speed_yaw = 0;
@@ -340,7 +340,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
         // goniometer. Offline (1) and connected (5) save nothing.
         if (recordType == 2 && isGoniometer_set) {
             String sp = goniometer_speed_roll + "," + goniometer_speed_pitch + "," + goniometer_speed_yaw;
-            String ag = goniometer_angel_roll + "," + goniometer_angel_pitch + "," + goniometer_angel_yaw;
+            String ag = goniometer_angle_roll + "," + goniometer_angle_pitch + "," + goniometer_angle_yaw;
             // The second argument marks the kind of record: 1 for goniometer rows, 0 for live
             // rows.
             mRecordEntity.newRecord(devices, 1, location, ag, sp, rawName, mode, time);

@@ -80,7 +80,7 @@ public class CustomMapFragment extends SupportMapFragment {
      * Reads the view saved in onCreateView, so it needs that call first and returns 0 until
      * layout.
      */
-    public int getWith(){
+    public int getWidth(){
         return mLayout.getWidth();
     }
     public int getHeight(){

@@ -286,7 +286,7 @@ public class HW_interface
     private float cameraPointX = 0.0f, cameraPointY = 0.0f;
     private int calibration_node = 1500;
     private Quaternion init_Q = new Quaternion(0, 0, 0, 1), last_Q = new Quaternion(0, 0, 0, 1);
-    private double Goniameter_Roll = 0, Goniameter_Pitch = 0, Goniameter_Yaw = 0;
+    private double Goniometer_Roll = 0, Goniometer_Pitch = 0, Goniometer_Yaw = 0;
     private boolean isGoniometer = false;
     private byte Active_SENSOR = (byte)0xFF;
     private boolean USE_IMU = false,
@@ -786,12 +786,12 @@ public class HW_interface
         return data;
     }
 
-    private int mag_list_threashold = 10;
+    private int mag_list_threshold = 10;
     public void add_2_Maglist(double[] new_mg)
     {
         for (double[] v : List_Mag_data)
         {
-            if (Math.abs(new_mg[0] - v[0]) < mag_list_threashold && Math.abs(new_mg[1] - v[1]) < mag_list_threashold && Math.abs(new_mg[2] - v[2]) < mag_list_threashold)
+            if (Math.abs(new_mg[0] - v[0]) < mag_list_threshold && Math.abs(new_mg[1] - v[1]) < mag_list_threshold && Math.abs(new_mg[2] - v[2]) < mag_list_threshold)
             {
                 return;
             }
@@ -958,7 +958,7 @@ public class HW_interface
         return out;
     }
 
-    private boolean EER = false;
+    private boolean ERR = false;
     public boolean Extract_Step1_data(byte[] data){
         int[] data_int = Convert2Unsigned(data);
 
@@ -1296,7 +1296,7 @@ public class HW_interface
                 Log.w("ACK ", "DONE...");
                 Done = true;
                 Status_CODE = main_data[1];
-                EER = false;
+                ERR = false;
                 return true;
 
             case GET_INFO:
@@ -1321,7 +1321,7 @@ public class HW_interface
                 return true;
             case FAILD:
                 Log.w("ACK ", "FAILD...");
-                EER = true;
+                ERR = true;
                 Done = false;
                 Status_CODE = main_data[1];
                 return false;

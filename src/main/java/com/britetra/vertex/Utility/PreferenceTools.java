@@ -1275,26 +1275,26 @@ public class PreferenceTools {
      * fall back to yyyy-MM-dd. Form 2 appends hours and minutes, so 14:05 becomes "_1405".
      */
     public static String dateStamp(int dateForm, long time) {
-        String patten;
+        String pattern;
         switch (dateForm) {
             case 1:
-                patten = "yyyy-MM-dd";
+                pattern = "yyyy-MM-dd";
                 break;
             case 2:
-                patten = "yyyy-MM-dd_HHmm";
+                pattern = "yyyy-MM-dd_HHmm";
                 break;
             case 4:
                 return String.valueOf(System.currentTimeMillis());
             default:
-                patten = "yyyy-MM-dd";
+                pattern = "yyyy-MM-dd";
                 break;
         }
 
         // A time of 0 means "now", so the epoch instant itself cannot be formatted here.
         if (time != 0) {
-            return DateFormat.format(patten, time).toString();
+            return DateFormat.format(pattern, time).toString();
         } else {
-            return new SimpleDateFormat(patten, Locale.getDefault()).format(new Date());
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
         }
     }
 
@@ -1636,15 +1636,15 @@ public class PreferenceTools {
     }
 
     /**
-     * Same three states as syncStyle, decided by isSynced first and then by whether syc_id is
+     * Same three states as syncStyle, decided by isSynced first and then by whether sync_id is
      * empty.
      */
-    public static void syncStyle_user(boolean isSynced, String syc_id, TextView tv, Context mContext) {
+    public static void syncStyle_user(boolean isSynced, String sync_id, TextView tv, Context mContext) {
         if (isSynced) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);
-        } else if (!TextUtils.isEmpty(syc_id)) {
+        } else if (!TextUtils.isEmpty(sync_id)) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync_orange);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_refresh), null, null, null);
