@@ -572,11 +572,11 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     if (mHW_interface.step3_calibration) {
                                         EventBus.getDefault().post(new Event_calibration(3));
                                     } else if (mHW_interface.step2_calibration) {
-                                        List<double[]> intList = mHW_interface.get_IMU();
-                                        for (int i = 0; i < intList.size(); i++) {
+                                        List<double[]> imuList = mHW_interface.get_IMU();
+                                        for (int i = 0; i < imuList.size(); i++) {
                                             // Columns 7 to 9 of each IMU row go to add_2_Maglist,
                                             // so every row must have at least 10 values.
-                                            double[] d = new double[]{intList.get(i)[7], intList.get(i)[8], intList.get(i)[9]};
+                                            double[] d = new double[]{imuList.get(i)[7], imuList.get(i)[8], imuList.get(i)[9]};
                                             mHW_interface.add_2_Maglist(d);
                                             EventBus.getDefault().post(new Event_calibration(2, d));
                                         }

@@ -745,21 +745,21 @@ public class HW_interface
         }
         else if(step==3)
         {
-            double[] Mag_X = {-32752, -32752, -32752};
-            double[] Mag_N = {0x7FF0, 0x7FF0, 0x7FF0};
+            double[] Mag_max = {-32752, -32752, -32752};
+            double[] Mag_min = {0x7FF0, 0x7FF0, 0x7FF0};
             for (double[] v : List_Mag_data)
             {
                 for (int i = 0; i < 3; i++)
                 {
-                    if (v[i] > Mag_X[i])
-                        Mag_X[i] = v[i];
-                    if (v[i] < Mag_N[i])
-                        Mag_N[i] = v[i];
+                    if (v[i] > Mag_max[i])
+                        Mag_max[i] = v[i];
+                    if (v[i] < Mag_min[i])
+                        Mag_min[i] = v[i];
                 }
             }
 
             // offsets (centre) and half ranges of every axis
-            double[] k = new double[]{(Mag_N[0] + Mag_X[0]) / 2, (Mag_N[1] + Mag_X[1]) / 2, (Mag_N[2] + Mag_X[2]) / 2, (Mag_X[0] - Mag_N[0]) / 2, (Mag_X[1] - Mag_N[1]) / 2, (Mag_X[2] - Mag_N[2]) / 2};
+            double[] k = new double[]{(Mag_min[0] + Mag_max[0]) / 2, (Mag_min[1] + Mag_max[1]) / 2, (Mag_min[2] + Mag_max[2]) / 2, (Mag_max[0] - Mag_min[0]) / 2, (Mag_max[1] - Mag_min[1]) / 2, (Mag_max[2] - Mag_min[2]) / 2};
             double avg = (k[3] + k[4] + k[5]) / 3;
             k[3] = avg / k[3];
             k[4] = avg / k[4];
