@@ -593,7 +593,7 @@ public class HW_interface
 
         header_info[128] = (byte) Sample_period;
 
-        header_info[129] = (byte) Active_SENSOR;
+        header_info[129] = Active_SENSOR;
 
         return header_info;
     }
@@ -1204,8 +1204,8 @@ public class HW_interface
                         break;
                 }
 
-                SD_size = (double) byte2float(new int[]{main_data[3], main_data[4], main_data[5], main_data[6]});
-                SD_Free_Size = (double) byte2float(new int[]{main_data[7], main_data[8], main_data[9], main_data[10]});
+                SD_size = byte2float(new int[]{main_data[3], main_data[4], main_data[5], main_data[6]});
+                SD_Free_Size = byte2float(new int[]{main_data[7], main_data[8], main_data[9], main_data[10]});
                 if (main_data[11] == 1)
                 {
                     Offline_Capture_Status = true;
