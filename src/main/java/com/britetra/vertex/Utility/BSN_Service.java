@@ -415,7 +415,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                         Log.d(TAG, "Status ==> true");
                         switch (mHW_interface.Status_CODE) {
                             ///////////////OFFLINE MODE////////////////////////
-                            case 71:
+                            case HW_interface.START_OFFLINE:
                                 Log.e(TAG, "Transmit ACK => START_OFFLINE");
                                 // makeNotification_trackerOffline(true) parses rawName, so rawName
                                 // from OFFLINE_START must hold at least three digit runs. The
@@ -425,7 +425,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 recordType = 1;
                                 makeNotification_trackerOffline(true);
                                 break;
-                            case 86:
+                            case HW_interface.GET_DEVICE_STATUS:
                                 Log.e("Status_CODE", "GET_DEVICE_STATUS");
                                 updateBattery();
                                 String capture_name = null;
@@ -454,17 +454,17 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 EventBus.getDefault().post(new Event_ACK(true, 50));
                                 makeNotification_trackerConnected();
                                 break;
-                            case 69:
+                            case HW_interface.BAROMETER_OFFSET:
                                 Log.e(TAG, "BAROMETER_OFFSET -> Done");
                                 EventBus.getDefault().post(new Event_barometerOffset(true));
                                 break;
                             ///////////////GENERAL////////////////////////
-                            case 100:
+                            case HW_interface.GET_INFO:
                                 Log.e(TAG, "GET_INFO -> size: " + mHW_interface.get_info().size());
                                 EventBus.getDefault().post(new Event_deviceInfo( mHW_interface.get_info()));
                                 mHW_interface.Clear_list_file();
                                 break;
-                            case 90:
+                            case HW_interface.GET_ALL_DIR_NAME:
                                 List<String> list_dir = mHW_interface.getDir_List();
                                 Log.e(TAG, "GET_ALL_DIR_NAME -> size: " + list_dir.size());
 
@@ -474,40 +474,40 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 EventBus.getDefault().post(new Event_sd(90, list_dir));
                                 mHW_interface.Clear_list_file();
                                 break;
-                            case 87:
+                            case HW_interface.GET_ALL_FILE_NAME:
                                 Log.e(TAG, "GET_ALL_FILE_NAME -> size: " + mHW_interface.get_File_name_list().size());
                                 EventBus.getDefault().post(new Event_sd(87, mHW_interface.get_File_name_list()));
                                 mHW_interface.Clear_list_file();
                                 break;
-                            case 93:
+                            case HW_interface.GET_FILE_BLOCK:
                                 Log.e(TAG, "GET_FILE_BLOCK -> write");
                                 EventBus.getDefault().post(new Event_sd(93, mHW_interface.get_File_Buffer()));
                                 break;
-                            case 94:
+                            case HW_interface.CLEAR_SD:
                                 Log.e(TAG, "CLEAR_SD");
                                 EventBus.getDefault().post(new Event_sd(94));
                                 break;
-                            case 83:
+                            case HW_interface.REMOVE_DIR:
                                 Log.e(TAG, "REMOVE_DIR");
                                 EventBus.getDefault().post(new Event_sd(83));
                                 break;
-                            case 99:
+                            case HW_interface.REMOVE_FILE:
                                 Log.e(TAG, "REMOVE_FILE");
                                 EventBus.getDefault().post(new Event_sd(99));
                                 break;
-                            case 54:
+                            case HW_interface.GET_ALL_TRIAL_COMPLETED:
                                 Log.e(TAG, "GET_ALL_TRIAL_COMPLETED");
                                 EventBus.getDefault().post(new Event_sd(54));
                                 break;
-                            case 52:
+                            case HW_interface.DOWNLOAD_COMPLETED:
                                 Log.e(TAG, "DOWNLOAD_COMPLETED");
                                 EventBus.getDefault().post(new Event_sd(52));
                                 break;
-                            case 102:
+                            case HW_interface.IMU_ACC_RANGE:
                                 Log.e(TAG, "IMU_ACC_RANGE -> Done");
                                 EventBus.getDefault().post(new Event_accConfig(1));
                                 break;
-                            case 88:
+                            case HW_interface.IMU_CONFIGURATION:
                                 Log.e(TAG, "IMU_CONFIGURATION -> Done");
                                 // Kept in a static field so that HW_interface_init_main can apply
                                 // these coefficients to a newly created interface.
@@ -520,13 +520,13 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 // The status reply brings the battery and the tracker's capture state.
                                 bleWrite_CMD(bleDevice, mHW_interface.getStatus_CMD(), 0);
                                 break;
-                            case 89:
+                            case HW_interface.CAL1_DONE:
                                 Log.e(TAG, "CAL1_DONE");
                                 mHW_interface.step1_calibration = false;
                                 mHW_interface.step2_calibration = true;
                                 EventBus.getDefault().post(new Event_calibration(1));
                                 break;
-                            case 103:
+                            case HW_interface.SHUTDOWN:
                                 Log.e(TAG, "SHUTDOWN -> Done");
                                 // Shutdown is reported as a connection event carrying the device,
                                 // and the foreground notification is removed.
@@ -537,13 +537,13 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 Log.e(TAG, "ACK_SD_USB");
                                 EventBus.getDefault().post(new Event_ACK(true, 84));
                                 break;
-                            case 74:
+                            case HW_interface.START_UPLOAD:
                                 Log.e(TAG, "START_UPLOAD");
                                 EventBus.getDefault().post(new Event_sd(74));
                                 break;
                             /////////////LIVE MODE////////////////////////
-                            case 70:
-                            case 72:
+                            case HW_interface.START_ONLINE:
+                            case HW_interface.START_BOTH:
                                 Log.e(TAG, "Transmit ACK => START_ONLINE || START_BOTH");
                                 EventBus.getDefault().post(new Event_ACK(true, mHW_interface.Status_CODE));
                                 break;
@@ -551,7 +551,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 Log.e("Status_CODE", "ACK_StopBtn_Online");
                                 EventBus.getDefault().post(new Event_ACK(true, 51));
                                 break;
-                            case 73:
+                            case HW_interface.START_STOP:
                                 Log.e("Status_CODE", "ACK_Stop_Live");
                                 if (getRecording()) {
                                     // Re-enters the service with BTN_LIVE_STOP and no extras, so
@@ -565,7 +565,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 }
                                 EventBus.getDefault().post(new Event_ACK(true, 73));
                                 break;
-                            case 76:
+                            case HW_interface.GET_DATA:
                                 Log.e("Status_CODE", "GET_DATA");
                                 if (mHW_interface.calibration_mode) {
                                     Log.e("calibration_mode", "true");
@@ -627,13 +627,13 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 Log.e(TAG, "Failed SD_USB");
                                 EventBus.getDefault().post(new Event_ACK(false, 84));
                                 break;
-                            case 52:
+                            case HW_interface.DOWNLOAD_COMPLETED:
                                 break;
-                            case 69:
+                            case HW_interface.BAROMETER_OFFSET:
                                 Log.e(TAG, "Failed BAROMETER_OFFSET");
                                 EventBus.getDefault().post(new Event_barometerOffset(false));
                                 break;
-                            case 102: {
+                            case HW_interface.IMU_ACC_RANGE: {
                                 Log.e(TAG, "Failed IMU_ACC_RANGE");
                                 EventBus.getDefault().post(new Event_accConfig(0));
                                 break;
@@ -650,11 +650,11 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 // Returns early, so lastStatus is set here instead of after the
                                 // switch.
                                 return;
-                            case 14:
+                            case HW_interface.BAD_COMMUNICATION:
                                 // Consecutive status-14 packets are handled once; only the first
                                 // stops the recording and posts events. Any other status in
                                 // between re-arms the handling, since lastStatus is overwritten.
-                                if (lastStatus == 14) {
+                                if (lastStatus == HW_interface.BAD_COMMUNICATION) {
                                     Log.e(TAG, "duplicated Bad Communication");
                                 } else {
                                     if (getRecording()) {
