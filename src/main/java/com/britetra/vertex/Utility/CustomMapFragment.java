@@ -22,7 +22,7 @@ public class CustomMapFragment extends SupportMapFragment {
         View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         TouchableWrapper localTouchableWrapper = new TouchableWrapper(getActivity());
         localTouchableWrapper.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((ViewGroup)localView).addView(localTouchableWrapper, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup)localView).addView(localTouchableWrapper, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mLayout = localView;
         return localView;
     }

@@ -44,7 +44,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         mCustomView = view;
         mCustomViewCallback = callback;
         nonVideoView.setVisibility(View.INVISIBLE);
-        videoView.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        videoView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView.setVisibility(View.VISIBLE);
         if (toggledFullscreenCallback != null)
             toggledFullscreenCallback.toggledFullscreen(true);
