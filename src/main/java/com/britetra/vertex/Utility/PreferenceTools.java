@@ -42,6 +42,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.britetra.vertex.Activity.MainActivity;
+import com.britetra.vertex.BuildConfig;
 import com.britetra.vertex.Connection.models.sys.DeviceModel;
 import com.britetra.vertex.R;
 import com.britetra.vertex.Utility.Interface.loadingHandler;
@@ -1764,6 +1765,6 @@ public class PreferenceTools {
     }
 
     public String appVersionName() {
-        return "1.1";
+        return BuildConfig.VERSION_NAME;
     }
 }
