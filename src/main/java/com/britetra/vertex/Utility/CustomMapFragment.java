@@ -22,7 +22,7 @@ public class CustomMapFragment extends SupportMapFragment {
         View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         TouchableWrapper localTouchableWrapper = new TouchableWrapper(getActivity());
         localTouchableWrapper.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((ViewGroup)localView).addView(localTouchableWrapper, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup)localView).addView(localTouchableWrapper, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mLayout = localView;
         return localView;
     }
@@ -80,7 +80,7 @@ public class CustomMapFragment extends SupportMapFragment {
      * Reads the view saved in onCreateView, so it needs that call first and returns 0 until
      * layout.
      */
-    public int getWith(){
+    public int getWidth(){
         return mLayout.getWidth();
     }
     public int getHeight(){
