@@ -83,9 +83,9 @@ public class SpinnerBleAdapter extends BaseAdapter {
         private final ImageView icon;
 
         private ViewHolder(View row) {
-            device_name = (TextView) row.findViewById(R.id.device_name);
-            device_mac = (TextView) row.findViewById(R.id.device_mac);
-            icon = (ImageView) row.findViewById(R.id.icon);
+            device_name = row.findViewById(R.id.device_name);
+            device_mac = row.findViewById(R.id.device_mac);
+            icon = row.findViewById(R.id.icon);
         }
     }
 

@@ -163,10 +163,10 @@ public class SyncAdapter extends
 
         public MainViewHolder(View itemView) {
             super(itemView);
-            mRecord_date = (TextView) itemView.findViewById(R.id.record_date);
-            mBody_location = (TextView) itemView.findViewById(R.id.body_location);
-            mSync_status = (TextView) itemView.findViewById(R.id.sync_status);
-            mStatus = (AppCompatImageView) itemView.findViewById(R.id.status);
+            mRecord_date = itemView.findViewById(R.id.record_date);
+            mBody_location = itemView.findViewById(R.id.body_location);
+            mSync_status = itemView.findViewById(R.id.sync_status);
+            mStatus = itemView.findViewById(R.id.status);
         }
     }
 
@@ -176,7 +176,7 @@ public class SyncAdapter extends
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

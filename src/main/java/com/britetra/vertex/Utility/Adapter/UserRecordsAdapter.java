@@ -169,14 +169,14 @@ public class UserRecordsAdapter extends RecyclerView.Adapter<UserRecordsAdapter.
 
         private mViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            record_type = (TextView) view.findViewById(R.id.record_type);
-            record_locatin = (TextView) view.findViewById(R.id.record_locatin);
-            record_imported = (TextView) view.findViewById(R.id.record_imported);
-            record_date = (TextView) view.findViewById(R.id.record_date);
-            record_duration = (TextView) view.findViewById(R.id.record_duration);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            sync_status = (TextView) view.findViewById(R.id.sync_status);
+            mTitle = view.findViewById(R.id.title);
+            record_type = view.findViewById(R.id.record_type);
+            record_locatin = view.findViewById(R.id.record_locatin);
+            record_imported = view.findViewById(R.id.record_imported);
+            record_date = view.findViewById(R.id.record_date);
+            record_duration = view.findViewById(R.id.record_duration);
+            icon = view.findViewById(R.id.icon);
+            sync_status = view.findViewById(R.id.sync_status);
         }
     }
 

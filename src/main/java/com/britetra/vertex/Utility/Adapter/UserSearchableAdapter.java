@@ -99,8 +99,8 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
         private final RoundedImageView user_icon;
 
         private ViewHolder(View row) {
-            name = (TextView) row.findViewById(R.id.name);
-            user_icon = (RoundedImageView) row.findViewById(R.id.user_icon);
+            name = row.findViewById(R.id.name);
+            user_icon = row.findViewById(R.id.user_icon);
         }
     }
 

@@ -125,11 +125,11 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.mViewHolder>
 
         private mViewHolder(View view) {
             super(view);
-            user_id = (TextView) view.findViewById(R.id.user_id);
-            user_fullname = (TextView) view.findViewById(R.id.user_fullname);
-            user_type = (TextView) view.findViewById(R.id.user_type);
-            user_icon = (RoundedImageView) view.findViewById(R.id.user_icon);
-            sync_status = (TextView) view.findViewById(R.id.sync_status);
+            user_id = view.findViewById(R.id.user_id);
+            user_fullname = view.findViewById(R.id.user_fullname);
+            user_type = view.findViewById(R.id.user_type);
+            user_icon = view.findViewById(R.id.user_icon);
+            sync_status = view.findViewById(R.id.sync_status);
 
         }
     }

@@ -174,11 +174,11 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            mDate = (TextView) itemView.findViewById(R.id.item_date);
-            mBodyPart = (TextView) itemView.findViewById(R.id.item_body_part);
-            mSize = (TextView) itemView.findViewById(R.id.item_size);
-            btn_import = (ImageView) itemView.findViewById(R.id.item_import);
-            btn_remove = (ImageView) itemView.findViewById(R.id.item_remove);
+            mDate = itemView.findViewById(R.id.item_date);
+            mBodyPart = itemView.findViewById(R.id.item_body_part);
+            mSize = itemView.findViewById(R.id.item_size);
+            btn_import = itemView.findViewById(R.id.item_import);
+            btn_remove = itemView.findViewById(R.id.item_remove);
 
         }
 
@@ -195,16 +195,16 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         public UserViewHolder(View itemView) {
             super(itemView);
 
-            mImage = (ImageView) itemView.findViewById(R.id.user_image);
-            mFullname = (TextView) itemView.findViewById(R.id.user_fullname);
-            mUserId = (TextView) itemView.findViewById(R.id.user_id);
-            mUserId = (TextView) itemView.findViewById(R.id.user_id);
-            mUserAdd = (LinearLayout) itemView.findViewById(R.id.user_add);
-            mUserType = (TextView) itemView.findViewById(R.id.user_type);
-            mUserType_img = (ImageView) itemView.findViewById(R.id.user_typeImg);
-            mRemove = (ImageView) itemView.findViewById(R.id.btn_remove);
+            mImage = itemView.findViewById(R.id.user_image);
+            mFullname = itemView.findViewById(R.id.user_fullname);
+            mUserId = itemView.findViewById(R.id.user_id);
+            mUserId = itemView.findViewById(R.id.user_id);
+            mUserAdd = itemView.findViewById(R.id.user_add);
+            mUserType = itemView.findViewById(R.id.user_type);
+            mUserType_img = itemView.findViewById(R.id.user_typeImg);
+            mRemove = itemView.findViewById(R.id.btn_remove);
 
-            mRV_files = (RecyclerView) itemView.findViewById(R.id.rv_files);
+            mRV_files = itemView.findViewById(R.id.rv_files);
 
         }
 

@@ -176,7 +176,7 @@ public class syncGoniometer_Adapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
 
         }
     }
