@@ -36,15 +36,15 @@ public interface recordDao {
 
     String getRaw(int id);
 
-    void setRaw(int id, String r);
+    void setRaw(int id, String raw);
 
     void updateTime(int id, long time);
 
-    void setSync_id(int id, String sync_id, String sync_user_id, boolean synced);
+    void setSync_id(int id, String sync_userId, String sync_id, boolean isSynced);
 
-    void updateRecord(int id, String n, String raw);
+    void updateRecord(int id, String note, String date);
 
-    void editRecord(int id, int location, int type, int sr);
+    void editRecord(int id, int user_id, int body_location, int record_type);
 
     recordEntity getLastRecord();
 

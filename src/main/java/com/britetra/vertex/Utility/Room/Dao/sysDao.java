@@ -27,26 +27,26 @@ public interface sysDao {
                     String userMobile);
 
     /**
-     * Unlike setLivePreference, this takes goniometerType and show3d, and puts goniometerType
-     * before sensorImu, so the two calls cannot share one argument list.
+     * Unlike setLivePreference, this takes jalaliCalendar and calibrationNodes, and puts
+     * calibrationNodes before show3d, so the two calls cannot share one argument list.
      */
     void setConfig(boolean jalaliCalendar, boolean displayAlwaysOn,
-                   int goniometerType,
-                   boolean sensorImu, int calibrationNodes, int trackerSampleRate,
-                   boolean sensorGps, boolean sensorEcg, boolean sensorHeartRate, boolean sensorBarometer,
-                   boolean showHr, boolean showAcc, boolean showGr, boolean showMg, boolean showGps,
-                   boolean showBr, boolean show3d);
+                   int calibrationNodes,
+                   boolean show3d, int trackerSampleRate, int accRange,
+                   boolean showAcc, boolean showGr, boolean showMg, boolean showHr,
+                   boolean showGps, boolean showBr, boolean sensorImu, boolean sensorGps, boolean sensorEcg,
+                   boolean sensorHeartRate, boolean sensorBarometer);
 
     /**
-     * calibrationNodes and trackerSampleRate come before sensorImu here but after goniometerType
-     * in setConfig; goniometerType and show3d are not touched by this call.
+     * show3d comes first here but after calibrationNodes in setConfig; jalaliCalendar and
+     * calibrationNodes are not touched by this call.
      */
-    void setLivePreference(boolean jalaliCalendar, boolean displayAlwaysOn,
-                           int calibrationNodes, int trackerSampleRate,
-                           boolean sensorImu, boolean sensorGps, boolean sensorEcg,
-                           boolean sensorHeartRate, boolean sensorBarometer,
-                           boolean showHr, boolean showAcc, boolean showGr, boolean showMg,
-                           boolean showGps, boolean showBr);
+    void setLivePreference(boolean show3d, boolean displayAlwaysOn,
+                           int trackerSampleRate, int accRange,
+                           boolean showAcc, boolean showGr, boolean showMg,
+                           boolean showHr, boolean showGps,
+                           boolean showBr, boolean sensorImu, boolean sensorGps, boolean sensorEcg,
+                           boolean sensorHeartRate, boolean sensorBarometer);
 
     sysEntity getPreference();
 
