@@ -216,7 +216,7 @@ public class import_df extends DialogFragment {
             Log.e(TAG, percentage + " %");
             // Progress is only forwarded while an import is marked active.
             if (!allowImport) {
-                mAdapter.updatePrecent(import_id, percentage);
+                mAdapter.updatePercent(import_id, percentage);
             }
         }
 

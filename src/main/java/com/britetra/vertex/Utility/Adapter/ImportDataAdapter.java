@@ -180,13 +180,10 @@ public class ImportDataAdapter extends RecyclerView.Adapter<ImportDataAdapter.mV
         notifyDataSetChanged();
     }
 
-    /**
-     * id is used as a list position, not as an entity id.
-     */
-    public void updatePrecent(int id,int percent){
+    public void updatePercent(int position,int percent){
 
-        mList.get(id).setPercent(percent);
-        notifyItemChanged(id);
+        mList.get(position).setPercent(percent);
+        notifyItemChanged(position);
     }
 
     public interface dataItemHandler{
