@@ -19,13 +19,13 @@ public class SpinnerAdapter extends BaseAdapter
         Context context;
         int icons[];
         String[] titles;
-        LayoutInflater inflter;
+        LayoutInflater inflater;
 
         public SpinnerAdapter(Context applicationContext, int[] icons, String[] names) {
             this.context = applicationContext;
             this.icons = icons;
             this.titles = names;
-            inflter = (LayoutInflater.from(applicationContext));
+            inflater = (LayoutInflater.from(applicationContext));
         }
 
         @Override
@@ -50,7 +50,7 @@ public class SpinnerAdapter extends BaseAdapter
 
             // A new row is inflated on every call with no parent, so the layout_* attributes of
             // the row's root are not applied.
-            @SuppressLint({"ViewHolder", "InflateParams"}) View row = inflter.inflate(R.layout.row_spinner_custom, null);
+            @SuppressLint({"ViewHolder", "InflateParams"}) View row = inflater.inflate(R.layout.row_spinner_custom, null);
 
             ImageView icon = row.findViewById(R.id.icon);
             TextView title = row.findViewById(R.id.title);

@@ -76,7 +76,7 @@ public class UserRecordsAdapter extends RecyclerView.Adapter<UserRecordsAdapter.
         // recordType and bodyLocations arrays.
         holder.record_type.setText(recordType[result.getRecord_type()]);
         holder.record_date.setText(PreferenceTools.showDate(result.getDate(), isJalali, true, false));
-        holder.record_locatin.setText(bodyLocation[result.getBody_location()]);
+        holder.record_location.setText(bodyLocation[result.getBody_location()]);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class UserRecordsAdapter extends RecyclerView.Adapter<UserRecordsAdapter.
 
         private final TextView mTitle,
                 record_type,
-                record_locatin,
+                record_location,
                 record_imported,
                 record_date,
                 record_duration,
@@ -171,7 +171,7 @@ public class UserRecordsAdapter extends RecyclerView.Adapter<UserRecordsAdapter.
             super(view);
             mTitle = view.findViewById(R.id.title);
             record_type = view.findViewById(R.id.record_type);
-            record_locatin = view.findViewById(R.id.record_locatin);
+            record_location = view.findViewById(R.id.record_locatin);
             record_imported = view.findViewById(R.id.record_imported);
             record_date = view.findViewById(R.id.record_date);
             record_duration = view.findViewById(R.id.record_duration);
