@@ -190,14 +190,13 @@ public interface Service {
             @Query("file_id") String file_id);
 
     /**
-     * The user_ID part is supplied through the parameter called name. Every value, numbers
-     * included, arrives as a RequestBody the caller builds.
+     * Every value, numbers included, arrives as a RequestBody the caller builds.
      */
     @Multipart
     @POST("upload_bin")
     Call<RegisterModel> uploadFile(
             @Header("Authorization") String token,
-            @Part("user_ID") RequestBody name,
+            @Part("user_ID") RequestBody user_ID,
             @Part("description") RequestBody description,
             @Part("Access_level") RequestBody Access_level,
             @Part("body_location") RequestBody body_location,

@@ -38,11 +38,8 @@ public class GoniometerSynced {
         return sync_id;
     }
 
-    /**
-     * The setter parameter is called record_id but it writes sync_id.
-     */
-    public void setSync_id(String record_id) {
-        this.sync_id = record_id;
+    public void setSync_id(String sync_id) {
+        this.sync_id = sync_id;
     }
 
     public Integer getBody_location() {

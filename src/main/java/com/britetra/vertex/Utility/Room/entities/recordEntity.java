@@ -354,12 +354,12 @@ public class recordEntity {
      * Same fields as newRecord_import, plus the two sync ids. record_imported becomes 2 and
      * isSynced true; record_synced is left unchanged.
      */
-    public void newRecord_syncIMU(int userId, String urmid, String sid, int location, String rawArray, int sms, long date, long total) {
+    public void newRecord_syncIMU(int userId, String syncUserId, String sid, int location, String rawArray, int sms, long date, long total) {
         this.record_type = 0;
         this.record_imported = 2;
         this.isSynced = true;
         this.user_id = userId;
-        this.sync_userId = urmid;
+        this.sync_userId = syncUserId;
         this.sync_id = sid;
         this.body_location = location;
         this.note = "";
@@ -374,12 +374,12 @@ public class recordEntity {
      * record_type is 1 here. raw, sample_rate and time are not assigned, so on a new instance they
      * stay null, 0 and 0. Code reading a synced goniometer record must not rely on them.
      */
-    public void newRecord_syncGoniometer(int userId, String urmid, String sid, String gonioSpeed, String gonioAngle, int location, long rdate) {
+    public void newRecord_syncGoniometer(int userId, String syncUserId, String sid, String gonioSpeed, String gonioAngle, int location, long rdate) {
         this.record_type = 1;
         this.record_imported = 2;
         this.isSynced = true;
         this.user_id = userId;
-        this.sync_userId = urmid;
+        this.sync_userId = syncUserId;
         this.sync_id = sid;
         this.goniometer_speed = gonioSpeed;
         this.goniometer_angle = gonioAngle;
