@@ -40,16 +40,16 @@ public class AsyncRaw_bin extends AsyncTask<File, Integer, String> {
 
             byte[] buffer = new byte[512]; //buffer size is 512bytes, one header/data block.
             int length;
-            int is_header = 0;
+            int header_read = 0;
 
             while ((length = input_stream.read(buffer)) > 0) {
                 if (isCancelled()) {
                     break;
                 }
-                if (is_header == 0) {
+                if (header_read == 0) {
                     BSN_Service.getHW_interface().set_imu_config_file_header(buffer);
                     BSN_Service.getHW_interface().set_resolution();
-                    is_header = 1;
+                    header_read = 1;
                 } else {
                     BSN_Service.getHW_interface().File_Bin2String(buffer); //Converts the binary block to string data.
                     total_bytes += length;

@@ -50,7 +50,7 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
             buffer = new byte[512];
             Log.e("doInBackground: ","Size: "+rawFile_names[0].length());
             int length;
-            boolean first = false;
+            boolean header_written = false;
 
             while ((length = inputStream.read(buffer)) > 0)
             {
@@ -61,12 +61,12 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
                 // totalBytes is the offset of the current block's first byte, because it is
                 // advanced only at the end of the iteration. A block that starts in the range is
                 // written up to trim_end; the block holding trim_start from there.
-                if(first && (totalBytes>=trim_start && totalBytes<trim_end)){
+                if(header_written && (totalBytes>=trim_start && totalBytes<trim_end)){
                     outputStream.write(buffer, 0, (int) Math.min(length, trim_end - totalBytes));
                     Log.e("trim","write");
                     valid++;
                 }
-                else if(first && totalBytes < trim_start && totalBytes + length > trim_start){
+                else if(header_written && totalBytes < trim_start && totalBytes + length > trim_start){
                     outputStream.write(buffer, (int) (trim_start - totalBytes), (int) (Math.min(totalBytes + length, trim_end) - trim_start));
                 }
                 else{
@@ -75,10 +75,10 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
                 // This check comes after the range checks, so on the first block those fall
                 // through to invalid++ and the header is counted as invalid but still written once
                 // here.
-                if(!first){
+                if(!header_written){
                     Log.d("AsyncTrim", "Header:" + length);
                     outputStream.write(buffer,0, length);
-                    first = true;
+                    header_written = true;
                 }
                 totalBytes+=length;
             }
