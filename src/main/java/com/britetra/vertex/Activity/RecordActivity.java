@@ -123,7 +123,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     private int userId = 0;
     private BleDevice bleConnected;
     private float prevGoniometer = 0;
-    private float preventMg = 0;
+    private float prevMg = 0;
     private int goniometerType = 0;
 
     private boolean isSD_available = false;
@@ -1660,10 +1660,10 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         List<float[]> mQuaternion = intentServiceResult.getmQuaternion();
         if (showMag) {
             float magAngle = (float) BSN_Service.getHW_interface().getAngle();
-            if (preventMg != magAngle) {
-                preventMg = magAngle;
+            if (prevMg != magAngle) {
+                prevMg = magAngle;
                 mg_progress.setValue(magAngle);
-                mg_progress.setTitle(String.format(getString(R.string.goniometer_degree2), preventMg));
+                mg_progress.setTitle(String.format(getString(R.string.goniometer_degree2), prevMg));
 
             }
         }
