@@ -163,7 +163,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     private int store_type_temp = 0;
     private int bodySelected = 2;
     private long rawDate = 0;
-    private int tracker_sample_rate, tracker_acc_rate;
+    private int tracker_sample_rate, tracker_acc_range;
     private SpinnerBleAdapter bleAdapter;
     /**
      * Minimum gap in ms between GPS points taken from data events.
@@ -1050,7 +1050,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
 
         BSN_Service.getHW_interface().set_SD_USB(Constant.STORE_CMD[store_type]);
         tracker_sample_rate = sysConfig.getTracker_sample_rate();
-        tracker_acc_rate = PreferenceTools.acc_valueTo_i(sysConfig.getAcc_range());
+        tracker_acc_range = PreferenceTools.acc_valueTo_i(sysConfig.getAcc_range());
         configSensors();
 
         // tracker_sample_rate is 1-based: 1 shows sample_rate[0], and 0 would be out of range.
@@ -1109,7 +1109,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
      */
     private void configVertex() {
         BSN_Service.getHW_interface().Set_IMU_sample_rate(tracker_sample_rate);
-        BSN_Service.getHW_interface().Set_Acc_range(tracker_acc_rate);
+        BSN_Service.getHW_interface().Set_Acc_range(tracker_acc_range);
         mPref.dialogLoading(0, null);
         isVertex_config = true;
     }
