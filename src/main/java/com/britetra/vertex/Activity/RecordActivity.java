@@ -516,7 +516,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
 
         // The listener is set before the adapter, so the spinner's initial selection already
         // triggers the status request.
-        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
         bleAdapter = new SpinnerBleAdapter(this, BSN_Application.getBLE().getAllConnectedDevice());
         mSpinner_devices.setAdapter(bleAdapter);
 
@@ -927,7 +927,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
      * first selection the device status is requested after 500 ms under a loading dialog. If that
      * dialog's callback runs, the activity finishes.
      */
-    private AdapterView.OnItemSelectedListener mSpinner_devices_list = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener mSpinner_devices_listener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
