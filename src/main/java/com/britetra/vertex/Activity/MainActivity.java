@@ -233,7 +233,7 @@ public class MainActivity extends FragmentActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     // Request 100 returns the image Uri in the "path" extra. If the image cannot
                     // be read, the IOException skips the listener.
-                    Uri resultUri =(Uri) intent.getParcelableExtra("path");
+                    Uri resultUri = intent.getParcelableExtra("path");
                     try {
                         MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                         if(listener_cropImage!=null)listener_cropImage.croppedImage(resultUri);

@@ -715,14 +715,14 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 if (value < 60) {
                     return (int) value + " s";
                 } else if (value < 3600) {
-                    int ss = (int) ((int) value % 3600) % 60;
-                    int mms = (int) Math.floor(((float) (value % 3600) / 60));
+                    int ss = ((int) value % 3600) % 60;
+                    int mms = (int) Math.floor((value % 3600) / 60);
                     return (mms < 10 ? "0" : "") + mms + ":" + (ss < 10 ? "0" : "") + ss;
                 }
 
-                int ss = (int) ((int) value % 3600) % 60;
-                int mms = (int) Math.floor(((float) (value % 3600) / 60));
-                int hhs = (int) Math.floor(((float) value / 3600));
+                int ss = ((int) value % 3600) % 60;
+                int mms = (int) Math.floor((value % 3600) / 60);
+                int hhs = (int) Math.floor(value / 3600);
                 return (hhs < 10 ? "0" : "") + hhs + ":" + (mms < 10 ? "0" : "") + mms + ":" + (ss < 10 ? "0" : "") + ss;
             }
         });
@@ -1133,7 +1133,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
             mLineData.get(1).removeFirst();
             mLineData.get(2).removeFirst();
         }
-        ((LineData) mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.notifyDataSetChanged();
         mChart.moveViewToX(((float) timeStamp) / 1000);
 
@@ -1148,7 +1148,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         if (count >= 400) {
             lineDataHR.get(0).removeFirst();
         }
-        ((LineData) chart_hr.getData()).notifyDataChanged();
+        chart_hr.getData().notifyDataChanged();
         chart_hr.notifyDataSetChanged();
         chart_hr.moveViewToX(((float) timeStamp) / 1000);
         mHR.setText(String.format(getString(R.string.ble_hr), (int) hr));
@@ -1160,7 +1160,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         if (count >= 400) {
             lineDataBR.get(0).removeFirst();
         }
-        ((LineData) chart_bar.getData()).notifyDataChanged();
+        chart_bar.getData().notifyDataChanged();
         chart_bar.notifyDataSetChanged();
         chart_bar.moveViewToX(((float) timeStamp) / 1000);
         mBR.setText(String.format(getString(R.string.altimeter), br));
