@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.britetra.vertex.Connection.models.login.LoginModel;
 import com.britetra.vertex.Connection.network.Provider;
@@ -69,9 +68,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FragmentManager transaction = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = transaction.beginTransaction();
-        fragmentTransaction.replace(R.id.fm_body, new dashboard_fragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fm_body, new dashboard_fragment()).commit();
 
         // mPref and db are static, so the static getters return null until this runs.
         mPref=new PreferenceTools(this);

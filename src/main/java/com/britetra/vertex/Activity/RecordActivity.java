@@ -1403,8 +1403,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                     // Time is shown from the start time in the file name, so it is correct even
                     // when joining a recording the device began earlier.
                     mRecord_Time.setOnChronometerTickListener(c -> c.setText(PreferenceTools.milliToTime(PreferenceTools.showDuration(rawDate))));
-                    long time = SystemClock.elapsedRealtime();
-                    mRecord_Time.setBase(time);
+                    mRecord_Time.setBase(SystemClock.elapsedRealtime());
                     mRecord_Time.start();
 
                     frame_record.setVisibility(View.VISIBLE);
