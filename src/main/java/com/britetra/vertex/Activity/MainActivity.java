@@ -22,6 +22,7 @@ import com.britetra.vertex.Connection.network.Service;
 import com.britetra.vertex.Fragment.browser_fragment;
 import com.britetra.vertex.Fragment.dashboard_fragment;
 import com.britetra.vertex.Fragment.reports_list_fragment;
+import com.britetra.vertex.Fragment.user_add_fragment;
 import com.britetra.vertex.Fragment.user_list_fragment;
 import com.britetra.vertex.R;
 import com.britetra.vertex.Utility.BSN_Application;
@@ -116,9 +117,9 @@ public class MainActivity extends FragmentActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 FragmentManager supportFragmentManager=getSupportFragmentManager();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it empties the whole back
+                // With a null name, POP_BACK_STACK_INCLUSIVE empties the whole back
                 // stack before the tab's fragment replaces the body.
-                supportFragmentManager.popBackStack(null, 1);
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 switch (item.getItemId()) {
                     case R.id.nav_home:
                         supportFragmentManager.beginTransaction().replace(R.id.fm_body, new dashboard_fragment()).commit();
@@ -226,7 +227,7 @@ public class MainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case (100): {
+            case user_add_fragment.REQUEST_IMAGE: {
                 if (resultCode == Activity.RESULT_OK) {
                     // Request 100 returns the image Uri in the "path" extra. If the image cannot
                     // be read, the IOException skips the listener.

@@ -51,12 +51,12 @@ public class SplashScreenActivity extends Activity {
                 if(db.sysDao().isLogin()) {
                     // A recording is resumed only while a device is still connected. CLEAR_TOP
                     // with SINGLE_TOP reuses an existing RecordActivity.
-                    if(getSharedPreferences("record_preference",0).getBoolean("isRecording",false)){
+                    if(getSharedPreferences("record_preference",MODE_PRIVATE).getBoolean("isRecording",false)){
                         if(BSN_Application.getBLE().getAllConnectedDevice().size()>0){
                             intent=new Intent(this,RecordActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }else{// recording flag left set without a connected device
-                            getSharedPreferences("record_preference",0).edit().putBoolean("isRecording",false).apply();
+                            getSharedPreferences("record_preference",MODE_PRIVATE).edit().putBoolean("isRecording",false).apply();
                             intent=new Intent(this,MainActivity.class);
                         }
                     }else {
