@@ -123,7 +123,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     private int userId = 0;
     private BleDevice bleConnected;
     private float prevGoniometer = 0;
-    private float preventMg = 0;
+    private float prevMg = 0;
     private int goniometerType = 0;
 
     private boolean isSD_available = false;
@@ -163,7 +163,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     private int store_type_temp = 0;
     private int bodySelected = 2;
     private long rawDate = 0;
-    private int tracker_sample_rate, tracker_acc_rate;
+    private int tracker_sample_rate, tracker_acc_range;
     private SpinnerBleAdapter bleAdapter;
     /**
      * Minimum gap in ms between GPS points taken from data events.
@@ -516,7 +516,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
 
         // The listener is set before the adapter, so the spinner's initial selection already
         // triggers the status request.
-        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
         bleAdapter = new SpinnerBleAdapter(this, BSN_Application.getBLE().getAllConnectedDevice());
         mSpinner_devices.setAdapter(bleAdapter);
 
@@ -715,14 +715,14 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 if (value < 60) {
                     return (int) value + " s";
                 } else if (value < 3600) {
-                    int ss = (int) ((int) value % 3600) % 60;
-                    int mms = (int) Math.floor(((float) (value % 3600) / 60));
+                    int ss = ((int) value % 3600) % 60;
+                    int mms = (int) Math.floor((value % 3600) / 60);
                     return (mms < 10 ? "0" : "") + mms + ":" + (ss < 10 ? "0" : "") + ss;
                 }
 
-                int ss = (int) ((int) value % 3600) % 60;
-                int mms = (int) Math.floor(((float) (value % 3600) / 60));
-                int hhs = (int) Math.floor(((float) value / 3600));
+                int ss = ((int) value % 3600) % 60;
+                int mms = (int) Math.floor((value % 3600) / 60);
+                int hhs = (int) Math.floor(value / 3600);
                 return (hhs < 10 ? "0" : "") + hhs + ":" + (mms < 10 ? "0" : "") + mms + ":" + (ss < 10 ? "0" : "") + ss;
             }
         });
@@ -927,7 +927,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
      * first selection the device status is requested after 500 ms under a loading dialog. If that
      * dialog's callback runs, the activity finishes.
      */
-    private AdapterView.OnItemSelectedListener mSpinner_devices_list = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener mSpinner_devices_listener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1050,7 +1050,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
 
         BSN_Service.getHW_interface().set_SD_USB(Constant.STORE_CMD[store_type]);
         tracker_sample_rate = sysConfig.getTracker_sample_rate();
-        tracker_acc_rate = PreferenceTools.acc_valueTo_i(sysConfig.getAcc_range());
+        tracker_acc_range = PreferenceTools.acc_valueTo_i(sysConfig.getAcc_range());
         configSensors();
 
         // tracker_sample_rate is 1-based: 1 shows sample_rate[0], and 0 would be out of range.
@@ -1109,7 +1109,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
      */
     private void configVertex() {
         BSN_Service.getHW_interface().Set_IMU_sample_rate(tracker_sample_rate);
-        BSN_Service.getHW_interface().Set_Acc_range(tracker_acc_rate);
+        BSN_Service.getHW_interface().Set_Acc_range(tracker_acc_range);
         mPref.dialogLoading(0, null);
         isVertex_config = true;
     }
@@ -1133,7 +1133,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
             mLineData.get(1).removeFirst();
             mLineData.get(2).removeFirst();
         }
-        ((LineData) mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.notifyDataSetChanged();
         mChart.moveViewToX(((float) timeStamp) / 1000);
 
@@ -1148,7 +1148,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         if (count >= 400) {
             lineDataHR.get(0).removeFirst();
         }
-        ((LineData) chart_hr.getData()).notifyDataChanged();
+        chart_hr.getData().notifyDataChanged();
         chart_hr.notifyDataSetChanged();
         chart_hr.moveViewToX(((float) timeStamp) / 1000);
         mHR.setText(String.format(getString(R.string.ble_hr), (int) hr));
@@ -1160,7 +1160,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         if (count >= 400) {
             lineDataBR.get(0).removeFirst();
         }
-        ((LineData) chart_bar.getData()).notifyDataChanged();
+        chart_bar.getData().notifyDataChanged();
         chart_bar.notifyDataSetChanged();
         chart_bar.moveViewToX(((float) timeStamp) / 1000);
         mBR.setText(String.format(getString(R.string.altimeter), br));
@@ -1403,8 +1403,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                     // Time is shown from the start time in the file name, so it is correct even
                     // when joining a recording the device began earlier.
                     mRecord_Time.setOnChronometerTickListener(c -> c.setText(PreferenceTools.milliToTime(PreferenceTools.showDuration(rawDate))));
-                    long time = SystemClock.elapsedRealtime();
-                    mRecord_Time.setBase(time);
+                    mRecord_Time.setBase(SystemClock.elapsedRealtime());
                     mRecord_Time.start();
 
                     frame_record.setVisibility(View.VISIBLE);
@@ -1660,10 +1659,10 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         List<float[]> mQuaternion = intentServiceResult.getmQuaternion();
         if (showMag) {
             float magAngle = (float) BSN_Service.getHW_interface().getAngle();
-            if (preventMg != magAngle) {
-                preventMg = magAngle;
+            if (prevMg != magAngle) {
+                prevMg = magAngle;
                 mg_progress.setValue(magAngle);
-                mg_progress.setTitle(String.format(getString(R.string.goniometer_degree2), preventMg));
+                mg_progress.setTitle(String.format(getString(R.string.goniometer_degree2), prevMg));
 
             }
         }
