@@ -318,7 +318,7 @@ public class report_fragment extends Fragment {
                 }
             });
 
-        sv = (ScrollView) view.findViewById(R.id.sv);
+        sv = view.findViewById(R.id.sv);
 
         mSync_tag = view.findViewById(R.id.sync_tag);
         mSync_tag.setOnClickListener(v -> {

@@ -119,7 +119,7 @@ public class user_fragment extends Fragment {
 
     private void initView() {
 
-        btn_close = (ImageView) view.findViewById(R.id.btn_close);
+        btn_close = view.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(v -> getFragmentManager().popBackStackImmediate());
 
         view.findViewById(R.id.btn_action).setOnClickListener(v -> {
@@ -185,20 +185,20 @@ public class user_fragment extends Fragment {
 
         full_name = view.findViewById(R.id.user_fullname);
 
-        user_height = (TextView) view.findViewById(R.id.user_height);
-        user_weight = (TextView) view.findViewById(R.id.user_weight);
-        user_type = (TextView) view.findViewById(R.id.user_type);
-        user_birthday = (TextView) view.findViewById(R.id.user_birthday);
-        user_age = (TextView) view.findViewById(R.id.user_age);
+        user_height = view.findViewById(R.id.user_height);
+        user_weight = view.findViewById(R.id.user_weight);
+        user_type = view.findViewById(R.id.user_type);
+        user_birthday = view.findViewById(R.id.user_birthday);
+        user_age = view.findViewById(R.id.user_age);
 
-        note = (TextView) view.findViewById(R.id.user_note);
-        user_img = (ImageView) view.findViewById(R.id.user_image);
-        user_typeImg = (ImageView) view.findViewById(R.id.user_typeImg);
+        note = view.findViewById(R.id.user_note);
+        user_img = view.findViewById(R.id.user_image);
+        user_typeImg = view.findViewById(R.id.user_typeImg);
 
-        sync_tag = (TextView) view.findViewById(R.id.sync_tag);
+        sync_tag = view.findViewById(R.id.sync_tag);
         sync_tag.setOnClickListener(v -> sync());
 
-        rv = (RecyclerView) view.findViewById(R.id.list);
+        rv = view.findViewById(R.id.list);
 
         mAdapter = new UserRecordsAdapter(mContext, rowList, db.sysDao().isJalali(), new UserRecordsAdapter.recordsEventHandler() {
             @Override

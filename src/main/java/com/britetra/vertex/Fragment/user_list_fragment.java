@@ -72,7 +72,7 @@ public class user_list_fragment extends Fragment {
 
     private void initView() {
 
-        rv = (RecyclerView) view.findViewById(R.id.list);
+        rv = view.findViewById(R.id.list);
 
         mAdapter = new UsersAdapter(getContext(), rowList, db.sysDao().isJalali(), new UsersAdapter.usersEventHandler() {
             @Override
