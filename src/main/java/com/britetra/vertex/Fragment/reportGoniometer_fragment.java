@@ -222,10 +222,10 @@ public class reportGoniometer_fragment extends Fragment {
     private void dialogMore() {
         report_df mDialogFragment = new report_df(getContext(), record.getRecord_type(), null, id -> {
             if (id == R.id.btn_edit) {
-                recordEdit_df mDialogFragment_edit = new recordEdit_df(getContext(), record.getUser_id(), record.getBody_location(), record.getRecord_type(), full_name, (body_location, user_id, recordId1) -> {
-                    // this.recordId is the record being edited, while recordId1 is the value
-                    // returned by the dialog. getRecordData then reloads and redraws the screen.
-                    db.recordDao().editRecord(this.recordId, body_location, user_id, recordId1);
+                recordEdit_df mDialogFragment_edit = new recordEdit_df(getContext(), record.getUser_id(), record.getBody_location(), record.getRecord_type(), full_name, (user_id, body_location, record_type) -> {
+                    // this.recordId is the record being edited, while the other values are
+                    // those chosen in the dialog. getRecordData then reloads and redraws the screen.
+                    db.recordDao().editRecord(this.recordId, user_id, body_location, record_type);
                     getRecordData();
                     // The previous screen is found by its tag, and its onResume is called directly
                     // so it reloads its data.
