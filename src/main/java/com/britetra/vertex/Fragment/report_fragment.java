@@ -724,9 +724,6 @@ public class report_fragment extends Fragment {
             // UI work runs only while the fragment is attached and onDestroy has not interrupted
             // the thread.
             if (!mThread.isInterrupted() && getActivity() != null) {
-                boolean finalIsValid_hr = isValid_Br;
-                boolean finalIsValid_bar = isValid_HR;
-                boolean finalIsValid_acc = isValid_Acc;
                 getActivity().runOnUiThread(() -> {
                     frame_progress.setVisibility(View.GONE);
 
@@ -754,19 +751,19 @@ public class report_fragment extends Fragment {
                     // its chart at 200 ms. Heart rate then follows at 400 and 600 ms, or at 100
                     // and 300 ms when the barometer is hidden.
                     int offset = 1;
-                    if (finalIsValid_hr) {
+                    if (isValid_Br) {
                         mHandler.postDelayed(() -> view.findViewById(R.id.splitter_barometer).setVisibility(View.VISIBLE), 1 * 100);
                         mHandler.postDelayed(() -> chart_br.setVisibility(View.VISIBLE), (1 + offset) * 100);
                         offset = 4;
                     }
 
-                    if (finalIsValid_bar) {
+                    if (isValid_HR) {
                         mHandler.postDelayed(() -> view.findViewById(R.id.splitter_hr).setVisibility(View.VISIBLE), offset * 100);
                         offset += 2;
                         mHandler.postDelayed(() -> chart_hr.setVisibility(View.VISIBLE), offset * 100);
                     }
 
-                    if (finalIsValid_acc) {
+                    if (isValid_Acc) {
                         // The report card refreshes at 600 ms, then the motion charts appear in
                         // pairs from 800 ms to 1800 ms.
                         mHandler.postDelayed(() -> report(), 600);
