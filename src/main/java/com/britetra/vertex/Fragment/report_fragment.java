@@ -127,7 +127,7 @@ public class report_fragment extends Fragment {
     /** The route's post found the map style still loading. */
     private boolean routeWaiting;
     private MapView mapView;
-    private LatLngBounds.Builder LatLngBounds;
+    private LatLngBounds.Builder boundsBuilder;
     private Service mTService;
     private AsyncString mWriteString;
     private AsyncTask<File, Integer, String> mReadFile;
@@ -296,7 +296,7 @@ public class report_fragment extends Fragment {
                         @Override
                         public void onStyleLoaded(@NonNull Style style) {
                             mapStyle = style;
-                            LatLngBounds = new LatLngBounds.Builder();
+                            boundsBuilder = new LatLngBounds.Builder();
                             mMap.getUiSettings().setZoomGesturesEnabled(true);
                             // The camera starts at a fixed point at zoom 16, within zoom limits
                             // 6–18, until route bounds are known.
@@ -308,7 +308,7 @@ public class report_fragment extends Fragment {
                             if (routeWaiting) {
                                 routeWaiting = false;
                                 drawRoute(gnssLocation);
-                                if (hasGPS) mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.build(), 100));
+                                if (hasGPS) mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
                             }
                         }
                     });
@@ -530,7 +530,7 @@ public class report_fragment extends Fragment {
             if (results[0] >= 0.5F) {
                 Log.d(TAG, "Distance_Limit => true , " + results[0] + " >= " + 0.5F);
                 mPoints.add(Point.fromLngLat(currentLocation.getLongitude(), currentLocation.getLatitude()));
-                LatLngBounds.include(currentLocation);
+                boundsBuilder.include(currentLocation);
 
                 prevLocation = currentLocation;
 
@@ -736,10 +736,7 @@ public class report_fragment extends Fragment {
                         // waiting for the style is fitted when the style loads.
                         mHandler.postDelayed(() -> {
                             if (!hasGPS || routeWaiting) return;
-                            // Here LatLngBounds names the builder field, which hides the class of
-                            // the same name in expressions, so build() returns the points
-                            // drawRoute included.
-                            LatLngBounds latLngBounds = LatLngBounds.build();
+                            LatLngBounds latLngBounds = boundsBuilder.build();
                             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 100));
                             mapStyle.getLayers().forEach(layer -> {
                                 Log.e(TAG, "layer: " + layer.getId());
