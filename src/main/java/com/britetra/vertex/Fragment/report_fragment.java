@@ -1487,21 +1487,21 @@ public class report_fragment extends Fragment {
         }
 
         // If max distance is greater than epsilon, recursively simplify
-        List<Entry> resut = new ArrayList<>();
+        List<Entry> result = new ArrayList<>();
         // When every interior point lies within epsilon of the chord, only the two end points are
         // kept. With two entries the loop is skipped and dmax stays 0.
         if (dmax >= epsilon) {
-            resut.addAll(ramerDouglasPeucker(points.subList(0, index + 1), epsilon, ratio));
+            result.addAll(ramerDouglasPeucker(points.subList(0, index + 1), epsilon, ratio));
             List<Entry> right = ramerDouglasPeucker(points.subList(index, points.size()), epsilon, ratio);
             // Both halves contain the split point, so the right half's first entry is skipped to
             // avoid a duplicate.
-            resut.addAll(right.subList(1, right.size()));
+            result.addAll(right.subList(1, right.size()));
         } else {
-            resut.add(first);
-            resut.add(last);
+            result.add(first);
+            result.add(last);
         }
 
-        return resut;
+        return result;
     }
 
     public static double pointToLineDistance(Entry lineP1, Entry lineP2, Entry point, final double ratio) {
