@@ -1548,11 +1548,11 @@ public class report_fragment extends Fragment {
         // Chart x is in seconds and the lookup needs whole ms, e.g. 12.345 becomes 12345; rounding
         // undoes the float's error (2.024 s is 2023.9999 ms). Only an exact match sets pointer;
         // otherwise it stays 0.
-        int milliToSecond = Math.round(value * 1000);
+        int millis = Math.round(value * 1000);
         Log.e(TAG, "size: " + timePointer.size());
         int pointer = 0;
         for (int i = 0; i < (timePointer.size()); i++) {
-            if (timePointer.get(i)[1] == milliToSecond) {
+            if (timePointer.get(i)[1] == millis) {
                 pointer = timePointer.get(i)[0];
                 Log.e(TAG, "pointer: " + pointer + " | value: " + timePointer.get(i)[1]);
                 break;
