@@ -251,16 +251,16 @@ public class user_fragment extends Fragment {
             }
 
             @Override
-            public void deleteRecord(int id, int recordId) {
+            public void deleteRecord(int position, int recordId) {
                 Log.e("BriteTra", "on deleteRecord");
-                // `id` is the adapter position and `recordId` is the database key. Only the key
+                // `position` is in the adapter and `recordId` is the database key. Only the key
                 // goes to the dialog.
                 new remove_df(mContext, 0, recordId, () -> {
-                    Log.e("BriteTra", "deleteRecord: id= " + id + " recordId= " + recordId);
+                    Log.e("BriteTra", "deleteRecord: id= " + position + " recordId= " + recordId);
                     // The entry is removed from both the local list and the adapter, so the
                     // position must still match both.
-                    rowList.remove(id);
-                    mAdapter.remove(id);
+                    rowList.remove(position);
+                    mAdapter.remove(position);
                     if (rowList.size() == 0) {
                         view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     }

@@ -92,12 +92,12 @@ public class user_list_fragment extends Fragment {
             }
 
             @Override
-            public void deleteUser(int id, int userID) {
+            public void deleteUser(int position, int userID) {
                 Log.e("BriteTra", "deleteUser");
                 new remove_df(getContext(), 1, userID, () -> {
-                    Log.e("BriteTra", "deleteRecord: " + id);
-                    rowList.remove(id);
-                    mAdapter.notifyItemRemoved(id);
+                    Log.e("BriteTra", "deleteRecord: " + position);
+                    rowList.remove(position);
+                    mAdapter.notifyItemRemoved(position);
                     mAdapter.notifyDataSetChanged();
                     // Shows the empty placeholder once the last user is gone.
                     view.findViewById(R.id.empty).setVisibility(rowList.size() > 0 ? View.GONE : View.VISIBLE);
