@@ -225,7 +225,7 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
 
         mAdapter = new BLDeviceAdapter(mActivity, rowList, new BLDeviceAdapter.deviceEventHandler() {
             @Override
-            public void onConnectBtn(String btn, BleDevice bleDevice, View row) {
+            public void onConnectBtn(String bleMac, BleDevice bleDevice, View row) {
 
                 // Remembered so later battery and connection events update this row.
                 bluetooth_fragment.this.rowConnected = row;
@@ -260,7 +260,7 @@ public class bluetooth_fragment extends Fragment implements BSN_BroadcastReceive
             }
 
             @Override
-            public void onPowerBtn(String btn, BleDevice bleDevice, View row) {
+            public void onPowerBtn(String bleMac, BleDevice bleDevice, View row) {
                 Log.e(DEBUG_TAG, "onPowerBtn: True");
             }
 
