@@ -191,7 +191,7 @@ public class register_fragment extends Fragment {
 
         // The password is passed in two parameter slots. The manufacturer, model and id from the
         // stored DeviceModel go with the form data.
-        Call<RegisterModel> mService = mTService.Register(
+        Call<RegisterModel> call = mTService.Register(
                 first_name,
                 last_name,
                 institute,
@@ -206,7 +206,7 @@ public class register_fragment extends Fragment {
                 deviceModel.getModel(),
                 deviceModel.getDeviceId()
         );
-        mService.enqueue(new Callback<RegisterModel>() {
+        call.enqueue(new Callback<RegisterModel>() {
             @Override
             public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
                 mPreferenceTools.dialogLoading(View.VISIBLE, null);
