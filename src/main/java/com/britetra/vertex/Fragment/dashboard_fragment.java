@@ -174,10 +174,10 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         initBL();
         // One receiver is registered once per action. The single unregisterReceiver in
         // onDestroyView removes both registrations, because unregistering works per receiver.
-        IntentFilter[] newIntent = {new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)};
+        IntentFilter[] intentFilters = {new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)};
         mBSN_BroadcastReceiver = new BSN_BroadcastReceiver();
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, newIntent[0]);
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, newIntent[1]);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, intentFilters[0]);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, intentFilters[1]);
         // Receivers run on the main thread, which is busy here, so no broadcast can reach the
         // receiver before its listener is set.
         mBSN_BroadcastReceiver.setOn_BroadcastListener(this);
