@@ -370,8 +370,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         // Scan button toggle: starts a scan when idle (-1), otherwise cancels it. Needs Bluetooth
         // on (else alarm 4) and the GPS provider on (else alarm 3).
         if (BSN_Application.getBLE().isBlueEnable()) {
-            boolean gps_state = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            isGpsActive = gps_state;
+            isGpsActive = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (isGpsActive) {
                 if (BSN_Application.getBLE().getScanSate().getCode() == -1) {
                     Log.e(TAG, "startBtn: idle");
