@@ -130,14 +130,14 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         record.setText(String.valueOf(db.recordDao().getCount()));
         storage.setText(mPref.getStorage());
 
-        view.findViewById(R.id.frame_profile).setOnClickListener(view1 -> new profile_df(mActivity, new profile_df.ProfileChangeListener() {//==================profile
+        view.findViewById(R.id.frame_profile).setOnClickListener(v -> new profile_df(mActivity, new profile_df.ProfileChangeListener() {//==================profile
             @Override
             public void onChange() {
 
             }
         }).show(getFragmentManager(), "profile_dialogFragment"));
 
-        view.findViewById(R.id.btn_config).setOnClickListener(view12 -> new preference_df(mActivity).show(getFragmentManager(), "preference_dialogFragment"));
+        view.findViewById(R.id.btn_config).setOnClickListener(v -> new preference_df(mActivity).show(getFragmentManager(), "preference_dialogFragment"));
 
         view.findViewById(R.id.btn_website).setOnClickListener(v -> {//===============================================================Website
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);

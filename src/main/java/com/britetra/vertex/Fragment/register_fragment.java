@@ -119,7 +119,7 @@ public class register_fragment extends Fragment {
 
         // Tapping the licence field clears it and opens the barcode dialog. The scanned value is
         // written back into the field.
-        et_license.setOnClickListener(view1 -> {
+        et_license.setOnClickListener(v -> {
             et_license.setText("");
             barcode_df mDialogFragment = new barcode_df(getContext(), license -> {
                 Log.e("AppLog", "onClick: " + license);
@@ -128,7 +128,7 @@ public class register_fragment extends Fragment {
             mDialogFragment.show(getFragmentManager(), "barcode_dialogFragment");
         });
 
-        btn_register.setOnClickListener(view2 -> {
+        btn_register.setOnClickListener(v -> {
             PreferenceTools.hideKeyboardFrom(getContext(), view);
             first_name = et_firstname.getText().toString();
             last_name = et_lastname.getText().toString();
