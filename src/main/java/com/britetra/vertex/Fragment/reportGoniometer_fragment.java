@@ -59,9 +59,9 @@ public class reportGoniometer_fragment extends Fragment {
             goniometer_speed_roll = 0F,
             goniometer_speed_pitch = 0F,
             goniometer_speed_yaw = 0F,
-            goniometer_angel_roll = 0F,
-            goniometer_angel_pitch = 0F,
-            goniometer_angel_yaw = 0F;
+            goniometer_angle_roll = 0F,
+            goniometer_angle_pitch = 0F,
+            goniometer_angle_yaw = 0F;
 
 
     private final Handler
