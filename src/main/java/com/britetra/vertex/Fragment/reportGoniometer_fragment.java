@@ -199,17 +199,17 @@ public class reportGoniometer_fragment extends Fragment {
         Log.e(TAG, "getRecordData getGoniometer_angle =>> " + record.getGoniometer_angle());
         // The stored angle string needs at least goniometerType + 1 numeric parts. For example,
         // with "12.5,30,45" and pitch selected, the value is 30.
-        String[] G_Speed_Angles = record.getGoniometer_angle().split(",");
+        String[] G_Angles = record.getGoniometer_angle().split(",");
 
         // The progress value is set at once; only the title text counts up.
-        mGoniometer_progress.setValue(Float.parseFloat(G_Speed_Angles[goniometerType]));
+        mGoniometer_progress.setValue(Float.parseFloat(G_Angles[goniometerType]));
 
         // Animate the title from 0 up to the selected angle in 80 steps
         mHandler.postDelayed(() -> {
             int count = 80;
             // A value of 40 gives a step of 0.5. Titles go from 0.5 to about 40, posted at 0, 10,
             // ... 790 ms.
-            float value = Float.parseFloat(G_Speed_Angles[goniometerType]) / count;
+            float value = Float.parseFloat(G_Angles[goniometerType]) / count;
             float sum = 0;
             for (int j = 0; j < count; j++) {
                 sum += value;
