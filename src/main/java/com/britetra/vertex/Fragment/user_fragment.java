@@ -134,12 +134,12 @@ public class user_fragment extends Fragment {
                         break;
 
                     case R.id.btn_import_server:
-                        new importRecords_df(mContext, object -> {
+                        new importRecords_df(mContext, viewId -> {
                             // The goniometer button maps to 2 and every other choice maps to 1.
-                            int typeName = object == R.id.btn_goniometer ? 2 : 1;
+                            int importType = viewId == R.id.btn_goniometer ? 2 : 1;
                             // `user` is set by getUserData, so this menu only works after the
                             // profile has loaded.
-                            new syncList_df(mContext, user.getId(), user.getSync_userId(), typeName)
+                            new syncList_df(mContext, user.getId(), user.getSync_userId(), importType)
                                     .show(getFragmentManager(), "syncList_dialogFragment");
                         }).show(getFragmentManager(), "importRecords_dialogFragment");
                         break;
