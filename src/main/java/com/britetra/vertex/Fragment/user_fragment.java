@@ -309,17 +309,17 @@ public class user_fragment extends Fragment {
     }
 
     private void importRecord() {
-        ArrayList<String> pathList = new ArrayList<>();
+        ArrayList<String> extensions = new ArrayList<>();
         // Only .txt and .zip files are offered for import.
-        pathList.add("txt");
-        pathList.add("zip");
+        extensions.add("txt");
+        extensions.add("zip");
 
         StorageChooser chooser = new StorageChooser.Builder()
                 .withActivity(getActivity())
 
                 .allowCustomPath(true)
                 .setType("file")
-                .customFilter(pathList)
+                .customFilter(extensions)
 
                 .withFragmentManager(getActivity().getFragmentManager())
                 .withMemoryBar(true)
