@@ -1406,13 +1406,13 @@ public class report_fragment extends Fragment {
             if (src.exists()) {
                 Log.e("share", "exist => true | " + src.getAbsolutePath());
 
-                Uri pdfUri = Uri.parse(src.getAbsolutePath());
+                Uri pathUri = Uri.parse(src.getAbsolutePath());
                 // The authority must match the provider declared for the package name plus
                 // ".provider".
-                Uri FpdfUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", src);
+                Uri providerUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", src);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FpdfUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, providerUri);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "BSLab Vertex - " + record.getFirstName() + " " + record.getLastName() + " - " + getResources().getStringArray(R.array.bodyLocations)[record.getBody_location()] + " (" + PreferenceTools.showDate(record.getDate(), db.sysDao().isJalali(), true, false) + ")");
                 mContext.startActivity(Intent.createChooser(shareIntent, "Sharing Data ..."));
