@@ -130,14 +130,14 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         record.setText(String.valueOf(db.recordDao().getCount()));
         storage.setText(mPref.getStorage());
 
-        view.findViewById(R.id.frame_profile).setOnClickListener(view1 -> new profile_df(mActivity, new profile_df.ProfileChangeListener() {//==================profile
+        view.findViewById(R.id.frame_profile).setOnClickListener(v -> new profile_df(mActivity, new profile_df.ProfileChangeListener() {//==================profile
             @Override
             public void onChange() {
 
             }
         }).show(getFragmentManager(), "profile_dialogFragment"));
 
-        view.findViewById(R.id.btn_config).setOnClickListener(view12 -> new preference_df(mActivity).show(getFragmentManager(), "preference_dialogFragment"));
+        view.findViewById(R.id.btn_config).setOnClickListener(v -> new preference_df(mActivity).show(getFragmentManager(), "preference_dialogFragment"));
 
         view.findViewById(R.id.btn_website).setOnClickListener(v -> {//===============================================================Website
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -174,10 +174,10 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         initBL();
         // One receiver is registered once per action. The single unregisterReceiver in
         // onDestroyView removes both registrations, because unregistering works per receiver.
-        IntentFilter[] newIntent = {new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)};
+        IntentFilter[] intentFilters = {new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED)};
         mBSN_BroadcastReceiver = new BSN_BroadcastReceiver();
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, newIntent[0]);
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, newIntent[1]);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, intentFilters[0]);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, intentFilters[1]);
         // Receivers run on the main thread, which is busy here, so no broadcast can reach the
         // receiver before its listener is set.
         mBSN_BroadcastReceiver.setOn_BroadcastListener(this);
@@ -370,8 +370,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         // Scan button toggle: starts a scan when idle (-1), otherwise cancels it. Needs Bluetooth
         // on (else alarm 4) and the GPS provider on (else alarm 3).
         if (BSN_Application.getBLE().isBlueEnable()) {
-            boolean gps_state = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            isGpsActive = gps_state;
+            isGpsActive = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (isGpsActive) {
                 if (BSN_Application.getBLE().getScanSate().getCode() == -1) {
                     Log.e(TAG, "startBtn: idle");

@@ -119,7 +119,7 @@ public class register_fragment extends Fragment {
 
         // Tapping the licence field clears it and opens the barcode dialog. The scanned value is
         // written back into the field.
-        et_license.setOnClickListener(view1 -> {
+        et_license.setOnClickListener(v -> {
             et_license.setText("");
             barcode_df mDialogFragment = new barcode_df(getContext(), license -> {
                 Log.e("AppLog", "onClick: " + license);
@@ -128,7 +128,7 @@ public class register_fragment extends Fragment {
             mDialogFragment.show(getFragmentManager(), "barcode_dialogFragment");
         });
 
-        btn_register.setOnClickListener(view2 -> {
+        btn_register.setOnClickListener(v -> {
             PreferenceTools.hideKeyboardFrom(getContext(), view);
             first_name = et_firstname.getText().toString();
             last_name = et_lastname.getText().toString();
@@ -191,7 +191,7 @@ public class register_fragment extends Fragment {
 
         // The password is passed in two parameter slots. The manufacturer, model and id from the
         // stored DeviceModel go with the form data.
-        Call<RegisterModel> mService = mTService.Register(
+        Call<RegisterModel> call = mTService.Register(
                 first_name,
                 last_name,
                 institute,
@@ -206,7 +206,7 @@ public class register_fragment extends Fragment {
                 deviceModel.getModel(),
                 deviceModel.getDeviceId()
         );
-        mService.enqueue(new Callback<RegisterModel>() {
+        call.enqueue(new Callback<RegisterModel>() {
             @Override
             public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
                 mPreferenceTools.dialogLoading(View.VISIBLE, null);

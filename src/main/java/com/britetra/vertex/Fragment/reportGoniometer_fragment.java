@@ -59,9 +59,9 @@ public class reportGoniometer_fragment extends Fragment {
             goniometer_speed_roll = 0F,
             goniometer_speed_pitch = 0F,
             goniometer_speed_yaw = 0F,
-            goniometer_angel_roll = 0F,
-            goniometer_angel_pitch = 0F,
-            goniometer_angel_yaw = 0F;
+            goniometer_angle_roll = 0F,
+            goniometer_angle_pitch = 0F,
+            goniometer_angle_yaw = 0F;
 
 
     private final Handler
@@ -199,17 +199,17 @@ public class reportGoniometer_fragment extends Fragment {
         Log.e(TAG, "getRecordData getGoniometer_angle =>> " + record.getGoniometer_angle());
         // The stored angle string needs at least goniometerType + 1 numeric parts. For example,
         // with "12.5,30,45" and pitch selected, the value is 30.
-        String[] G_Speed_Angles = record.getGoniometer_angle().split(",");
+        String[] G_Angles = record.getGoniometer_angle().split(",");
 
         // The progress value is set at once; only the title text counts up.
-        mGoniometer_progress.setValue(Float.parseFloat(G_Speed_Angles[goniometerType]));
+        mGoniometer_progress.setValue(Float.parseFloat(G_Angles[goniometerType]));
 
         // Animate the title from 0 up to the selected angle in 80 steps
         mHandler.postDelayed(() -> {
             int count = 80;
             // A value of 40 gives a step of 0.5. Titles go from 0.5 to about 40, posted at 0, 10,
             // ... 790 ms.
-            float value = Float.parseFloat(G_Speed_Angles[goniometerType]) / count;
+            float value = Float.parseFloat(G_Angles[goniometerType]) / count;
             float sum = 0;
             for (int j = 0; j < count; j++) {
                 sum += value;
@@ -222,10 +222,10 @@ public class reportGoniometer_fragment extends Fragment {
     private void dialogMore() {
         report_df mDialogFragment = new report_df(getContext(), record.getRecord_type(), null, id -> {
             if (id == R.id.btn_edit) {
-                recordEdit_df mDialogFragment_edit = new recordEdit_df(getContext(), record.getUser_id(), record.getBody_location(), record.getRecord_type(), full_name, (body_location, user_id, recordId1) -> {
-                    // this.recordId is the record being edited, while recordId1 is the value
-                    // returned by the dialog. getRecordData then reloads and redraws the screen.
-                    db.recordDao().editRecord(this.recordId, body_location, user_id, recordId1);
+                recordEdit_df mDialogFragment_edit = new recordEdit_df(getContext(), record.getUser_id(), record.getBody_location(), record.getRecord_type(), full_name, (user_id, body_location, record_type) -> {
+                    // this.recordId is the record being edited, while the other values are
+                    // those chosen in the dialog. getRecordData then reloads and redraws the screen.
+                    db.recordDao().editRecord(this.recordId, user_id, body_location, record_type);
                     getRecordData();
                     // The previous screen is found by its tag, and its onResume is called directly
                     // so it reloads its data.

@@ -127,7 +127,7 @@ public class report_fragment extends Fragment {
     /** The route's post found the map style still loading. */
     private boolean routeWaiting;
     private MapView mapView;
-    private LatLngBounds.Builder LatLngBounds;
+    private LatLngBounds.Builder boundsBuilder;
     private Service mTService;
     private AsyncString mWriteString;
     private AsyncTask<File, Integer, String> mReadFile;
@@ -296,7 +296,7 @@ public class report_fragment extends Fragment {
                         @Override
                         public void onStyleLoaded(@NonNull Style style) {
                             mapStyle = style;
-                            LatLngBounds = new LatLngBounds.Builder();
+                            boundsBuilder = new LatLngBounds.Builder();
                             mMap.getUiSettings().setZoomGesturesEnabled(true);
                             // The camera starts at a fixed point at zoom 16, within zoom limits
                             // 6–18, until route bounds are known.
@@ -308,7 +308,7 @@ public class report_fragment extends Fragment {
                             if (routeWaiting) {
                                 routeWaiting = false;
                                 drawRoute(gnssLocation);
-                                if (hasGPS) mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.build(), 100));
+                                if (hasGPS) mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
                             }
                         }
                     });
@@ -318,7 +318,7 @@ public class report_fragment extends Fragment {
                 }
             });
 
-        sv = (ScrollView) view.findViewById(R.id.sv);
+        sv = view.findViewById(R.id.sv);
 
         mSync_tag = view.findViewById(R.id.sync_tag);
         mSync_tag.setOnClickListener(v -> {
@@ -530,7 +530,7 @@ public class report_fragment extends Fragment {
             if (results[0] >= 0.5F) {
                 Log.d(TAG, "Distance_Limit => true , " + results[0] + " >= " + 0.5F);
                 mPoints.add(Point.fromLngLat(currentLocation.getLongitude(), currentLocation.getLatitude()));
-                LatLngBounds.include(currentLocation);
+                boundsBuilder.include(currentLocation);
 
                 prevLocation = currentLocation;
 
@@ -724,9 +724,6 @@ public class report_fragment extends Fragment {
             // UI work runs only while the fragment is attached and onDestroy has not interrupted
             // the thread.
             if (!mThread.isInterrupted() && getActivity() != null) {
-                boolean finalIsValid_hr = isValid_Br;
-                boolean finalIsValid_bar = isValid_HR;
-                boolean finalIsValid_acc = isValid_Acc;
                 getActivity().runOnUiThread(() -> {
                     frame_progress.setVisibility(View.GONE);
 
@@ -739,10 +736,7 @@ public class report_fragment extends Fragment {
                         // waiting for the style is fitted when the style loads.
                         mHandler.postDelayed(() -> {
                             if (!hasGPS || routeWaiting) return;
-                            // Here LatLngBounds names the builder field, which hides the class of
-                            // the same name in expressions, so build() returns the points
-                            // drawRoute included.
-                            LatLngBounds latLngBounds = LatLngBounds.build();
+                            LatLngBounds latLngBounds = boundsBuilder.build();
                             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 100));
                             mapStyle.getLayers().forEach(layer -> {
                                 Log.e(TAG, "layer: " + layer.getId());
@@ -754,19 +748,19 @@ public class report_fragment extends Fragment {
                     // its chart at 200 ms. Heart rate then follows at 400 and 600 ms, or at 100
                     // and 300 ms when the barometer is hidden.
                     int offset = 1;
-                    if (finalIsValid_hr) {
+                    if (isValid_Br) {
                         mHandler.postDelayed(() -> view.findViewById(R.id.splitter_barometer).setVisibility(View.VISIBLE), 1 * 100);
                         mHandler.postDelayed(() -> chart_br.setVisibility(View.VISIBLE), (1 + offset) * 100);
                         offset = 4;
                     }
 
-                    if (finalIsValid_bar) {
+                    if (isValid_HR) {
                         mHandler.postDelayed(() -> view.findViewById(R.id.splitter_hr).setVisibility(View.VISIBLE), offset * 100);
                         offset += 2;
                         mHandler.postDelayed(() -> chart_hr.setVisibility(View.VISIBLE), offset * 100);
                     }
 
-                    if (finalIsValid_acc) {
+                    if (isValid_Acc) {
                         // The report card refreshes at 600 ms, then the motion charts appear in
                         // pairs from 800 ms to 1800 ms.
                         mHandler.postDelayed(() -> report(), 600);
@@ -1412,13 +1406,13 @@ public class report_fragment extends Fragment {
             if (src.exists()) {
                 Log.e("share", "exist => true | " + src.getAbsolutePath());
 
-                Uri pdfUri = Uri.parse(src.getAbsolutePath());
+                Uri pathUri = Uri.parse(src.getAbsolutePath());
                 // The authority must match the provider declared for the package name plus
                 // ".provider".
-                Uri FpdfUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", src);
+                Uri providerUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", src);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FpdfUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, providerUri);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "BSLab Vertex - " + record.getFirstName() + " " + record.getLastName() + " - " + getResources().getStringArray(R.array.bodyLocations)[record.getBody_location()] + " (" + PreferenceTools.showDate(record.getDate(), db.sysDao().isJalali(), true, false) + ")");
                 mContext.startActivity(Intent.createChooser(shareIntent, "Sharing Data ..."));
@@ -1493,21 +1487,21 @@ public class report_fragment extends Fragment {
         }
 
         // If max distance is greater than epsilon, recursively simplify
-        List<Entry> resut = new ArrayList<>();
+        List<Entry> result = new ArrayList<>();
         // When every interior point lies within epsilon of the chord, only the two end points are
         // kept. With two entries the loop is skipped and dmax stays 0.
         if (dmax >= epsilon) {
-            resut.addAll(ramerDouglasPeucker(points.subList(0, index + 1), epsilon, ratio));
+            result.addAll(ramerDouglasPeucker(points.subList(0, index + 1), epsilon, ratio));
             List<Entry> right = ramerDouglasPeucker(points.subList(index, points.size()), epsilon, ratio);
             // Both halves contain the split point, so the right half's first entry is skipped to
             // avoid a duplicate.
-            resut.addAll(right.subList(1, right.size()));
+            result.addAll(right.subList(1, right.size()));
         } else {
-            resut.add(first);
-            resut.add(last);
+            result.add(first);
+            result.add(last);
         }
 
-        return resut;
+        return result;
     }
 
     public static double pointToLineDistance(Entry lineP1, Entry lineP2, Entry point, final double ratio) {
@@ -1554,11 +1548,11 @@ public class report_fragment extends Fragment {
         // Chart x is in seconds and the lookup needs whole ms, e.g. 12.345 becomes 12345; rounding
         // undoes the float's error (2.024 s is 2023.9999 ms). Only an exact match sets pointer;
         // otherwise it stays 0.
-        int milliToSecond = Math.round(value * 1000);
+        int millis = Math.round(value * 1000);
         Log.e(TAG, "size: " + timePointer.size());
         int pointer = 0;
         for (int i = 0; i < (timePointer.size()); i++) {
-            if (timePointer.get(i)[1] == milliToSecond) {
+            if (timePointer.get(i)[1] == millis) {
                 pointer = timePointer.get(i)[0];
                 Log.e(TAG, "pointer: " + pointer + " | value: " + timePointer.get(i)[1]);
                 break;

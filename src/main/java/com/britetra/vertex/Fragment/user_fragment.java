@@ -119,7 +119,7 @@ public class user_fragment extends Fragment {
 
     private void initView() {
 
-        btn_close = (ImageView) view.findViewById(R.id.btn_close);
+        btn_close = view.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(v -> getFragmentManager().popBackStackImmediate());
 
         view.findViewById(R.id.btn_action).setOnClickListener(v -> {
@@ -134,12 +134,12 @@ public class user_fragment extends Fragment {
                         break;
 
                     case R.id.btn_import_server:
-                        new importRecords_df(mContext, object -> {
+                        new importRecords_df(mContext, viewId -> {
                             // The goniometer button maps to 2 and every other choice maps to 1.
-                            int typeName = object == R.id.btn_goniometer ? 2 : 1;
+                            int importType = viewId == R.id.btn_goniometer ? 2 : 1;
                             // `user` is set by getUserData, so this menu only works after the
                             // profile has loaded.
-                            new syncList_df(mContext, user.getId(), user.getSync_userId(), typeName)
+                            new syncList_df(mContext, user.getId(), user.getSync_userId(), importType)
                                     .show(getFragmentManager(), "syncList_dialogFragment");
                         }).show(getFragmentManager(), "importRecords_dialogFragment");
                         break;
@@ -185,20 +185,20 @@ public class user_fragment extends Fragment {
 
         full_name = view.findViewById(R.id.user_fullname);
 
-        user_height = (TextView) view.findViewById(R.id.user_height);
-        user_weight = (TextView) view.findViewById(R.id.user_weight);
-        user_type = (TextView) view.findViewById(R.id.user_type);
-        user_birthday = (TextView) view.findViewById(R.id.user_birthday);
-        user_age = (TextView) view.findViewById(R.id.user_age);
+        user_height = view.findViewById(R.id.user_height);
+        user_weight = view.findViewById(R.id.user_weight);
+        user_type = view.findViewById(R.id.user_type);
+        user_birthday = view.findViewById(R.id.user_birthday);
+        user_age = view.findViewById(R.id.user_age);
 
-        note = (TextView) view.findViewById(R.id.user_note);
-        user_img = (ImageView) view.findViewById(R.id.user_image);
-        user_typeImg = (ImageView) view.findViewById(R.id.user_typeImg);
+        note = view.findViewById(R.id.user_note);
+        user_img = view.findViewById(R.id.user_image);
+        user_typeImg = view.findViewById(R.id.user_typeImg);
 
-        sync_tag = (TextView) view.findViewById(R.id.sync_tag);
+        sync_tag = view.findViewById(R.id.sync_tag);
         sync_tag.setOnClickListener(v -> sync());
 
-        rv = (RecyclerView) view.findViewById(R.id.list);
+        rv = view.findViewById(R.id.list);
 
         mAdapter = new UserRecordsAdapter(mContext, rowList, db.sysDao().isJalali(), new UserRecordsAdapter.recordsEventHandler() {
             @Override
@@ -251,16 +251,16 @@ public class user_fragment extends Fragment {
             }
 
             @Override
-            public void deleteRecord(int id, int recordId) {
+            public void deleteRecord(int position, int recordId) {
                 Log.e("BriteTra", "on deleteRecord");
-                // `id` is the adapter position and `recordId` is the database key. Only the key
+                // `position` is in the adapter and `recordId` is the database key. Only the key
                 // goes to the dialog.
                 new remove_df(mContext, 0, recordId, () -> {
-                    Log.e("BriteTra", "deleteRecord: id= " + id + " recordId= " + recordId);
+                    Log.e("BriteTra", "deleteRecord: id= " + position + " recordId= " + recordId);
                     // The entry is removed from both the local list and the adapter, so the
                     // position must still match both.
-                    rowList.remove(id);
-                    mAdapter.remove(id);
+                    rowList.remove(position);
+                    mAdapter.remove(position);
                     if (rowList.size() == 0) {
                         view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     }
@@ -309,17 +309,17 @@ public class user_fragment extends Fragment {
     }
 
     private void importRecord() {
-        ArrayList<String> pathList = new ArrayList<>();
+        ArrayList<String> extensions = new ArrayList<>();
         // Only .txt and .zip files are offered for import.
-        pathList.add("txt");
-        pathList.add("zip");
+        extensions.add("txt");
+        extensions.add("zip");
 
         StorageChooser chooser = new StorageChooser.Builder()
                 .withActivity(getActivity())
 
                 .allowCustomPath(true)
                 .setType("file")
-                .customFilter(pathList)
+                .customFilter(extensions)
 
                 .withFragmentManager(getActivity().getFragmentManager())
                 .withMemoryBar(true)
