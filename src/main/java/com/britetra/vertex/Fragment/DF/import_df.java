@@ -221,10 +221,10 @@ public class import_df extends DialogFragment {
         }
 
         @Override
-        public void onPostExecute(String percentage) {
+        public void onPostExecute(String path) {
             allowImport = true;
             // A failed copy (no path) adds no record and leaves the row to be imported again.
-            if (percentage == null) {
+            if (path == null) {
                 rowList.get(import_id).setImporting(false);
                 mAdapter.notifyItemChanged(import_id);
                 Toast.makeText(getContext(), "Import failed", Toast.LENGTH_SHORT).show();
