@@ -129,7 +129,7 @@ public class recordEdit_df extends DialogFragment  {
 
         userAdapter = new UserSearchableAdapter(getContext(), users_list, false,new UserSearchableAdapter.UserAdapterListener() {
             @Override
-            public void onUserSelected(userEntity user, int int2) {
+            public void onUserSelected(userEntity user, int position) {
                 // userId changes only when a row is picked, so typing alone keeps the previous
                 // user.
                 userId=user.getId();
