@@ -191,9 +191,9 @@ public class syncList_df extends DialogFragment {
 
         // Calls onResume directly on the fragment tagged "profile", if it exists, once this dialog
         // is destroyed.
-        Fragment profile_df = getFragmentManager().findFragmentByTag("profile");
-        if (profile_df != null)
-            profile_df.onResume();
+        Fragment profileFragment = getFragmentManager().findFragmentByTag("profile");
+        if (profileFragment != null)
+            profileFragment.onResume();
     }
 
 
