@@ -349,14 +349,14 @@ public class data_fragment extends Fragment {
         mHW_interface.clear_invalidData();
         Log.e(TAG, "importData: " + raw_name);
 
-        File source = new File(mContext.getExternalFilesDir("Imported"), raw_name);
+        File target = new File(mContext.getExternalFilesDir("Imported"), raw_name);
         File temp = new File(mContext.getExternalFilesDir("Temp"), "temp_imported");
 
         int sample_period;
         boolean flag_write = false, saveRecord = false;
         try {
             InputStream ins = new FileInputStream(temp);
-            OutputStream out = new FileOutputStream(source);
+            OutputStream out = new FileOutputStream(target);
             long total = temp.length(), count = 0;
             byte[] data = new byte[2048];
             int len;
@@ -429,8 +429,8 @@ public class data_fragment extends Fragment {
 
                 fm.setType(3);
             } else {
-                if (source.exists())
-                    source.delete();
+                if (target.exists())
+                    target.delete();
                 fm.setType(4);
             }
         } else {
@@ -445,12 +445,12 @@ public class data_fragment extends Fragment {
      * Downloads a file of the tracker's SD card block by block (see notifySD, 93 and 52), then
      * imports it as a record of the folder's user.
      */
-    void import_ble(int position, String file_name, String directory, int body_part, int size_unused_guard, long date) {
+    void import_ble(int position, String file_name, String directory, int body_part, int size, long date) {
         raw_name = file_name;
         raw_user_id = Integer.parseInt(directory);
         raw_bodyLocation = body_part;
         raw_date = date;
-        viaBle_size = size_unused_guard;
+        viaBle_size = size;
         new File(mContext.getExternalFilesDir("Temp"), "temp_imported").delete();
         allowProcessing = true;
         // Cancel during the download stops asking for blocks; after the result it only closes.
