@@ -256,10 +256,10 @@ public class data_fragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void notifySD(Event_sd event) {
         // Every reply but a file block ends the loading dialog of its request.
-        if (event.getCode() != 93)
+        if (event.getCode() != HW_interface.GET_FILE_BLOCK)
             mPref.dialogLoading(0, null);
         switch (event.getCode()) {
-            case 90:
+            case HW_interface.GET_ALL_DIR_NAME:
                 // One folder per user id: "5" is user 5, known locally or not.
                 for (String dir : event.getFolders_list()) {
                     if (!PreferenceTools.validation(dir, 4))
@@ -278,7 +278,7 @@ public class data_fragment extends Fragment {
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 87:
+            case HW_interface.GET_ALL_FILE_NAME:
                 // Entries of the opened folder as "<user>-<date ms>-<body part>.dat&<size>".
                 for (String entry : event.getFiles_list()) {
                     if (!PreferenceTools.validation(entry, 8))
@@ -295,9 +295,9 @@ public class data_fragment extends Fragment {
                 }
                 mAdapter.updateFiles(raw_user_id, rowList_files);
                 break;
-            case 93:
+            case HW_interface.GET_FILE_BLOCK:
                 // A block of the file being downloaded goes to Temp/temp_imported, then the next
-                // block is asked for, until the tracker reports the download completed (52).
+                // block is asked for, until the tracker reports DOWNLOAD_COMPLETED.
                 if (!allowProcessing)
                     break;
                 File temp = new File(mContext.getExternalFilesDir("Temp"), "temp_imported");
@@ -312,16 +312,16 @@ public class data_fragment extends Fragment {
                 fm.setPercent(viaBle_percent);
                 bleWrite_CMD(bleConnected, mHW_interface.get_file_cmd(raw_name, true), 16);
                 break;
-            case 52:
+            case HW_interface.DOWNLOAD_COMPLETED:
                 if (allowProcessing) {
                     fm.setType(2);
                     importData();
                 }
                 break;
-            case 99:
+            case HW_interface.REMOVE_FILE:
                 mAdapter.fileRemove(remove_position);
                 break;
-            case 83:
+            case HW_interface.REMOVE_DIR:
                 for (int i = rowList_users.size() - 1; i >= 0; i--) {
                     if (rowList_users.get(i).getUser_id() == raw_user_id)
                         rowList_users.remove(i);
@@ -329,7 +329,7 @@ public class data_fragment extends Fragment {
                 rowList_files.clear();
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 94:
+            case HW_interface.CLEAR_SD:
                 rowList_users.clear();
                 rowList_files.clear();
                 mAdapter.notifyDataSetChanged();
@@ -442,8 +442,8 @@ public class data_fragment extends Fragment {
     }
 
     /**
-     * Downloads a file of the tracker's SD card block by block (see notifySD, 93 and 52), then
-     * imports it as a record of the folder's user.
+     * Downloads a file of the tracker's SD card block by block (see notifySD, GET_FILE_BLOCK and
+     * DOWNLOAD_COMPLETED), then imports it as a record of the folder's user.
      */
     void import_ble(int position, String file_name, String directory, int body_part, int size, long date) {
         raw_name = file_name;
