@@ -447,7 +447,7 @@ public class calibration_fragment extends Fragment implements EventListener {
                     DeviceActivity.getPref().dialogVertAlarm(0, false, null);
                     DeviceActivity.getPref().dialogVertAlarm(13, true, null);
                     break;
-                case 14: // bad communication
+                case HW_interface.BAD_COMMUNICATION:
                     Log.d(TAG, "onFailed Bad Communication");
                     DeviceActivity.getPref().dialogLoading(0, null);
                     // The bad-communication alarm sends a Stop command through the service from
