@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * A sheet of buttons, written like report_df. Any button passes its view id to the listener and
- * closes the sheet.
+ * A sheet of buttons. Any button passes its view id to the listener and closes the sheet.
  */
 public class buttons_df extends BottomSheetDialogFragment implements View.OnClickListener {
 
