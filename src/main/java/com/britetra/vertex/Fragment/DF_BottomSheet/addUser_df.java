@@ -62,8 +62,8 @@ public class addUser_df extends BottomSheetDialogFragment {
 
         db = AppDatabase.getInstance(mContext);
 
-        Spinner spinner1 = view.findViewById(R.id.user_type);
-        Spinner spinner2 = view.findViewById(R.id.user_gender);
+        Spinner spinner_type = view.findViewById(R.id.user_type);
+        Spinner spinner_gender = view.findViewById(R.id.user_gender);
 
         EditText etFirstName = view.findViewById(R.id.et_firstname);
         EditText etLastName = view.findViewById(R.id.et_lastname);
@@ -75,7 +75,7 @@ public class addUser_df extends BottomSheetDialogFragment {
         final boolean[] isAthlete = new boolean[1];
         final boolean[] isMale = new boolean[1];
 
-        AdapterView.OnItemSelectedListener onItemSelectedListener1 = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener typeSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 of the userType array counts as athlete. Every other position counts
@@ -88,7 +88,7 @@ public class addUser_df extends BottomSheetDialogFragment {
             }
         };
 
-        AdapterView.OnItemSelectedListener onItemSelectedListener2 = new AdapterView.OnItemSelectedListener() {
+        AdapterView.OnItemSelectedListener genderSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 isMale[0] = position == 0;
@@ -100,10 +100,10 @@ public class addUser_df extends BottomSheetDialogFragment {
             }
         };
 
-        spinner1.setOnItemSelectedListener(onItemSelectedListener1);
-        spinner1.setAdapter(new SpinnerAdapter(getContext(), Constant.USER_TYPE_ICONS, getResources().getStringArray(R.array.userType)));
-        spinner2.setOnItemSelectedListener(onItemSelectedListener2);
-        spinner2.setAdapter(new SpinnerAdapter(getContext(), Constant.GENDER_ICONS, getResources().getStringArray(R.array.gender)));
+        spinner_type.setOnItemSelectedListener(typeSelectedListener);
+        spinner_type.setAdapter(new SpinnerAdapter(getContext(), Constant.USER_TYPE_ICONS, getResources().getStringArray(R.array.userType)));
+        spinner_gender.setOnItemSelectedListener(genderSelectedListener);
+        spinner_gender.setAdapter(new SpinnerAdapter(getContext(), Constant.GENDER_ICONS, getResources().getStringArray(R.array.gender)));
 
         view.findViewById(R.id.btn).setOnClickListener(v -> {
             // Every field needs at least two characters, and weight and height must be digits

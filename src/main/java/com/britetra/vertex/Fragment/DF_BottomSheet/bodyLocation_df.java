@@ -49,14 +49,14 @@ public class bodyLocation_df extends BottomSheetDialogFragment {
 
         bodySelector(view, location);
 
-        String[] test = getResources().getStringArray(R.array.bodyLocations);
+        String[] bodyLocations = getResources().getStringArray(R.array.bodyLocations);
         NumberPicker numberPicker = view.findViewById(R.id.choose);
         numberPicker.setMinValue(0);
         // Wheel values 0 to length-1 map one-to-one onto the bodyLocations entries. The initial
         // location must fall in this range.
-        numberPicker.setMaxValue(test.length - 1);
+        numberPicker.setMaxValue(bodyLocations.length - 1);
         numberPicker.setWrapSelectorWheel(true);
-        numberPicker.setDisplayedValues(test);
+        numberPicker.setDisplayedValues(bodyLocations);
         numberPicker.setValue(location);
         numberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
             // Kept in the field so save returns the last wheel value. The figure is re-tinted on

@@ -230,7 +230,7 @@ public class preferenceRecord_df extends BottomSheetDialogFragment {
 
         // Saving is a two-step exchange with the device. This handler only opens the loading
         // dialog and sends the range. Persisting and dismissing happen in doThis(Event_accConfig).
-        view.findViewById(R.id.btn_save).setOnClickListener(view12 -> {
+        view.findViewById(R.id.btn_save).setOnClickListener(v -> {
 
 
             // The first time this callback runs, it opens the wait window. Later runs close the

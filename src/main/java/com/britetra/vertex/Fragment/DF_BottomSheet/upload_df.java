@@ -219,7 +219,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         }
     }
 
-    private void uploadData(boolean file, String description) {
+    private void uploadData(boolean hasFile, String description) {
 
         // The sheet can't be cancelled during an upload. Every response, failure and onError path
         // turns this back on.
@@ -231,12 +231,12 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
         Service service = new Provider().getTService();
 
-        if (file) {
+        if (hasFile) {
 
             // Byte progress from this body comes back through onProgressUpdate, onError and
             // onFinish on this fragment.
             ProgressRequestBody fileBody = new ProgressRequestBody(zipFile, MediaType.parse("*/*"), 1, this);
-            MultipartBody.Part file1 = MultipartBody.Part.createFormData("file", zipFile.getName(), fileBody);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", zipFile.getName(), fileBody);
 
             RequestBody sync_user_id = RequestBody.create(String.valueOf(record.getSync_userId()), MediaType.parse("text/plain"));
             RequestBody desc = RequestBody.create(description, MediaType.parse("text/plain"));
@@ -249,7 +249,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
             // The field is always sent; it is an empty string when the record has no sync id yet.
             RequestBody sync_id = RequestBody.create(TextUtils.isEmpty(record.getSync_id()) ? "" : record.getSync_id(), MediaType.parse("text/plain"));
             Log.e(TAG, "getSynced_userId: "+record.getSync_userId() );
-            mCall = service.uploadFile(db.sysDao().getToken(), sync_user_id, desc, access_level, body_location, sample_rate, date, sync_id, file1);
+            mCall = service.uploadFile(db.sysDao().getToken(), sync_user_id, desc, access_level, body_location, sample_rate, date, sync_id, filePart);
             mCall.enqueue(new Callback<RegisterModel>() {
                 @Override
                 public void onResponse(@NotNull Call<RegisterModel> call, @NotNull retrofit2.Response<RegisterModel> response) {
