@@ -64,9 +64,9 @@ public class birthday_df extends BottomSheetDialogFragment {
             PersianCalendar thisYear = new PersianCalendar();
             // The latest selectable year is three years before the current one, and the earliest
             // is 100 years before that. For current year Y, the range is Y-103 to Y-3.
-            int currentYear = thisYear.getPersianYear() - 3;
-            persianDatePicker.setMaxYear(currentYear);
-            persianDatePicker.setMinYear(currentYear - 100);
+            int maxYear = thisYear.getPersianYear() - 3;
+            persianDatePicker.setMaxYear(maxYear);
+            persianDatePicker.setMinYear(maxYear - 100);
             persianDatePicker.setVisibility(View.VISIBLE);
             gregDatePicker.setVisibility(View.GONE);
 

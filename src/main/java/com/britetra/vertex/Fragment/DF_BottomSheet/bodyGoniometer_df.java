@@ -65,12 +65,12 @@ public class bodyGoniometer_df extends BottomSheetDialogFragment {
     private void bodySelector(View view, int i) {
         // The id order must match the order of the bodyLocations array, because one index selects
         // both the image and the label.
-        int[] location = {R.id.head, R.id.cervical, R.id.chest, R.id.arm_right, R.id.arm_left, R.id.wrist_right, R.id.wrist_left, R.id.thigh_right, R.id.thigh_left, R.id.shank_right, R.id.shank_left, R.id.foot_right, R.id.foot_left};
+        int[] list_bodyLoc_img = {R.id.head, R.id.cervical, R.id.chest, R.id.arm_right, R.id.arm_left, R.id.wrist_right, R.id.wrist_left, R.id.thigh_right, R.id.thigh_left, R.id.shank_right, R.id.shank_left, R.id.foot_right, R.id.foot_left};
 
         // 13 is the length of the id array. Only the image at index i gets the selected tint, so
         // an i outside 0 to 12 leaves every image clear.
         for (int j = 0; j < 13; j++) {
-            ((ImageView) view.findViewById(location[j])).setColorFilter(mContext.getResources().getColor((i == j) ? R.color.selected : R.color.transparent));
+            ((ImageView) view.findViewById(list_bodyLoc_img[j])).setColorFilter(mContext.getResources().getColor((i == j) ? R.color.selected : R.color.transparent));
         }
     }
 

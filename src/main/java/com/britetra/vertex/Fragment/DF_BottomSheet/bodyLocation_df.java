@@ -75,11 +75,11 @@ public class bodyLocation_df extends BottomSheetDialogFragment {
     private void bodySelector(View view, int i) {
         // The id order must follow the order of bodyLocations. Wheel entries past index 12 would
         // have no image to tint.
-        int[] location = {R.id.head, R.id.cervical, R.id.chest, R.id.arm_right, R.id.arm_left, R.id.wrist_right, R.id.wrist_left, R.id.thigh_right, R.id.thigh_left, R.id.shank_right, R.id.shank_left, R.id.foot_right, R.id.foot_left};
+        int[] list_bodyLoc_img = {R.id.head, R.id.cervical, R.id.chest, R.id.arm_right, R.id.arm_left, R.id.wrist_right, R.id.wrist_left, R.id.thigh_right, R.id.thigh_left, R.id.shank_right, R.id.shank_left, R.id.foot_right, R.id.foot_left};
 
         // Only index i gets the selected tint, and all other images are cleared.
         for (int j = 0; j < 13; j++) {
-            ((ImageView) view.findViewById(location[j])).setColorFilter(mContext.getResources().getColor((i == j) ? R.color.selected : R.color.transparent));
+            ((ImageView) view.findViewById(list_bodyLoc_img[j])).setColorFilter(mContext.getResources().getColor((i == j) ? R.color.selected : R.color.transparent));
         }
     }
 
