@@ -161,7 +161,7 @@ public class download_df extends BottomSheetDialogFragment {
             if (mCall != null)
                 mCall.cancel();
             dialogCancelable(true);
-            resetFiled();
+            resetFields();
         } else
             downloadFile();
     }
@@ -198,7 +198,7 @@ public class download_df extends BottomSheetDialogFragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        resetFiled();
+                        resetFields();
                     } else {
                         // The target file must be created first. On failure the state resets and
                         // nothing is streamed.
@@ -208,12 +208,12 @@ public class download_df extends BottomSheetDialogFragment {
                             new AsyncDownload(download_df.this).execute(response.body());
                         } else {
                             response.body().close();
-                            resetFiled();
+                            resetFields();
                             Toast.makeText(mContext, "Problem in access device storage", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    resetFiled();
+                    resetFields();
                     Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -223,7 +223,7 @@ public class download_df extends BottomSheetDialogFragment {
                 // Skipped after a user cancel, because btn_download already reset the UI.
                 if (!call.isCanceled()) {
                     dialogCancelable(true);
-                    resetFiled();
+                    resetFields();
                     Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -303,7 +303,7 @@ public class download_df extends BottomSheetDialogFragment {
                 outputStream.flush();
             }catch (Exception e) {
                 Log.e(TAG, "onResponse: problem in download");
-                activity.resetFiled();
+                activity.resetFields();
                 // Keeps the finally block from marking a failed copy as downloaded.
                 isCancelled = true;
             } finally {
@@ -332,7 +332,7 @@ public class download_df extends BottomSheetDialogFragment {
         protected void onCancelled() {
             super.onCancelled();
             Log.e(TAG, "onCancelled");
-            activity.resetFiled();
+            activity.resetFields();
         }
 
         @Override
@@ -351,7 +351,7 @@ public class download_df extends BottomSheetDialogFragment {
      * Posted through mHandler so both the worker thread and callbacks can call it. It clears
      * isDownloading but leaves isDownloaded untouched.
      */
-    private void resetFiled() {
+    private void resetFields() {
         mHandler.post(() -> {
             progressBar.setProgress(0);
             progressPercent.setText("0 %");

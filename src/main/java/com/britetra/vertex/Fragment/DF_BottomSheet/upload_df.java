@@ -204,8 +204,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 // reset, so the reset is done here instead.
                 if (mCall != null) mCall.cancel();
                 dialogCancelable(true);
-                manageFiled(true);
-                resetUploadFiled();
+                manageFields(true);
+                resetUploadFields();
             } else {
                 et_description.clearFocus();
                 PreferenceTools.hideKeyboardFrom(mContext, mView);
@@ -224,7 +224,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         // The sheet can't be cancelled during an upload. Every response, failure and onError path
         // turns this back on.
         dialogCancelable(false);
-        manageFiled(false);
+        manageFields(false);
         isUploading = true;
         frame_progress.setVisibility(View.VISIBLE);
         btn_upload.setText("Cancel");
@@ -270,13 +270,13 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                                 mListener.onDone();
                             }
                         } else {
-                            manageFiled(true);
-                            resetUploadFiled();
+                            manageFields(true);
+                            resetUploadFields();
                             Toast.makeText(mContext, response.body().getError_msg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -287,8 +287,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                     // toast.
                     if (!call.isCanceled()) {
                         dialogCancelable(true);
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -322,13 +322,13 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                                 mListener.onDone();
                             }
                         } else {
-                            manageFiled(true);
-                            resetUploadFiled();
+                            manageFields(true);
+                            resetUploadFields();
                             Toast.makeText(mContext, response.body().getError_msg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -337,8 +337,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 public void onFailure(@NotNull Call<RegisterModel> call, @NotNull Throwable t) {
                     if (!call.isCanceled()) {
                         dialogCancelable(true);
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -349,9 +349,9 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
     /**
      * Puts the sheet back to the idle state but leaves the fields as they are; callers enable them
-     * with manageFiled(true) first.
+     * with manageFields(true) first.
      */
-    private void resetUploadFiled() {
+    private void resetUploadFields() {
         progress.setProgress(0);
         progressPercent.setText("0 %");
         frame_progress.setVisibility(View.INVISIBLE);
@@ -363,7 +363,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     /**
      * Locks or unlocks the description and access choice so they can't change mid-upload.
      */
-    private void manageFiled(boolean isEnable) {
+    private void manageFields(boolean isEnable) {
         et_description.setEnabled(isEnable);
         spinner_access.setEnabled(isEnable);
     }
@@ -393,8 +393,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     @Override
     public void onError() {
         dialogCancelable(true);
-        manageFiled(true);
-        resetUploadFiled();
+        manageFields(true);
+        resetUploadFields();
     }
 
     /**
