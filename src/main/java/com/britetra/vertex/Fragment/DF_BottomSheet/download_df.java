@@ -243,8 +243,7 @@ public class download_df extends BottomSheetDialogFragment {
         String file_size;
 
         AsyncDownload(download_df context) {
-            WeakReference<download_df> mWeakReference = new WeakReference<>(context);
-            activity = mWeakReference.get();
+            activity = new WeakReference<>(context).get();
         }
 
         @Override

@@ -126,8 +126,7 @@ public class remove_df extends BottomSheetDialogFragment {
                 desc.setText(R.string.alarm_remove_user_records_desc);
                 // Forced visible because this type always builds a server request.
                 remove_fromServer.setVisibility(View.VISIBLE);
-                userEntity user1 = db.userDao().getUser(id);
-                mCall = mTService.removeData_all(db.sysDao().getToken(),user1.getSync_userId(),true);
+                mCall = mTService.removeData_all(db.sysDao().getToken(),db.userDao().getUser(id).getSync_userId(),true);
                 break ;
             case 4: // for sd format remove
                  mTitle.setText(R.string.alarm_sd_format_title);
