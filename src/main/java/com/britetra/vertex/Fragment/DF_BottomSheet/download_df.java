@@ -184,15 +184,15 @@ public class download_df extends BottomSheetDialogFragment {
                     // text, not one header.
                     if (!response.headers().toString().contains("filename")) {
                         try {
-                            RegisterModel mTemp = new GsonBuilder().create().fromJson(response.body().string(), RegisterModel.class);
-                            if (TextUtils.isEmpty(mTemp.getToken())) {
+                            RegisterModel model = new GsonBuilder().create().fromJson(response.body().string(), RegisterModel.class);
+                            if (TextUtils.isEmpty(model.getToken())) {
                                 Log.e(TAG, "getToken() is empty");
                             } else {
                                 // The stored token is replaced only when the reply carries a
                                 // non-empty one.
-                                db.sysDao().setToken(mTemp.getToken());
-                                if (!TextUtils.isEmpty(mTemp.getError_msg())) {
-                                    Toast.makeText(mContext, mTemp.getError_msg(), Toast.LENGTH_SHORT).show();
+                                db.sysDao().setToken(model.getToken());
+                                if (!TextUtils.isEmpty(model.getError_msg())) {
+                                    Toast.makeText(mContext, model.getError_msg(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (IOException e) {
@@ -242,8 +242,8 @@ public class download_df extends BottomSheetDialogFragment {
         private final download_df activity;
         String file_size;
 
-        AsyncDownload(download_df context) {
-            activity = new WeakReference<>(context).get();
+        AsyncDownload(download_df fragment) {
+            activity = new WeakReference<>(fragment).get();
         }
 
         @Override
