@@ -161,7 +161,7 @@ public class download_df extends BottomSheetDialogFragment {
             if (mCall != null)
                 mCall.cancel();
             dialogCancelable(true);
-            resetFiled();
+            resetFields();
         } else
             downloadFile();
     }
@@ -184,21 +184,21 @@ public class download_df extends BottomSheetDialogFragment {
                     // text, not one header.
                     if (!response.headers().toString().contains("filename")) {
                         try {
-                            RegisterModel mTemp = new GsonBuilder().create().fromJson(response.body().string(), RegisterModel.class);
-                            if (TextUtils.isEmpty(mTemp.getToken())) {
+                            RegisterModel model = new GsonBuilder().create().fromJson(response.body().string(), RegisterModel.class);
+                            if (TextUtils.isEmpty(model.getToken())) {
                                 Log.e(TAG, "getToken() is empty");
                             } else {
                                 // The stored token is replaced only when the reply carries a
                                 // non-empty one.
-                                db.sysDao().setToken(mTemp.getToken());
-                                if (!TextUtils.isEmpty(mTemp.getError_msg())) {
-                                    Toast.makeText(mContext, mTemp.getError_msg(), Toast.LENGTH_SHORT).show();
+                                db.sysDao().setToken(model.getToken());
+                                if (!TextUtils.isEmpty(model.getError_msg())) {
+                                    Toast.makeText(mContext, model.getError_msg(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        resetFiled();
+                        resetFields();
                     } else {
                         // The target file must be created first. On failure the state resets and
                         // nothing is streamed.
@@ -208,12 +208,12 @@ public class download_df extends BottomSheetDialogFragment {
                             new AsyncDownload(download_df.this).execute(response.body());
                         } else {
                             response.body().close();
-                            resetFiled();
+                            resetFields();
                             Toast.makeText(mContext, "Problem in access device storage", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    resetFiled();
+                    resetFields();
                     Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -223,7 +223,7 @@ public class download_df extends BottomSheetDialogFragment {
                 // Skipped after a user cancel, because btn_download already reset the UI.
                 if (!call.isCanceled()) {
                     dialogCancelable(true);
-                    resetFiled();
+                    resetFields();
                     Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -242,9 +242,8 @@ public class download_df extends BottomSheetDialogFragment {
         private final download_df activity;
         String file_size;
 
-        AsyncDownload(download_df context) {
-            WeakReference<download_df> mWeakReference = new WeakReference<>(context);
-            activity = mWeakReference.get();
+        AsyncDownload(download_df fragment) {
+            activity = new WeakReference<>(fragment).get();
         }
 
         @Override
@@ -303,7 +302,7 @@ public class download_df extends BottomSheetDialogFragment {
                 outputStream.flush();
             }catch (Exception e) {
                 Log.e(TAG, "onResponse: problem in download");
-                activity.resetFiled();
+                activity.resetFields();
                 // Keeps the finally block from marking a failed copy as downloaded.
                 isCancelled = true;
             } finally {
@@ -332,7 +331,7 @@ public class download_df extends BottomSheetDialogFragment {
         protected void onCancelled() {
             super.onCancelled();
             Log.e(TAG, "onCancelled");
-            activity.resetFiled();
+            activity.resetFields();
         }
 
         @Override
@@ -351,7 +350,7 @@ public class download_df extends BottomSheetDialogFragment {
      * Posted through mHandler so both the worker thread and callbacks can call it. It clears
      * isDownloading but leaves isDownloaded untouched.
      */
-    private void resetFiled() {
+    private void resetFields() {
         mHandler.post(() -> {
             progressBar.setProgress(0);
             progressPercent.setText("0 %");

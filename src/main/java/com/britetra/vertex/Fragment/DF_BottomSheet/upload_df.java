@@ -115,7 +115,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior.from(bottomSheet).setHideable(false);
                 }
@@ -204,8 +204,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 // reset, so the reset is done here instead.
                 if (mCall != null) mCall.cancel();
                 dialogCancelable(true);
-                manageFiled(true);
-                resetUploadFiled();
+                manageFields(true);
+                resetUploadFields();
             } else {
                 et_description.clearFocus();
                 PreferenceTools.hideKeyboardFrom(mContext, mView);
@@ -219,24 +219,24 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         }
     }
 
-    private void uploadData(boolean file, String description) {
+    private void uploadData(boolean hasFile, String description) {
 
         // The sheet can't be cancelled during an upload. Every response, failure and onError path
         // turns this back on.
         dialogCancelable(false);
-        manageFiled(false);
+        manageFields(false);
         isUploading = true;
         frame_progress.setVisibility(View.VISIBLE);
         btn_upload.setText("Cancel");
 
         Service service = new Provider().getTService();
 
-        if (file) {
+        if (hasFile) {
 
             // Byte progress from this body comes back through onProgressUpdate, onError and
             // onFinish on this fragment.
             ProgressRequestBody fileBody = new ProgressRequestBody(zipFile, MediaType.parse("*/*"), 1, this);
-            MultipartBody.Part file1 = MultipartBody.Part.createFormData("file", zipFile.getName(), fileBody);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", zipFile.getName(), fileBody);
 
             RequestBody sync_user_id = RequestBody.create(String.valueOf(record.getSync_userId()), MediaType.parse("text/plain"));
             RequestBody desc = RequestBody.create(description, MediaType.parse("text/plain"));
@@ -249,7 +249,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
             // The field is always sent; it is an empty string when the record has no sync id yet.
             RequestBody sync_id = RequestBody.create(TextUtils.isEmpty(record.getSync_id()) ? "" : record.getSync_id(), MediaType.parse("text/plain"));
             Log.e(TAG, "getSynced_userId: "+record.getSync_userId() );
-            mCall = service.uploadFile(db.sysDao().getToken(), sync_user_id, desc, access_level, body_location, sample_rate, date, sync_id, file1);
+            mCall = service.uploadFile(db.sysDao().getToken(), sync_user_id, desc, access_level, body_location, sample_rate, date, sync_id, filePart);
             mCall.enqueue(new Callback<RegisterModel>() {
                 @Override
                 public void onResponse(@NotNull Call<RegisterModel> call, @NotNull retrofit2.Response<RegisterModel> response) {
@@ -270,13 +270,13 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                                 mListener.onDone();
                             }
                         } else {
-                            manageFiled(true);
-                            resetUploadFiled();
+                            manageFields(true);
+                            resetUploadFields();
                             Toast.makeText(mContext, response.body().getError_msg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -287,8 +287,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                     // toast.
                     if (!call.isCanceled()) {
                         dialogCancelable(true);
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -322,13 +322,13 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                                 mListener.onDone();
                             }
                         } else {
-                            manageFiled(true);
-                            resetUploadFiled();
+                            manageFields(true);
+                            resetUploadFields();
                             Toast.makeText(mContext, response.body().getError_msg(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_api_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -337,8 +337,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 public void onFailure(@NotNull Call<RegisterModel> call, @NotNull Throwable t) {
                     if (!call.isCanceled()) {
                         dialogCancelable(true);
-                        manageFiled(true);
-                        resetUploadFiled();
+                        manageFields(true);
+                        resetUploadFields();
                         Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -349,9 +349,9 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
     /**
      * Puts the sheet back to the idle state but leaves the fields as they are; callers enable them
-     * with manageFiled(true) first.
+     * with manageFields(true) first.
      */
-    private void resetUploadFiled() {
+    private void resetUploadFields() {
         progress.setProgress(0);
         progressPercent.setText("0 %");
         frame_progress.setVisibility(View.INVISIBLE);
@@ -363,7 +363,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     /**
      * Locks or unlocks the description and access choice so they can't change mid-upload.
      */
-    private void manageFiled(boolean isEnable) {
+    private void manageFields(boolean isEnable) {
         et_description.setEnabled(isEnable);
         spinner_access.setEnabled(isEnable);
     }
@@ -393,8 +393,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     @Override
     public void onError() {
         dialogCancelable(true);
-        manageFiled(true);
-        resetUploadFiled();
+        manageFields(true);
+        resetUploadFields();
     }
 
     /**
